@@ -1,0 +1,6 @@
+package com.solrovel.controls;
+
+public interface OnViewChangeListener {
+
+	public void OnViewChange(int ViewIndex);
+}
