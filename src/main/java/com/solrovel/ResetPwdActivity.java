@@ -92,7 +92,7 @@ public class ResetPwdActivity extends BaseActivity {
 						BizGlobal bizglobal = (BizGlobal) getApplicationContext();
 						String oldPwd = ((EditText) findViewById(R.id.txt_oldPwd))
 								.getText().toString();
-						String strParm = BizUser.ReSetUserPwd(
+						com.solrovel.helper.CmdEntity strParm = BizUser.ReSetUserPwd(
 								ResetPwdActivity.this, bizglobal.getUserOid(),
 								oldPwd, newPwd1, newPwd2);
 						RealResultEntity objEntity = CmdHelper.GetResult(

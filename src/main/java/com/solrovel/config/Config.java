@@ -15,4 +15,6 @@ public class Config {
 	public final static String KEY_USER_CITY_NAME = "usercityname";// 用户所在城市名称
 
 	public final static String KEY_USER_PRO_NAME = "userproname";// 用户所在省份名称
+
+	public final static String KEY_SERVER_BASE = "server_base";// 服务器地址，如 http://127.0.0.1:8080/
 }

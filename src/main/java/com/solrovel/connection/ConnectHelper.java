@@ -176,7 +176,7 @@ public class ConnectHelper {
 		protected String doInBackground(CmdEntity... params) {
 			String response = null;
 			try {
-				response = requestByPost(mContext,SERVICE_URL, params[0]);
+				response = requestByPost(mContext,((BizGlobal) mContext).getServerIP()+"GyCmdService.ashx", params[0]);
 			} catch (Exception e) {
 				LogUtils.printError(mContext, "request exception: "
 						+ e.getMessage());

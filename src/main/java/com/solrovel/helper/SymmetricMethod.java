@@ -1,15 +1,22 @@
-package com.solrovel.connection;
+package com.solrovel.helper;
 
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class SymmetricMethod {
 	
-	private final static String DEFAULT_KEY = "YOUR_DESEDE_KEY_BASE64";//默认密钥
+	private final static String DEFAULT_KEY = "GulVbKJyHPCD4YfLj6OYlvI7juRzJMWR";//默认密钥
 	
 	private static final String ALGORITHM = "DESede";//加密算法的名称
 	
@@ -20,7 +27,7 @@ public class SymmetricMethod {
 	 * @return
 	 * @throws Exception
 	 */
-	public static String encryptString(String str) throws Exception {
+	public static String encryptString(String str) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
 		return encryptString(DEFAULT_KEY, str);
 	}
 
@@ -31,7 +38,7 @@ public class SymmetricMethod {
 	 * @return
 	 * @throws Exception
 	 */
-	public static String encryptString(String key, String text)	throws Exception {
+	public static String encryptString(String key, String text) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
 		if (TextUtils.isEmpty(text)) {
 			return null;
 		}
@@ -58,7 +65,7 @@ public class SymmetricMethod {
 	 * @return
 	 * @throws Exception
 	 */
-	public static String decryptString(String str) throws Exception {
+	public static String decryptString(String str) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
 		return decryptString(DEFAULT_KEY, str);
 	}
 	
@@ -70,7 +77,7 @@ public class SymmetricMethod {
 	 * @return 解密后的字符串，如果字符串为空，返回null
 	 * @throws Exception
 	 */
-	public static String decryptString(String key, String text) throws Exception {
+	public static String decryptString(String key, String text) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
 		if (TextUtils.isEmpty(text)) {
 			return null;
 		}

@@ -1,0 +1,42 @@
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for the JPush push service API (the service is not served here). It hands out one
+ * registration id per install, kept in the app's preferences, and init() announces it to the
+ * app's own receiver the way the push service would.
+ */
+public class JPushInterface {
+	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+
+	private static final String PREFERENCES = "push_stand_in";
+	private static final String KEY_ID = "registration_id";
+
+	public static String getRegistrationID(Context context) {
+		SharedPreferences sp = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+		String id = sp.getString(KEY_ID, null);
+		if (id == null) {
+			id = UUID.randomUUID().toString().replace("-", "");
+			sp.edit().putString(KEY_ID, id).commit();
+		}
+		return id;
+	}
+
+	public static void init(Context context) {
+		String pkg = context.getPackageName();
+		Intent intent = new Intent(ACTION_REGISTRATION_ID);
+		intent.setPackage(pkg);
+		intent.addCategory(pkg);
+		intent.putExtra(EXTRA_REGISTRATION_ID, getRegistrationID(context));
+		context.sendBroadcast(intent);
+	}
+}

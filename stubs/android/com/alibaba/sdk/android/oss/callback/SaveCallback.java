@@ -1,0 +1,14 @@
+package com.alibaba.sdk.android.oss.callback;
+
+import com.alibaba.sdk.android.oss.model.OSSException;
+
+/**
+ * Stand-in for the Aliyun OSS upload callback.
+ */
+public interface SaveCallback {
+	void onSuccess(String objectKey);
+
+	void onProgress(String objectKey, int byteCount, int totalSize);
+
+	void onFailure(String objectKey, OSSException ossException);
+}

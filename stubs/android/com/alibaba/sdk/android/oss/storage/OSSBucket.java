@@ -1,0 +1,14 @@
+package com.alibaba.sdk.android.oss.storage;
+
+import java.io.File;
+
+/**
+ * Stand-in for an Aliyun OSS bucket: a folder on this machine.
+ */
+public class OSSBucket {
+	final File folder;
+
+	public OSSBucket(File folder) {
+		this.folder = folder;
+	}
+}

@@ -1,0 +1,20 @@
+package com.alibaba.sdk.android.oss.storage;
+
+/**
+ * Stand-in for an Aliyun OSS object uploaded from bytes in memory.
+ */
+public class OSSData extends OSSObject {
+	private byte[] data;
+
+	public OSSData(OSSBucket bucket, String key) {
+		super(bucket, key);
+	}
+
+	public void setData(byte[] data, String contentType) {
+		this.data = data;
+	}
+
+	byte[] read() {
+		return data;
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in backend: system commands (1xxxx) — device check-in with version offer, home background.
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+final class SystemCommands {
+	static void register(StubServer s) {
+		s.commands.put(10001, SystemCommands::postMachineId);
+		// 10002 GetSystemBgCmd: ResultStr = background image URL (plain)
+		s.commands.put(10002, c -> c.res.ResultStr = c.url(c.store.str("background")));
+	}
+
+	// 10001 PostMachineId: registers the device by IMEI, issues a token, offers the seed version when newer than AppNo
+	static void postMachineId(StubServer.Call c) throws Exception {
+		Map<String, String> device = new LinkedHashMap<String, String>();
+		for (StubServer.Param p : c.cmd.ListParm) device.put(p.ParamName, p.ParamValue);
+		c.res.TokenId = UUID.randomUUID().toString();
+		device.put("TokenId", c.res.TokenId);
+		c.store.devices.put(c.param("IMEI"), device);
+		JsonObject v = c.store.seed.getAsJsonObject("version");
+		c.res.ResultStr = v.get("versionCode").getAsInt() > Integer.parseInt(c.param("AppNo")) ? StubServer.encrypt(v.toString()) : "";
+	}
+}
