@@ -24,6 +24,7 @@ final class Pages {
 		String body = "<p class=\"info\">" + esc(news.get("NewsPubTime").getAsString()) + " " + esc(news.get("NewsFrom").getAsString()) + "</p>";
 		if (page == null || page.equals("0")) {
 			for (String para : news.get("NewsContent").getAsString().split("\n")) body += "<p>" + esc(para) + "</p>";
+			body += NewsListCommands.links(s, r, news);
 		} else {
 			body += "<p>没有更多内容了。</p>";
 		}

@@ -51,11 +51,16 @@ public class StubServer {
 		routes.put("P.ashx", r -> command(r, "Z"));
 		SystemCommands.register(this);
 		NewsCommands.register(this);
+		NewsListCommands.register(this);
+		SurveyCommands.register(this);
 		GovernmentCommands.register(this);
+		GovernmentPages.register(this);
+		ComplaintCommands.register(this);
 		UserCommands.register(this);
 		PushCommands.register(this);
 		RecommendCommands.register(this);
 		Pages.register(this);
+		TaskCommands.register(this);
 	}
 
 	public static StubServer start(int port) {

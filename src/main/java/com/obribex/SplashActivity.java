@@ -170,6 +170,8 @@ public class SplashActivity extends Activity {
                         else{
                             OpenMainFrm();
                         }
+					} else {
+						OpenMainFrm();
 					}
 				  }
 					 else {

@@ -188,6 +188,16 @@ public class LoginBaseActvity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		//登录、注册返回 1，个人中心返回 901/902 时刷新会员栏（只在调用过 onLoginCreate 的页面）
+		if (btnRealLogin != null && (resultCode == 1 || resultCode == 901)) {
+			try {
+				SetLogin();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (btnRealLogin != null && resultCode == 902) {
+			SetLoginOut();
+		}
 	}
 	
 	

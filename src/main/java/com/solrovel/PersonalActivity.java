@@ -189,6 +189,7 @@ public class PersonalActivity extends BaseActivity {
 								// Clearing the flag stops the next save from uploading the same
 								// image again.
 								imgIsChange = false; // 图片已保存，不再重复上传
+								setResult(901);
 							} else if (resu.equals("EXISTS")) {
 								Toast.makeText(PersonalActivity.this,
 										"手机号已经被他人使用，不能修改，请重试" + resu, 0)
@@ -248,6 +249,7 @@ public class PersonalActivity extends BaseActivity {
 				// Only type "0" closes the screen. Type "1" gets a message, and other types get no
 				// response.
 				if (objEntity.UserType.equals("0")) {
+					setResult(902);
 					finish();
 				} else if (objEntity.UserType.equals("1")) {
 					Toast.makeText(PersonalActivity.this, "单位用户不允许注销",

@@ -254,8 +254,9 @@ public class PushListernerService extends Service {
 		CharSequence contentText = Msg; // 下拉时显示的内容
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentItent);
+		notification = new Notification.Builder(context).setSmallIcon(notification.icon).setTicker(Msg).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentItent).setAutoCancel(true).setDefaults(notification.defaults)
+				.setLights(notification.ledARGB, notification.ledOnMS, 0).getNotification();
 
 		// Ids run 0 to 9, so at most ten notifications stay. The eleventh replaces the one with id
 		// 0.

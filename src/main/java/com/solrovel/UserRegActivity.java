@@ -316,6 +316,7 @@ public class UserRegActivity extends BasePresenterActivity {
 					mBizGlobal.setIsLogin(true);//全局变量记录
 					mBizGlobal.setSystemConfig(new BizSystem().GetSystemConfig(mActivity));
 					SimpleToast.showToast(mActivity, resultEntity.ResultStr);//显示成功提示
+					setResult(1);
 
 				} catch (Exception e) {
 					e.printStackTrace();

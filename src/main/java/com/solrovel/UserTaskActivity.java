@@ -59,7 +59,7 @@ public class UserTaskActivity extends BaseActivity {
 
 	/**
 	 * Static, so the value is shared by every instance of this screen. It is reset to 1 on
-	 * pull-to-refresh and incremented by load-more.
+	 * each new list load and incremented by load-more.
 	 */
 	private static int pageIndex = 1;
 	private boolean blnNowTask = true;//是否是当前代办任务
@@ -252,6 +252,7 @@ public class UserTaskActivity extends BaseActivity {
 	 * 加载列表数据
 	 */
 	private void BindGrid() {
+		pageIndex = 1;
 		initArrays(new Handler() {
 			@SuppressWarnings("unchecked")
 			@Override

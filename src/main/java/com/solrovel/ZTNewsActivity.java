@@ -160,6 +160,7 @@ public class ZTNewsActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position == 0) return;// 专题头部
 				Intent interNews = new Intent(ZTNewsActivity.this,
 						NewsViewActivity.class);
 				// The tag holds the id of the row currently bound to this view; on the header row
@@ -167,9 +168,8 @@ public class ZTNewsActivity extends BaseActivity {
 				interNews.putExtra("NewsOid", ((ViewHolder) view.getTag()).NewsOid);
 				interNews.putExtra("NewsType", "2");
 				interNews.putExtra("NewsModelType", mNewsType);
-				// Position indexes arrays directly, as getView does, so clicking the header
-				// (position 0) opens arrays.get(0).
-				interNews.putExtra("ListNews", JsonHelper.toJSON(arrays.get(position)));
+				// Row n shows arrays.get(n - 1), as in getView.
+				interNews.putExtra("ListNews", JsonHelper.toJSON(arrays.get(position - 1)));
 				startActivity(interNews);
 			}
 		});
@@ -334,9 +334,8 @@ public class ZTNewsActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			// Position 0 always draws the header, and row n reads arrays.get(n), so arrays.get(0)
-			// is never drawn as a list row.
-			return (arrays == null) ? 0 : arrays.size();
+			// Position 0 always draws the header, and row n reads arrays.get(n - 1).
+			return (arrays == null) ? 0 : arrays.size() + 1;
 		}
 
 		@Override
@@ -390,7 +389,7 @@ public class ZTNewsActivity extends BaseActivity {
 			} else {
 				ViewHolder holder = null;
 				try {
-					NewsEntity model = arrays .get(position);
+					NewsEntity model = arrays .get(position - 1);
 					
 					if (view != null) {
 						holder = (ViewHolder) view.getTag();

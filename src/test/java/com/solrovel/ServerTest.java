@@ -15,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -23,6 +26,18 @@ import stubserver.StubServer;
 /** Base for tests against the backend stand-in: starts it on a free port and points the app at it (server_base). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
+	static {
+		// As on Android, URL.getContent() of an image is its stream (the JDK would give an ImageProducer).
+		try {
+			URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new ContentHandler() {
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+	}
+
 	protected StubServer server;
 	protected BizGlobal app;
 

@@ -180,7 +180,6 @@ public class LoginActivity extends BasePresenterActivity {
         UserInfo userEntity = BizUser.GetUserInfo(mActivity);
 
         mInputPhoneView.setText(userEntity.UserMobile);
-        mInputPasswordView.setText(userEntity.ExtColumn2);
     }
 
     @Override

@@ -330,7 +330,7 @@ public class PersonalActivity extends BasePresenterActivity
             mBtnUnregister.setVisibility(View.VISIBLE);
             
             //显示头像
-            mImageLoader.displayImage(user.UserImgUrl, mHeaderView, mImageOptions);
+            mImageLoader.displayImage(mBizGlobal.getServerIP() + "UserHeadImages/" + user.UserImgUrl, mHeaderView, mImageOptions);
 
             //显示姓名
             mNameView.setText(user.ExtColumn1);

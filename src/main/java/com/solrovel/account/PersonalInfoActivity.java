@@ -191,7 +191,7 @@ public class PersonalInfoActivity extends BasePresenterActivity {
 	@Override
 	protected void bindView() {
 		UserInfo userInfo = BizUser.GetUserInfo(mActivity);
-		mImageLoader.displayImage(userInfo.UserImgUrl, mHeaderView, mImageOptions); 	// 显示头像
+		mImageLoader.displayImage(mBizGlobal.getServerIP() + "UserHeadImages/" + userInfo.UserImgUrl, mHeaderView, mImageOptions); 	// 显示头像
 		// With no mobile number, the phone field shows a prompt and opens the bind flow. Otherwise
 		// its click listener is removed, so rebinding leaves no stale handler.
 		if (TextUtils.isEmpty(userInfo.UserMobile)) {

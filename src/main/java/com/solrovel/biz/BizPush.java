@@ -44,6 +44,11 @@ public class BizPush {
 		}
 	}
 
+	//已保存的全部推送消息（我的消息）
+	public static ArrayList<NewsEntity> GetPushInfo(Context context) {
+		return BizSystem.loadList(context, KEY_MSG, MSG_LIST);
+	}
+
 	//下一条未显示的消息，没有时返回 null
 	public static NewsEntity GetShowNoticeMessage(Context context) {
 		ArrayList<String> shown = BizSystem.loadList(context, KEY_SHOWN, ID_LIST);

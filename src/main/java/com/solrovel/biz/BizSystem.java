@@ -67,6 +67,11 @@ public class BizSystem {
 		save(context, "ad_pics", paths);
 	}
 
+	// 10004 无参数；回复 ResultStr 明文 "图片地址,图片地址…"（绝对地址），没有广告时为 ""
+	public static CmdEntity GetADPicsCmd(Context context) {
+		return BizUser.cmd(context, 10004);
+	}
+
 	// 10002 无参数；回复 ResultStr 明文 "图片地址[,网页地址[,栏目Oid[,浏览器地址]]]"
 	public static CmdEntity GetSystemBgCmd(Context context) {
 		return BizUser.cmd(context, 10002);

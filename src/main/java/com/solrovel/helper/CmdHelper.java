@@ -8,7 +8,9 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.solrovel.biz.BizGlobal;
+import com.solrovel.biz.BizUser;
 import com.solrovel.connection.ConnectHelper;
+import com.solrovel.connection.ResponseCallback;
 import com.solrovel.entity.MyTaskEntity;
 import com.solrovel.entity.NewsEntity;
 import com.solrovel.entity.NewsModel;
@@ -35,6 +37,8 @@ import java.util.Map;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -283,6 +287,23 @@ public class CmdHelper {
 		return bizglobal.getMobileServerIP()+"PushView.aspx?P="+strParm;
 	}
 	
+	//向服务器登记本机推送注册号（19001），参数同 JPushReceiver
+	public static void registerJPushId(Context context) {
+		BizGlobal bizGlobal = (BizGlobal) context.getApplicationContext();
+		CmdEntity cmdEntity = BizUser.getCmdEntity(bizGlobal, 19001);
+		cmdEntity.ListParm.add(new PostParam("deviceId", bizGlobal.getMachineIMEI(), "A01"));
+		try {
+			cmdEntity.ListParm.add(new PostParam("versionCode", getAppVersionName(context), "A01"));
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		cmdEntity.ListParm.add(new PostParam("systemName", "android", "A01"));
+		cmdEntity.ListParm.add(new PostParam("sdkVersion", android.os.Build.VERSION.SDK, "A01"));
+		cmdEntity.ListParm.add(new PostParam("regId", JPushInterface.getRegistrationID(context), "A01"));
+		ConnectHelper.getInstance(bizGlobal).requestData(cmdEntity, new ResponseCallback() {
+		});
+	}
+
 	/**  
      * 判断服务是否开启  
      */  

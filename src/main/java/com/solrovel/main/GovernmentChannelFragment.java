@@ -110,7 +110,7 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		Bundle bundle = MainFragment.getBundle("1",title,oid,guidPath,0);
-		bundle.putString("url", "http://203.0.113.10/NewAPI/H5/XZ01.aspx?Id=" + oid);
+		bundle.putString("url", mBizGlobal.getServerIP() + "H5/XZ01.aspx?Id=" + oid);
 		mainFragment.setArguments(bundle);
 		ft.replace(R.id.fl_fragment_container, mainFragment);
 		// Kept on the back stack so Back returns to this two-list view.
@@ -164,6 +164,8 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
 	 * 更新单位界面
 	 */
 	private void updateGovernmentUnitView(int levelPosition, int unitPosition) {
+		// 首次启动时单位还没有缓存，没有等级可选
+		if (mLevelAdapter.getCount() == 0) return;
 		// levelPosition must lie within the level list; its GUID picks which units load.
 		ArrayList<ZWModelEntity> unitList = getGovernmentUnit(((ZWModelEntity)mLevelAdapter.getItem(levelPosition)).ModelGuid);
 		mUnitAdapter.setDatas(unitList);

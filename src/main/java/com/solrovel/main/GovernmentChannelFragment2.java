@@ -158,7 +158,7 @@ public class GovernmentChannelFragment2 extends BasePresenterFragment {
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		Bundle bundle = MainFragment.getBundle("1",oid.ModelName,oid.ModelGuid,oid.ModelPicPath,0);
-		bundle.putString("url", "http://203.0.113.10/NewAPI/H5/ZW01.aspx?Id=" + oid.ModelGuid);
+		bundle.putString("url", mBizGlobal.getServerIP() + "H5/ZW01.aspx?Id=" + oid.ModelGuid);
 		mainFragment.setArguments(bundle);
 		ft.replace(R.id.fl_fragment_container, mainFragment);
 		ft.addToBackStack(null);

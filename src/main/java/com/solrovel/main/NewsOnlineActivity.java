@@ -116,7 +116,13 @@ public class NewsOnlineActivity extends BasePresenterActivity{
 						}else{
 							requestReply(TYPE_SEND_MEDIA, result);
 						}
-						mDialogUtils.closeProgressDialog();
+						// 回调在上传线程：关闭排在 mProcessHandler 的进度消息之后
+						mProcessHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								mDialogUtils.closeProgressDialog();
+							}
+						});
 					}
 				}, new BaseCallback<String>() {
 

@@ -291,6 +291,8 @@ public class RebellionFragment extends BasePresenterFragment {
         } else if (etContent.getText().length() == 0 || etContent.getText().length() > 500) {
             Toast.makeText(getActivity(), "报料内容不能为空，且不长超过500个字", Toast.LENGTH_SHORT).show();
         } else {
+            // 上传照片是网络操作，不能在主线程进行；请求结果仍回到主线程
+            new Thread() { @Override public void run() {
             try {
                 PostInfoEntity parmEntity = new PostInfoEntity();
                 parmEntity.deptModelOid = zwDeptOid;
@@ -344,6 +346,7 @@ public class RebellionFragment extends BasePresenterFragment {
                 // stack trace; the user sees no message.
                 e.printStackTrace();
             }
+            }}.start();
 
         }
     }

@@ -1,0 +1,142 @@
+package com.solrovel;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrovel.biz.BizZW;
+import com.solrovel.controls.PullDownView;
+import com.solrovel.entity.ZWModelEntity;
+import com.solrovel.helper.CmdHelper;
+import com.solrovel.ui.WelcomeActivity;
+import com.solrovel.ui.ZWChannelActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Older flow: government home (grid and list forms) and the department page. */
+public class OldGovernmentFlowTest extends ServerTest {
+	static final String GOV = "30000000-0000-0000-0000-000000000001";
+
+	@Before
+	@SuppressWarnings("unchecked")
+	public void loadUnits() {
+		// as the start screens cache them (30001)
+		BizZW.SaveZWModel((List<ZWModelEntity>) CmdHelper.GetResult(BizZW.GetZWModelCmd(app), app).resultList, app, "");
+	}
+
+	static GridView grid(LinearLayout sections, int i) {
+		return (GridView) sections.getChildAt(i).findViewById(R.id.userGridView);
+	}
+
+	@Test
+	public void homeGridOpensDepartmentAdPageAndMoreRebuilds() {
+		ZWMainActivity a = Robolectric.buildActivity(ZWMainActivity.class).setup().get();
+		LinearLayout sections = (LinearLayout) a.findViewById(R.id.subscribe_main_layout);
+		assertEquals(5, sections.getChildCount());
+		assertEquals("政务公开", ((TextView) sections.getChildAt(0).findViewById(R.id.my_category_text)).getText().toString());
+		assertEquals(3, grid(sections, 0).getAdapter().getCount());
+		assertEquals(1, grid(sections, 1).getAdapter().getCount());
+
+		grid(sections, 0).performItemClick(null, 1, 1);
+		Intent ad = shadowOf(a).getNextStartedActivity();
+		assertEquals(WelcomeActivity.class.getName(), ad.getComponent().getClassName());
+		assertEquals("教育局", ad.getStringExtra("DeptModelName"));
+		assertEquals("30000000-0000-0000-0000-000000000012", ad.getStringExtra("DeptModelOid"));
+		assertEquals(server.baseUrl() + "NewAPI/files/images/units/unit-teal.png", ad.getStringExtra("image_path"));
+
+		// "more": the unit chooser; moving the hidden 户籍办理 into my units returns RESULT_OK and the grids are rebuilt
+		a.findViewById(R.id.btn_More).performClick();
+		ShadowActivity.IntentForResult more = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(1000, more.requestCode);
+		assertEquals(ZWChannelActivity.class.getName(), more.intent.getComponent().getClassName());
+		ZWChannelActivity chooser = Robolectric.buildActivity(ZWChannelActivity.class, more.intent).setup().get();
+		GridView others = (GridView) chooser.findViewById(R.id.otherGridView);
+		others.performItemClick(others.getAdapter().getView(0, null, others), 0, 0);
+		chooser.onBackPressed();
+		shadowOf(a).receiveResult(more.intent, shadowOf(chooser).getResultCode(), null);
+		assertEquals(5, sections.getChildCount());
+		assertEquals(2, grid(sections, 1).getAdapter().getCount());
+	}
+
+	@Test
+	public void listFormOpensGroupAndSwitchDialogSaves() {
+		ZWNewMainActivity a = Robolectric.buildActivity(ZWNewMainActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandableListView1);
+		assertEquals(5, list.getExpandableListAdapter().getGroupCount());
+		assertTrue(list.isGroupExpanded(0));
+		View header = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+		assertEquals("政务公开", ((TextView) header.findViewById(R.id.txt_groupname)).getText().toString());
+		header.findViewById(R.id.relativeLayout2).performClick();
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(ZWDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(GOV, detail.getStringExtra("ParentGuid"));
+		assertEquals("政务公开", detail.getStringExtra("Title"));
+
+		// "more": one switch per top-level unit; switching 东部街镇 off is saved and the groups are rebuilt on dismiss
+		a.findViewById(R.id.btn_More).performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		ListView units = (ListView) dlg.findViewById(R.id.listView1);
+		assertEquals(5, units.getAdapter().getCount());
+		View row = units.getAdapter().getView(3, null, units);
+		assertEquals("东部街镇", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+		((CompoundButton) row.findViewById(R.id.switchButton1)).setChecked(false);
+		dlg.dismiss();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(4, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("0", BizZW.GetZWModel(app, "00000000-0000-0000-0000-000000000000").get(3).IsShow);
+	}
+
+	@Test
+	public void departmentPageShowsUnitsPicturesNewsAndMore() throws Exception {
+		Intent in = new Intent(app, ZWDetailActivity.class).putExtra("Title", "政务公开").putExtra("ParentGuid", GOV);
+		ZWDetailActivity a = Robolectric.buildActivity(ZWDetailActivity.class, in).setup().get();
+		assertEquals("政务公开", ((TextView) a.findViewById(R.id.txt_Title)).getText().toString());
+		LinearLayout menu = (LinearLayout) a.findViewById(R.id.linearLayoutMenu);
+		assertEquals(3, menu.getChildCount());
+		assertEquals("发展改革局", ((TextView) menu.getChildAt(0).findViewById(R.id.ZwModelText)).getText().toString());
+		menu.getChildAt(0).findViewById(R.id.ZwModelButton).performClick();
+		Intent dept = shadowOf(a).getNextStartedActivity();
+		assertEquals(NewsActivity.class.getName(), dept.getComponent().getClassName());
+		assertEquals("1", dept.getStringExtra("IsDeptModel"));
+		assertEquals("30000000-0000-0000-0000-000000000011", dept.getStringExtra("DeptModelOid"));
+
+		PullDownView pull = (PullDownView) a.findViewById(R.id.pullDownView1);
+		ListView list = pull.getListView();
+		idleUntil(() -> OldMemberFlowTest.rows(pull) == 2);
+		// the first row is the pager of the top pictures; a picture opens its article as type "3"
+		ViewPager pager = (ViewPager) list.getAdapter().getView(0, null, list).findViewById(R.id.zwviewpager);
+		assertEquals(1, pager.getAdapter().getCount());
+		((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
+		Intent pic = shadowOf(a).getNextStartedActivity();
+		assertEquals("3", pic.getStringExtra("NewsType"));
+		assertEquals("20000000-0000-0000-0000-000000000701", pic.getStringExtra("NewsOid"));
+		// "more" appends the next page
+		((ViewGroup) list.getAdapter().getView(2, null, list)).getChildAt(0).performClick();
+		idleUntil(() -> OldMemberFlowTest.rows(pull) == 3);
+
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals("秋季学期招生工作启动", ((TextView) row.findViewById(R.id.sItemTitle)).getText().toString());
+		list.performItemClick(row, 2, 2);
+		Intent news = shadowOf(a).getNextStartedActivity();
+		assertEquals(NewsViewActivity.class.getName(), news.getComponent().getClassName());
+		assertEquals("2", news.getStringExtra("NewsType"));
+		assertEquals("20000000-0000-0000-0000-000000000704", news.getStringExtra("NewsOid"));
+	}
+}

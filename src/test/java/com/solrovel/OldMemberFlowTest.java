@@ -1,0 +1,206 @@
+package com.solrovel;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.solrovel.biz.BizUser;
+import com.solrovel.controls.PullDownView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.Scanner;
+
+/** Older flow: the member rows of the department page, login, register, personal, change password, my tasks. */
+public class OldMemberFlowTest extends ServerTest {
+
+	ZWDetailActivity dept() {
+		Intent in = new Intent(app, ZWDetailActivity.class).putExtra("Title", "政务公开").putExtra("ParentGuid", OldGovernmentFlowTest.GOV);
+		return Robolectric.buildActivity(ZWDetailActivity.class, in).setup().get();
+	}
+
+	static void text(android.app.Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Logs in on the login screen the login row opens; returns that screen once it finished. */
+	UserLoginActivity login(Intent in, String mobile, String pwd) throws Exception {
+		UserLoginActivity l = Robolectric.buildActivity(UserLoginActivity.class, in).setup().get();
+		text(l, R.id.txt_Num, mobile);
+		text(l, R.id.txt_Pwd, pwd);
+		ShadowToast.reset();
+		l.findViewById(R.id.btnLogin).performClick();
+		idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		return l;
+	}
+
+	long calls(int code) {
+		return server.log.stream().filter(l -> l.startsWith("cmd " + code + " ")).count();
+	}
+
+	String opens(android.app.Activity a, int row) {
+		a.findViewById(row).performClick();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return i == null ? ShadowToast.getTextOfLatestToast() : i.getComponent().getShortClassName();
+	}
+
+	@Test
+	public void memberRowsLoginPostAndLogout() throws Exception {
+		ZWDetailActivity a = dept();
+		assertEquals("请先登录，才能查看我的收藏", opens(a, R.id.rlsc));
+		a.findViewById(R.id.btnLogin).performClick();
+		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(1, r.requestCode);
+		UserLoginActivity l = login(r.intent, "13800000001", "123456");
+		assertTrue(l.isFinishing());
+		assertEquals(1, shadowOf(l).getResultCode());
+		shadowOf(a).receiveResult(r.intent, 1, null);
+		assertEquals("欢迎您,张三", text(a, R.id.tvUserInfo));
+		assertEquals(View.GONE, a.findViewById(R.id.wdrw).getVisibility());
+
+		assertEquals("com.solrovel.ShowFavoriteActivity", opens(a, R.id.rlsc));
+		assertEquals("com.solrovel.ShowPushViewListActivity", opens(a, R.id.rlxx));
+		assertEquals("com.solrovel.PersonalActivity", opens(a, R.id.grzx));
+		assertEquals("com.solrovel.MyReplyActivity", opens(a, R.id.wdhf));
+		assertEquals("com.solrovel.SystemSetActivity", opens(a, R.id.rl_sysset));
+		assertEquals("com.solrovel.PostInfoActivity", opens(a, R.id.wdbl));
+
+		PostInfoActivity p = Robolectric.buildActivity(PostInfoActivity.class).setup().get();
+		assertEquals("张三", text(p, R.id.txt_Name));
+		((Spinner) p.findViewById(R.id.sp_Type)).setSelection(2);
+		text(p, R.id.txt_Title, "路灯不亮");
+		text(p, R.id.txt_Desc, "青山路口路灯连续三晚不亮。");
+		p.findViewById(R.id.btn_Post).performClick();
+		idleUntil(p::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		com.google.gson.JsonObject post = server.store.list("complaints").get(0).getAsJsonObject();
+		assertEquals("投诉", post.get("postType").getAsString());
+		assertEquals("路灯不亮", post.get("postZT").getAsString());
+		assertEquals("60000000-0000-0000-0000-000000000001", post.get("PostUserOid").getAsString());
+
+		a.findViewById(R.id.tvReg).performClick();
+		assertFalse(app.getIsLogin());
+		assertEquals("马上注册>>", text(a, R.id.tvReg));
+		assertEquals("com.solrovel.UserRegActivity", opens(a, R.id.tvReg));
+	}
+
+	@Test
+	public void registerAndPersonalReturnTheirResults() throws Exception {
+		UserRegActivity g = Robolectric.buildActivity(UserRegActivity.class).setup().get();
+		text(g, R.id.txtname, "13900000009");
+		text(g, R.id.txtpwd1, "abc123");
+		text(g, R.id.txtpwd2, "abc123");
+		text(g, R.id.txtnicname, "李四");
+		text(g, R.id.txtmail, "lisi@example.com");
+		g.findViewById(R.id.btnreg).performClick();
+		idleUntil(() -> shadowOf(g).getResultCode() == 1);
+		assertEquals("李四", BizUser.GetUserInfo(app).ExtColumn1);
+		assertTrue(app.getIsLogin());
+		// the new user logs in
+		assertEquals(1, shadowOf(login(null, "13900000009", "abc123")).getResultCode());
+
+		PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		assertEquals("13900000009", text(p, R.id.txt_Num));
+		text(p, R.id.txt_Name, "李四四");
+		p.findViewById(R.id.btn_Save).performClick();
+		idleUntil(() -> shadowOf(p).getResultCode() == 901);
+		assertEquals("信息修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("李四四", BizUser.GetUserInfo(app).ExtColumn1);
+		assertEquals("com.solrovel.ResetPwdActivity", opens(p, R.id.button2));
+		p.findViewById(R.id.tv_actionbar_menu).performClick();
+		assertTrue(p.isFinishing());
+		assertEquals(902, shadowOf(p).getResultCode());
+	}
+
+	@Test
+	public void changePasswordOldScreenAndWrongPassword() throws Exception {
+		assertEquals(1, shadowOf(login(null, "13800000001", "123456")).getResultCode());
+		ResetPwdActivity a = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
+		String[][] tries = { { "123456", "654321", "654320", "两次输入的密码不一致" },
+				{ "111111", "654321", "654321", "原密码输入错误，密码修改失败" }, { "123456", "654321", "654321", "密码修改成功" } };
+		for (String[] t : tries) {
+			text(a, R.id.txt_oldPwd, t[0]);
+			text(a, R.id.txt_NewPwd1, t[1]);
+			text(a, R.id.txt_NewPwd2, t[2]);
+			ShadowToast.reset();
+			a.findViewById(R.id.tv_actionbar_menu).performClick();
+			idleUntil(() -> ShadowToast.shownToastCount() > 0);
+			assertEquals(t[3], ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(2, calls(19014));
+		// the old password no longer logs in: the server's message, no result 1
+		UserLoginActivity l = login(null, "13800000001", "123456");
+		assertEquals("手机号码或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(l.isFinishing());
+		assertEquals(1, shadowOf(login(null, "13800000001", "654321")).getResultCode());
+	}
+
+	static int rows(PullDownView v) {
+		ListView l = v.getListView();
+		return l.getAdapter().getCount() - l.getFooterViewsCount();
+	}
+
+	@Test
+	public void myTasksPendingHandledByDateAndDetail() throws Exception {
+		login(null, "13800000002", "123456");
+		ZWDetailActivity a = dept();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.wdrw).getVisibility());
+		a.findViewById(R.id.wdrw).performClick();
+		UserTaskActivity t = Robolectric.buildActivity(UserTaskActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		PullDownView pull = (PullDownView) t.findViewById(R.id.pulldownview);
+		ListView list = pull.getListView();
+		idleUntil(() -> rows(pull) == 3);
+		((ViewGroup) list.getAdapter().getView(3, null, list)).getChildAt(0).performClick();
+		idleUntil(() -> rows(pull) == 4);
+
+		t.findViewById(R.id.btnHis).performClick();
+		assertEquals("已处理任务", text(t, R.id.textView1));
+		idleUntil(() -> rows(pull) == 2);
+		t.findViewById(R.id.btnSearch).performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -3);
+		((DatePicker) dlg.findViewById(R.id.datePicker1)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		dlg.findViewById(R.id.button1).performClick();
+		idleUntil(() -> rows(pull) == 3);
+
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("防汛物资盘点", ((TextView) row.findViewById(R.id.sItemTitle)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		ShadowActivity.IntentForResult d = shadowOf(t).getNextStartedActivityForResult();
+		assertEquals(8001, d.requestCode);
+		assertEquals("120.1533", d.intent.getStringExtra("JD"));
+		ShowTaskActivity s = Robolectric.buildActivity(ShowTaskActivity.class, d.intent).setup().get();
+		WebView web = (WebView) ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(server.baseUrl() + "NewGyDataService/PushView.aspx?P=70000000-0000-0000-0000-000000000005", url);
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("已完成盘点，物资齐全。"));
+		}
+		// back on the list it reloads
+		long n = calls(80002);
+		shadowOf(t).receiveResult(d.intent, 0, null);
+		idleUntil(() -> calls(80002) > n);
+	}
+}

@@ -1,0 +1,105 @@
+package com.solrovel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solrovel.R;
+import com.solrovel.adapter.CommonNavigationAdapter;
+import com.solrovel.entity.NewsEntity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class NewsFragmentTest extends NewsFlowTest {
+
+	private static View page(ViewPager pager, int i) {
+		return ((Fragment) ((CommonNavigationAdapter) pager.getAdapter()).getItem(i)).getView();
+	}
+
+	private static PullToRefreshListView list(View page) {
+		return (PullToRefreshListView) page.findViewById(R.id.prlv_main_fragment);
+	}
+
+	/** Taps row i and returns the screen it opened. */
+	private static Intent tap(android.app.Activity a, PullToRefreshListView list, int i) {
+		list.getRefreshableView().performItemClick(null, i + list.getRefreshableView().getHeaderViewsCount(), 0);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void columnNewsPagesAndOpensEachType() throws Exception {
+		welcome();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtras(MainActivity.getBundle(0))).setup().get();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.vp_main_frame);
+		View news = page(pager, 0), local = page(pager, 1);
+		PullToRefreshListView list = list(news);
+		idleUntil(() -> rows(list) == 2 && rows(list(local)) == 2 && news.findViewById(R.id.rl_news_list_top_container).getVisibility() == View.VISIBLE);
+		assertEquals("市区新增三条公交线路", ((TextView) news.findViewById(R.id.tv_news_list_top_title)).getText().toString());
+
+		list.pull(Mode.PULL_FROM_END);
+		idleUntil(() -> rows(list) == 4);
+		list.pull(Mode.PULL_FROM_END);
+		idleUntil(() -> "没有更多新闻了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, rows(list));
+		list(local).pull(Mode.PULL_FROM_END);
+		idleUntil(() -> rows(list(local)) == 4);
+
+		// 普通、视频 → 正文；图集 → 图片新闻；专题 → 专题列表；访谈 → 在线访谈；投票 → 调查
+		Intent i = tap(a, list, 0);
+		assertEquals(NewsNormalActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("市区新增三条公交线路", ((NewsEntity) i.getSerializableExtra(NewsNormalActivity.EXTRA_NEWS_ENTITY)).NewsTitle);
+		assertEquals("2", i.getStringExtra(NewsNormalActivity.EXTRA_CATEGORY));
+		assertEquals(NewsNormalActivity.class.getName(), tap(a, list, 1).getComponent().getClassName());
+		assertEquals(NewsPictureActivity.class.getName(), tap(a, list, 2).getComponent().getClassName());
+		Intent special = tap(a, list, 3);
+		assertEquals(SpecialListActivity.class.getName(), special.getComponent().getClassName());
+		assertEquals(NewsOnlineActivity.class.getName(), tap(a, list(local), 2).getComponent().getClassName());
+		assertEquals(SurveyActivity.class.getName(), tap(a, list(local), 3).getComponent().getClassName());
+
+		list.pull(Mode.PULL_FROM_START);
+		idleUntil(() -> rows(list) == 2);
+		((ViewPager) news.findViewById(R.id.vp_news_list_top)).getChildAt(0).performClick();
+		assertEquals(NewsNormalActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		// 专题：专题图片作头部，列出专题下的新闻
+		SpecialListActivity s = Robolectric.buildActivity(SpecialListActivity.class, special).setup().get();
+		PullToRefreshListView topic = (PullToRefreshListView) s.findViewById(R.id.prlv_main_fragment);
+		idleUntil(() -> rows(topic) == 2);
+		assertEquals(1, topic.getRefreshableView().getHeaderViewsCount());
+		assertNull(s.findViewById(R.id.vp_news_list_top));
+		assertEquals(NewsNormalActivity.class.getName(), tap(s, topic, 1).getComponent().getClassName());
+	}
+
+	@Test
+	public void departmentColumnWithoutNewsShowsTheEmptyLayout() throws Exception {
+		welcome();
+		GovernmentActivity g = Robolectric.buildActivity(GovernmentActivity.class,
+				new Intent().putExtras(GovernmentActivity.getBundle("政务公开", "30000000-0000-0000-0000-000000000001", "files/images/units/unit-teal.png"))).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		ViewPager pager = (ViewPager) g.findViewById(R.id.vp_main_frame);
+		PullToRefreshListView first = list(page(pager, 0));
+		idleUntil(() -> rows(first) == 2);
+		assertEquals("重点项目建设进展通报", ((TextView) page(pager, 0).findViewById(R.id.tv_news_list_top_title)).getText().toString());
+
+		pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		View empty = page(pager, 2).findViewById(R.id.empty_main_fragment);
+		idleUntil(() -> empty.getVisibility() == View.VISIBLE && "暂无新闻".equals(((TextView) empty.findViewById(R.id.tv_common_empty_tip)).getText().toString()));
+		int asked = server.log.size();
+		empty.findViewById(R.id.btn_common_empty).performClick();
+		idleUntil(() -> server.log.subList(asked, server.log.size()).toString().contains("cmd 30008 {ModelOid=30000000-0000-0000-0000-000000000013, PageIndex=1}"));
+	}
+}
