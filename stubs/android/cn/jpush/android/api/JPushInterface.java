@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the JPush push service API (the service is not served here). It hands out one
+ * registration id per install, kept in the app's preferences, and init() announces it to the
+ * app's own receiver the way the push service would.
+ */
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the JPush push service API (the service is not served here). It hands out one
- * registration id per install, kept in the app's preferences, and init() announces it to the
- * app's own receiver the way the push service would.
- */
 public class JPushInterface {
 	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";

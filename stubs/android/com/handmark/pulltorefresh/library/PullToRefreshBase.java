@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the PullToRefresh library base: a vertical LinearLayout holding the refreshable
+ * view between two spinners. Dragging past the top (or bottom) edge of the view, or a call to
+ * pull(Mode), starts a refresh from that end; onRefreshComplete() ends it.
+ */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-/**
- * Stand-in for the PullToRefresh library base: a vertical LinearLayout holding the refreshable
- * view between two spinners. Dragging past the top (or bottom) edge of the view, or a call to
- * pull(Mode), starts a refresh from that end; onRefreshComplete() ends it.
- */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public enum Mode {
 		PULL_FROM_START, PULL_FROM_END, BOTH

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the PullToRefresh list: a PullToRefreshBase around a ListView.
+ */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -7,9 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-/**
- * Stand-in for the PullToRefresh list: a PullToRefreshBase around a ListView.
- */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);

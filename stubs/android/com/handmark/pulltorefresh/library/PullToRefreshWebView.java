@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the PullToRefresh web view: a PullToRefreshBase around the app's ExtendWebView.
+ */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -6,9 +9,6 @@ import android.webkit.WebView;
 
 import com.solrovel.view.ExtendWebView;
 
-/**
- * Stand-in for the PullToRefresh web view: a PullToRefreshBase around the app's ExtendWebView.
- */
 public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
 	public PullToRefreshWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);

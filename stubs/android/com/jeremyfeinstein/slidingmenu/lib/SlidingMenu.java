@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the SlidingMenu library: a FrameLayout that takes over the activity's content
+ * (or whole window) and shows or hides one menu view over its left or right edge.
+ */
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
@@ -7,10 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the SlidingMenu library: a FrameLayout that takes over the activity's content
- * (or whole window) and shows or hides one menu view over its left or right edge.
- */
 public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
 	public static final int RIGHT = 1;

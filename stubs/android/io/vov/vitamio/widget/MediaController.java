@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Vitamio media controller: Android's own MediaController.
+ */
 package io.vov.vitamio.widget;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Vitamio media controller: Android's own MediaController.
- */
 public class MediaController extends android.widget.MediaController {
 	public MediaController(Context context) {
 		super(context);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Vitamio video view: Android's own VideoView, taking the Vitamio-style
+ * prepared listener.
+ */
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.AttributeSet;
 
 import io.vov.vitamio.MediaPlayer;
 
-/**
- * Stand-in for the Vitamio video view: Android's own VideoView, taking the Vitamio-style
- * prepared listener.
- */
 public class VideoView extends android.widget.VideoView {
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Aliyun OSS service: objects are stored on this machine under
+ * ROOT/&lt;bucket&gt;/&lt;key&gt;, ROOT being "oss" in the temp folder (the app's cache folder on a device).
+ */
 package com.alibaba.sdk.android.oss;
 
 import com.alibaba.sdk.android.oss.storage.OSSBucket;
@@ -6,10 +10,6 @@ import com.alibaba.sdk.android.oss.storage.OSSFile;
 
 import java.io.File;
 
-/**
- * Stand-in for the Aliyun OSS service: objects are stored on this machine under
- * ROOT/&lt;bucket&gt;/&lt;key&gt;, ROOT being "oss" in the temp folder (the app's cache folder on a device).
- */
 public class OSSService {
 	public static final File ROOT = new File(System.getProperty("java.io.tmpdir"), "oss");
 

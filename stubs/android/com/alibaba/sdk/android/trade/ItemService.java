@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Taobao item/trade service. No trade is possible here: every item detail
+ * request ends unpaid, reported on the UI thread through onFailure.
+ */
 package com.alibaba.sdk.android.trade;
 
 import android.app.Activity;
@@ -9,10 +13,6 @@ import com.taobao.tae.sdk.webview.TaeWebViewUiSettings;
 
 import java.util.Map;
 
-/**
- * Stand-in for the Taobao item/trade service. No trade is possible here: every item detail
- * request ends unpaid, reported on the UI thread through onFailure.
- */
 public class ItemService {
 	public void showTaokeItemDetailByItemId(Activity activity, final TradeProcessCallback callback,
 			TaeWebViewUiSettings settings, long itemId, int type, Map<String, String> params, TaokeParams taokeParams) {

@@ -1,7 +1,7 @@
-package com.taobao.tae.sdk.webview;
-
-/**
+/*
  * Stand-in for the Taobao trade web view settings (no settings are read).
  */
+package com.taobao.tae.sdk.webview;
+
 public class TaeWebViewUiSettings {
 }

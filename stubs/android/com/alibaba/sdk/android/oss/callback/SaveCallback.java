@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Aliyun OSS upload callback.
+ */
 package com.alibaba.sdk.android.oss.callback;
 
 import com.alibaba.sdk.android.oss.model.OSSException;
 
-/**
- * Stand-in for the Aliyun OSS upload callback.
- */
 public interface SaveCallback {
 	void onSuccess(String objectKey);
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for an Aliyun OSS bucket: a folder on this machine.
+ */
 package com.alibaba.sdk.android.oss.storage;
 
 import java.io.File;
 
-/**
- * Stand-in for an Aliyun OSS bucket: a folder on this machine.
- */
 public class OSSBucket {
 	final File folder;
 

@@ -1,8 +1,8 @@
-package com.alibaba.sdk.android.oss.storage;
-
-/**
+/*
  * Stand-in for an Aliyun OSS object uploaded from bytes in memory.
  */
+package com.alibaba.sdk.android.oss.storage;
+
 public class OSSData extends OSSObject {
 	private byte[] data;
 

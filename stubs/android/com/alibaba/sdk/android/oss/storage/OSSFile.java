@@ -1,3 +1,6 @@
+/*
+ * Stand-in for an Aliyun OSS object uploaded from a local file.
+ */
 package com.alibaba.sdk.android.oss.storage;
 
 import java.io.File;
@@ -5,9 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-/**
- * Stand-in for an Aliyun OSS object uploaded from a local file.
- */
 public class OSSFile extends OSSObject {
 	private File source;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in upload shared by OSSFile and OSSData: on a background thread it writes the bytes to
+ * &lt;bucket folder&gt;/&lt;key&gt;, reporting progress, then success or failure, through the callback.
+ */
 package com.alibaba.sdk.android.oss.storage;
 
 import com.alibaba.sdk.android.oss.callback.SaveCallback;
@@ -8,10 +12,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * Stand-in upload shared by OSSFile and OSSData: on a background thread it writes the bytes to
- * &lt;bucket folder&gt;/&lt;key&gt;, reporting progress, then success or failure, through the callback.
- */
 abstract class OSSObject {
 	private static final int CHUNK = 8192;
 	private final OSSBucket bucket;

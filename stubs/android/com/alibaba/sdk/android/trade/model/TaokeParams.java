@@ -1,8 +1,8 @@
-package com.alibaba.sdk.android.trade.model;
-
-/**
+/*
  * Stand-in for the Taobao affiliate parameters.
  */
+package com.alibaba.sdk.android.trade.model;
+
 public class TaokeParams {
 	public String pid;
 	public String unionId;
