@@ -2,19 +2,13 @@ package com.solrovel.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
  * 我的频道GridView，按内容全部展开
  */
-public class NewsDragGrid extends GridView {
+public class NewsDragGrid extends OtherGridView {
 
 	public NewsDragGrid(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }
