@@ -1,4 +1,5 @@
-// Stand-in backend: web pages the app shows in WebViews (NewsView.aspx …), plain HTML of the stored items.
+// Stand-in backend: the news page the app shows in WebViews (NewsView.aspx), plain HTML of the stored item,
+// and the plain upload handler Upload.ashx (helper.AsyncUpload).
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -7,6 +8,8 @@ import com.google.gson.JsonObject;
 final class Pages {
 	static void register(StubServer s) {
 		s.routes.put("NewsView.aspx", r -> newsView(s, r));
+		// Upload.ashx: multipart field Filedata; stores the file as files/upload/<name> and answers that path
+		s.routes.put("Upload.ashx", r -> r.text(s.upload(r, "files/upload/", null)));
 	}
 
 	// NewsView.aspx?P=encrypt(category+NewsId)[&I=page]: the article; pages after the first have no more text
@@ -21,14 +24,22 @@ final class Pages {
 			r.html(html("未找到", "<p>未找到该新闻。</p>"));
 			return;
 		}
-		String body = "<p class=\"info\">" + esc(news.get("NewsPubTime").getAsString()) + " " + esc(news.get("NewsFrom").getAsString()) + "</p>";
-		if (page == null || page.equals("0")) {
-			for (String para : news.get("NewsContent").getAsString().split("\n")) body += "<p>" + esc(para) + "</p>";
-			body += NewsListCommands.links(s, r, news);
-		} else {
-			body += "<p>没有更多内容了。</p>";
-		}
+		String body = info(news);
+		if (page == null || page.equals("0")) body += text(news) + NewsListCommands.links(s, r, news);
+		else body += "<p>没有更多内容了。</p>";
 		r.html(html(news.get("NewsTitle").getAsString(), body));
+	}
+
+	/** The item's time and source line. */
+	static String info(JsonObject o) {
+		return "<p class=\"info\">" + esc(o.get("NewsPubTime").getAsString()) + " " + esc(o.get("NewsFrom").getAsString()) + "</p>";
+	}
+
+	/** The item's NewsContent, one paragraph a line. */
+	static String text(JsonObject o) {
+		String body = "";
+		for (String para : o.get("NewsContent").getAsString().split("\n")) body += "<p>" + esc(para) + "</p>";
+		return body;
 	}
 
 	static String html(String title, String body) {

@@ -33,6 +33,7 @@ public class StubServer {
 	static final String KEY = "GulVbKJyHPCD4YfLj6OYlvI7juRzJMWR";
 	static final File DIR = new File("stubs/server");
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	static final String TEXT = "text/plain; charset=utf-8";
 	static boolean verbose;
 
 	/** A handler for one CmdCode. */
@@ -50,10 +51,9 @@ public class StubServer {
 		routes.put("GyCmdService.ashx", r -> command(r, "P"));
 		routes.put("P.ashx", r -> command(r, "Z"));
 		SystemCommands.register(this);
-		NewsCommands.register(this);
+		ModelCommands.register(this);
 		NewsListCommands.register(this);
 		SurveyCommands.register(this);
-		GovernmentCommands.register(this);
 		GovernmentPages.register(this);
 		ComplaintCommands.register(this);
 		UserCommands.register(this);
@@ -109,7 +109,7 @@ public class StubServer {
 			else file(r);
 		} catch (Exception e) {
 			log("error " + path + ": " + e);
-			r.reply(500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			r.reply(500, TEXT, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -119,7 +119,7 @@ public class StubServer {
 		byte[] data = store.files.get(r.path);
 		File f = new File(DIR, r.path);
 		if (data == null && r.path.startsWith("files/") && !r.path.contains("..") && f.isFile()) data = Files.readAllBytes(f.toPath());
-		if (data == null) r.reply(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+		if (data == null) r.reply(404, TEXT, "not found".getBytes(StandardCharsets.UTF_8));
 		else r.reply(200, r.path.endsWith(".png") ? "image/png" : r.path.endsWith(".jpg") ? "image/jpeg"
 				: r.path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream", data);
 	}
@@ -128,9 +128,7 @@ public class StubServer {
 	private void command(Request r, String field) throws Exception {
 		Cmd cmd = GSON.fromJson(decrypt(r.form().get(field)), Cmd.class);
 		Call c = new Call(this, cmd, r.base);
-		Map<String, String> params = new LinkedHashMap<String, String>();
-		if (cmd.ListParm != null) for (Param p : cmd.ListParm) params.put(p.ParamName, p.ParamValue);
-		log("cmd " + cmd.CmdCode + " " + params);
+		log("cmd " + cmd.CmdCode + " " + c.params);
 		Command h = commands.get(cmd.CmdCode);
 		if (h == null) {
 			c.res.isError = true;
@@ -139,7 +137,24 @@ public class StubServer {
 		} else {
 			h.run(c);
 		}
-		r.reply(200, "text/plain; charset=utf-8", encrypt(GSON.toJson(c.res)).getBytes(StandardCharsets.UTF_8));
+		r.text(encrypt(GSON.toJson(c.res)));
+	}
+
+	/** Stores the multipart field Filedata as dir + name (name null: the sent file name without folders); returns that path. */
+	String upload(Request r, String dir, String name) throws IOException {
+		String type = r.ex.getRequestHeaders().getFirst("Content-Type");
+		String body = new String(r.body(), StandardCharsets.ISO_8859_1);
+		int part = body.indexOf("name=\"Filedata\"");
+		int start = body.indexOf("\r\n\r\n", part) + 4;
+		if (name == null) {
+			int at = body.indexOf("filename=\"", part) + 10;
+			name = body.substring(at, body.indexOf('"', at));
+			name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
+		}
+		int end = body.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
+		store.files.put(dir + name, body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
+		log("upload " + dir + name);
+		return dir + name;
 	}
 
 	public static String encrypt(String text) throws GeneralSecurityException {
@@ -157,16 +172,15 @@ public class StubServer {
 		return c;
 	}
 
-	/** The app's CmdEntity. */
+	/** The app's CmdEntity (the fields the server reads). */
 	public static class Cmd {
-		public String ClientId, DeviceId, ReqTime, ReqMd5, TokenId, AreaToken, lat, lng;
-		public int ClientVersion, CmdCode, CmdType;
-		public boolean ShouldResult;
+		public String ClientId, DeviceId, TokenId;
+		public int CmdCode;
 		public List<Param> ListParm;
 	}
 
 	public static class Param {
-		public String ParamName, ParamValue, ParamType;
+		public String ParamName, ParamValue;
 	}
 
 	/** The app's ResultEntity. */
@@ -181,6 +195,8 @@ public class StubServer {
 		public final StubServer server;
 		public final Store store;
 		public final Cmd cmd;
+		/** The command's parameters by name, in the order sent. */
+		public final Map<String, String> params = new LinkedHashMap<String, String>();
 		public final Result res = new Result();
 		/** Base URL the request came in on, e.g. http://127.0.0.1:8080/NewAPI/ */
 		public final String base;
@@ -193,11 +209,11 @@ public class StubServer {
 			res.CmdCode = cmd.CmdCode;
 			res.TokenId = cmd.TokenId;
 			res.ClientId = cmd.ClientId;
+			if (cmd.ListParm != null) for (Param p : cmd.ListParm) params.put(p.ParamName, p.ParamValue);
 		}
 
 		public String param(String name) {
-			if (cmd.ListParm != null) for (Param p : cmd.ListParm) if (name.equals(p.ParamName)) return p.ParamValue;
-			return null;
+			return params.get(name);
 		}
 
 		/** Absolute URL of a path the server serves. */
@@ -243,6 +259,10 @@ public class StubServer {
 
 		public void html(String html) throws IOException {
 			reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+		}
+
+		public void text(String text) throws IOException {
+			reply(200, TEXT, text.getBytes(StandardCharsets.UTF_8));
 		}
 
 		public void reply(int status, String type, byte[] data) throws IOException {

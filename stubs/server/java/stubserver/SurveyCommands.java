@@ -1,4 +1,5 @@
-// Stand-in backend: picture sets, online-interview replies, surveys with captcha votes, the older vote screen and VoteView.aspx.
+// Stand-in backend: picture sets, online-interview replies and their page Views/MyReplyInfo.aspx, surveys with captcha votes,
+// the older vote screen and VoteView.aspx.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -28,10 +29,11 @@ final class SurveyCommands {
 	private static final String[][] SORTS = { { "最新发布", "1" }, { "参与最多", "2" }, { "最早发布", "3" } };
 	private static final String[][] FILTERS = { { "全部", "0" }, { "进行中", "1" }, { "已结束", "2" } };
 
-	/** What users create: survey counts (s,g,d), captcha codes by id, who voted. */
+	/** What users create: survey counts (s,g,d), captcha codes by id, who voted, interview replies (NewsOid, PostType, PostValue, UserOid). */
 	final Map<String, int[]> counts = new HashMap<String, int[]>();
 	final Map<String, String> captchas = new HashMap<String, String>();
 	final Set<String> voted = new HashSet<String>();
+	final List<Map<String, String>> replies = new ArrayList<Map<String, String>>();
 	private final Random random = new Random();
 
 	static void register(StubServer s) {
@@ -82,16 +84,20 @@ final class SurveyCommands {
 		});
 		// 20019: "1" when the signed-in user (ClientId) may post (the user's IsCanSay), else "0"
 		s.commands.put(20019, c -> c.res.ResultStr = mayPost(c) ? "1" : "0");
-		// 20020 NewsOid,PostType(1 text, 2 OSS object key),PostValue: accepts the reply (UserCommands keeps those answered "发表成功")
+		// 20020 NewsOid,PostType(1 text, 2 OSS object key),PostValue: keeps the reply for the user's replies page
 		s.commands.put(20020, c -> {
 			if (!mayPost(c)) {
 				c.res.ResultStr = "您暂时不能发言";
-			} else if (isEmpty(c.param("PostValue"))) {
+			} else if (c.param("PostValue") == null || c.param("PostValue").isEmpty()) {
 				c.res.ResultStr = "回复内容不能为空";
 			} else {
+				Map<String, String> reply = new HashMap<String, String>(c.params);
+				reply.put("UserOid", c.cmd.ClientId);
+				h.replies.add(reply);
 				c.res.ResultStr = "发表成功";
 			}
 		});
+		s.routes.put("Views/MyReplyInfo.aspx", r -> h.myReplies(s, r));
 		s.routes.put("VoteView.aspx", r -> {
 			String oid = r.query("NewsOid");
 			s.log("page VoteView.aspx " + oid);
@@ -101,8 +107,7 @@ final class SurveyCommands {
 				return;
 			}
 			int[] n = h.count(oid);
-			String body = "<p class=\"info\">" + Pages.esc(news.get("NewsPubTime").getAsString()) + "</p>";
-			for (String para : news.get("NewsContent").getAsString().split("\n")) body += "<p>" + Pages.esc(para) + "</p>";
+			String body = "<p class=\"info\">" + Pages.esc(news.get("NewsPubTime").getAsString()) + "</p>" + Pages.text(news);
 			body += "<p>满意 " + n[0] + "，一般 " + n[1] + "，不满意 " + n[2] + "</p>";
 			r.html(Pages.html(news.get("NewsTitle").getAsString(), body));
 		});
@@ -134,14 +139,11 @@ final class SurveyCommands {
 			if (!o.has("ModelOid") || !o.get("ModelOid").getAsString().equals(c.param("ModelOid"))) continue;
 			boolean open = "1".equals(o.get("IsCanSay").getAsString());
 			if (("1".equals(filter) && !open) || ("2".equals(filter) && open)) continue;
-			o = o.deepCopy();
-			o.remove("ModelOid");
-			o.remove("NewsContent");
+			o = NewsListCommands.entity(c.base, o);
 			int[] n = count(o.get("NewsId").getAsString());
 			o.addProperty("NewsTopContent", String.valueOf(n[0]));
 			o.addProperty("NewsImages", String.valueOf(n[1]));
 			o.addProperty("NewsFrom", String.valueOf(n[2]));
-			if (o.get("NewsImgPath").getAsString().length() > 0) o.addProperty("NewsImgPath", c.url(o.get("NewsImgPath").getAsString()));
 			all.add(o);
 		}
 		Comparator<JsonObject> byTime = Comparator.comparing(o -> o.get("NewsPubTime").getAsString());
@@ -214,11 +216,22 @@ final class SurveyCommands {
 	}
 
 	private static boolean mayPost(StubServer.Call c) {
-		JsonObject user = c.store.find("users", "UserId", String.valueOf(c.cmd.ClientId));
+		JsonObject user = UserCommands.user(c, "UserId", c.cmd.ClientId);
 		return user != null && "1".equals(user.get("IsCanSay").getAsString());
 	}
 
-	private static boolean isEmpty(String s) {
-		return s == null || s.isEmpty();
+	// Views/MyReplyInfo.aspx?P=encrypt(userOid): the user's interview replies, newest first
+	void myReplies(StubServer s, StubServer.Request r) throws Exception {
+		String userOid = StubServer.decrypt(r.query("P"));
+		s.log("page Views/MyReplyInfo.aspx " + userOid);
+		String body = "";
+		for (int i = replies.size() - 1; i >= 0; i--) {
+			Map<String, String> reply = replies.get(i);
+			if (!userOid.equals(reply.get("UserOid"))) continue;
+			JsonObject news = s.store.find("news", "NewsId", String.valueOf(reply.get("NewsOid")));
+			body += "<h4>" + Pages.esc(news == null ? String.valueOf(reply.get("NewsOid")) : news.get("NewsTitle").getAsString()) + "</h4><p>"
+					+ ("1".equals(reply.get("PostType")) ? Pages.esc(reply.get("PostValue")) : "[图片]") + "</p>";
+		}
+		r.html(Pages.html("我的回复", body.isEmpty() ? "<p>暂无回复。</p>" : body));
 	}
 }

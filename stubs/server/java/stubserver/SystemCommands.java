@@ -1,6 +1,7 @@
-// Stand-in backend: system commands (1xxxx) — device check-in with version offer, home background.
+// Stand-in backend: system commands (1xxxx) — device check-in with version offer, version check, home background, ad pictures.
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
@@ -12,12 +13,19 @@ final class SystemCommands {
 		s.commands.put(10001, SystemCommands::postMachineId);
 		// 10002 GetSystemBgCmd: ResultStr = background image URL (plain)
 		s.commands.put(10002, c -> c.res.ResultStr = c.url(c.store.str("background")));
+		// 10003 GetVersionCmd: the seed version record, encrypted
+		s.commands.put(10003, c -> c.res.ResultStr = StubServer.encrypt(c.store.seed.get("version").toString()));
+		// 10004 GetADPicsCmd: ResultStr = absolute ad picture URLs, comma separated (plain)
+		s.commands.put(10004, c -> {
+			String urls = "";
+			for (JsonElement p : c.store.list("adPics")) urls += (urls.isEmpty() ? "" : ",") + c.url(p.getAsString());
+			c.res.ResultStr = urls;
+		});
 	}
 
 	// 10001 PostMachineId: registers the device by IMEI, issues a token, offers the seed version when newer than AppNo
 	static void postMachineId(StubServer.Call c) throws Exception {
-		Map<String, String> device = new LinkedHashMap<String, String>();
-		for (StubServer.Param p : c.cmd.ListParm) device.put(p.ParamName, p.ParamValue);
+		Map<String, String> device = new LinkedHashMap<String, String>(c.params);
 		c.res.TokenId = UUID.randomUUID().toString();
 		device.put("TokenId", c.res.TokenId);
 		c.store.devices.put(c.param("IMEI"), device);

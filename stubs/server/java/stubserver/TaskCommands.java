@@ -1,4 +1,4 @@
-// Stand-in backend: unit users' tasks (80002) and the task page PushView.aspx.
+// Stand-in backend: unit users' tasks (80002) and the page PushView.aspx (a task, else a push message).
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -14,14 +14,12 @@ final class TaskCommands {
 
 	static void register(StubServer s) {
 		s.commands.put(80002, TaskCommands::myTasks);
-		// PushView.aspx?P=oid: a task's page; any other oid goes to the route registered before (push messages)
-		StubServer.Route before = s.routes.get("PushView.aspx");
+		// PushView.aspx?P=oid: a task's page; any other oid is a push message
 		s.routes.put("PushView.aspx", r -> {
 			JsonObject t = s.store.find("tasks", "oid", String.valueOf(r.query("P")));
 			if (t != null) r.html(Pages.html(t.get("title").getAsString(), "<p>" + Pages.esc(t.get("descinfo").getAsString())
 					+ "</p><p>" + Pages.esc(t.get("content").getAsString()) + "</p><p>位置：" + t.get("jd").getAsString() + "," + t.get("wd").getAsString() + "</p>"));
-			else if (before != null) before.handle(r);
-			else r.html(Pages.html("未找到", "<p>未找到该任务。</p>"));
+			else PushCommands.pushView(s, r);
 		});
 	}
 

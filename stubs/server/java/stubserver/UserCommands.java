@@ -1,15 +1,11 @@
 // Stand-in backend: user commands (19xxx) — push id, verification codes, registration, login, passwords, profile;
-// the version check (10003), the avatar upload and its pictures, the "my replies" page.
+// the avatar upload UploadUserImg.ashx.
 // Users are the seed list "users" (UserInfo fields plus Password) plus those registered, in memory.
 package stubserver;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -21,8 +17,6 @@ final class UserCommands {
 	private final Map<String, String[]> checks = new HashMap<String, String[]>();
 	/** device id → push registration id (19001) */
 	private final Map<String, String> pushIds = new HashMap<String, String>();
-	/** interview replies the server accepted (20020): NewsOid, PostType, PostValue, UserOid */
-	private final List<Map<String, String>> replies = new ArrayList<Map<String, String>>();
 	private final Random random = new Random();
 
 	static void register(StubServer s) {
@@ -51,20 +45,11 @@ final class UserCommands {
 		s.commands.put(19013, u::updateUser);
 		s.commands.put(19014, u::changePassword);
 		s.commands.put(19015, u::regUser);
-		// 10003 GetVersionCmd: the seed version record, encrypted
-		s.commands.put(10003, c -> c.res.ResultStr = StubServer.encrypt(c.store.seed.get("version").toString()));
-		s.routes.put("UploadUserImg.ashx", r -> upload(s, r));
-		s.routes.put("Views/MyReplyInfo.aspx", r -> u.myReplies(s, r));
-		// keeps each interview reply the interview handler accepted, for the "my replies" page
-		StubServer.Command post = s.commands.get(20020);
-		if (post != null) s.commands.put(20020, c -> {
-			post.run(c);
-			if ("发表成功".equals(c.res.ResultStr)) {
-				Map<String, String> reply = new HashMap<String, String>();
-				for (String k : new String[] { "NewsOid", "PostType", "PostValue" }) reply.put(k, c.param(k));
-				reply.put("UserOid", c.cmd.ClientId);
-				u.replies.add(reply);
-			}
+		// UploadUserImg.ashx?P=encrypt(",clientId,userOid"), multipart field Filedata: stores UserHeadImages/<name>, answers <name>
+		s.routes.put("UploadUserImg.ashx", r -> {
+			String name = UUID.randomUUID() + ".png";
+			s.upload(r, "UserHeadImages/", name);
+			r.text(name);
 		});
 	}
 
@@ -208,33 +193,5 @@ final class UserCommands {
 			c.res.ResultList = newUser(c, mobile, c.param("NickName"), c.param("Mail"), c.param("Password")).get("UserId").getAsString();
 			c.res.ResultStr = "注册成功";
 		}
-	}
-
-	// UploadUserImg.ashx?P=encrypt(",clientId,userOid"), multipart field Filedata: stores UserHeadImages/<name>, answers <name>
-	static void upload(StubServer s, StubServer.Request r) throws Exception {
-		String type = r.ex.getRequestHeaders().getFirst("Content-Type");
-		String body = new String(r.body(), StandardCharsets.ISO_8859_1);
-		int start = body.indexOf("\r\n\r\n") + 4;
-		int end = body.lastIndexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9));
-		String name = UUID.randomUUID() + ".png";
-		s.store.files.put("UserHeadImages/" + name, body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
-		s.log("upload UserHeadImages/" + name + " for" + StubServer.decrypt(r.query("P")));
-		r.reply(200, "text/plain; charset=utf-8", name.getBytes(StandardCharsets.UTF_8));
-	}
-
-	// Views/MyReplyInfo.aspx?P=encrypt(userOid): the user's interview replies, newest first
-	void myReplies(StubServer s, StubServer.Request r) throws Exception {
-		String userOid = StubServer.decrypt(r.query("P"));
-		s.log("page Views/MyReplyInfo.aspx " + userOid);
-		String body = "";
-		for (int i = replies.size() - 1; i >= 0; i--) {
-			Map<String, String> reply = replies.get(i);
-			if (!userOid.equals(reply.get("UserOid"))) continue;
-			JsonObject news = s.store.find("news", "NewsId", String.valueOf(reply.get("NewsOid")));
-			JsonElement title = news == null ? null : news.get("NewsTitle");
-			body += "<h4>" + Pages.esc(title == null ? String.valueOf(reply.get("NewsOid")) : title.getAsString()) + "</h4><p>"
-					+ ("1".equals(reply.get("PostType")) ? Pages.esc(String.valueOf(reply.get("PostValue"))) : "[图片]") + "</p>";
-		}
-		r.html(Pages.html("我的回复", body.isEmpty() ? "<p>暂无回复。</p>" : body));
 	}
 }

@@ -163,8 +163,7 @@ public class ZTNewsActivity extends BaseActivity {
 				if (position == 0) return;// 专题头部
 				Intent interNews = new Intent(ZTNewsActivity.this,
 						NewsViewActivity.class);
-				// The tag holds the id of the row currently bound to this view; on the header row
-				// NewsOid is never set.
+				// The tag holds the id of the row currently bound to this view.
 				interNews.putExtra("NewsOid", ((ViewHolder) view.getTag()).NewsOid);
 				interNews.putExtra("NewsType", "2");
 				interNews.putExtra("NewsModelType", mNewsType);

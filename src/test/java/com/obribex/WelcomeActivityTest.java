@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.solrovel.ServerTest;
 import com.solrovel.biz.BizNews;
-import com.solrovel.biz.BizSystem;
-import com.solrovel.biz.BizUser;
 import com.solrovel.biz.BizZW;
 import com.solrovel.entity.UserInfo;
 import com.solrovel.main.MainActivity;
@@ -22,7 +19,6 @@ import com.solrovel.main.RecommendWebActivity;
 import com.solrovel.utils.JavaScriptObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -35,21 +31,18 @@ public class WelcomeActivityTest extends ServerTest {
 		// 已注册并自动登录的用户；服务器背景图带推荐网页链接
 		UserInfo user = new UserInfo();
 		user.UserId = "50000000-0000-0000-0000-000000000001";
-		BizUser.SaveUserInfo(app, user);
-		BizSystem.SetUserReged(app);
-		BizSystem.SetAutoLog(app, "1");
-		app.setSystemConfig(new BizSystem().GetSystemConfig(app));
+		remember(user);
 		String link = server.baseUrl() + "NewAPI/files/images/bg.png";
 		server.store.seed.addProperty("background", "files/images/bg.png," + link);
 
-		WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		WelcomeActivity a = open(WelcomeActivity.class, null);
 		assertTrue(app.getIsLogin());
 		assertEquals(user.UserId, app.getUserOid());
 
 		idleUntil(() -> BizNews.getNewsModel(app, false, 1).size() == 4 && !BizZW.GetZWModel(app, "00000000-0000-0000-0000-000000000000").isEmpty());
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		List<String> services = new ArrayList<String>();
 		Intent service, update = null;
 		while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -65,7 +58,7 @@ public class WelcomeActivityTest extends ServerTest {
 		background.performClick();
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(RecommendWebActivity.class.getName(), web.getComponent().getClassName());
-		RecommendWebActivity r = Robolectric.buildActivity(RecommendWebActivity.class, web).setup().get();
+		RecommendWebActivity r = open(RecommendWebActivity.class, web);
 		WebView wv = (WebView) r.findViewById(R.id.wv_web_main);
 		assertEquals(link, shadowOf(wv).getLastLoadedUrl());
 		assertTrue(shadowOf(wv).getJavascriptInterface("ZgyWeb") instanceof JavaScriptObject);
@@ -83,7 +76,7 @@ public class WelcomeActivityTest extends ServerTest {
 		AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出" + a.getString(R.string.app_name) + "吗?", shadowOf(exit).getMessage().toString());
 		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(a.isFinishing());
 	}
 }

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.solrovel.biz.BizPush;
 import com.solrovel.biz.BizSystem;
@@ -26,12 +25,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 /** Issue 9: push polling, ad pictures, app update, upload screen. */
 public class BackgroundWorkTest extends ServerTest {
@@ -59,16 +56,16 @@ public class BackgroundWorkTest extends ServerTest {
 			shown.put(n.extras.getString(Notification.EXTRA_TITLE), shadowOf(n.contentIntent).getSavedIntent());
 		assertEquals(2, shown.size());
 		// The news message opens the article screen on the push page.
-		NewsNormalActivity page = Robolectric.buildActivity(NewsNormalActivity.class, shown.get("暴雨蓝色预警")).setup().get();
+		NewsNormalActivity page = open(NewsNormalActivity.class, shown.get("暴雨蓝色预警"));
 		String url = shadowOf(((PullToRefreshWebView) page.findViewById(R.id.wv_news)).getRefreshableView()).getLastLoadedUrl();
 		assertEquals(app.getMobileServerIP() + "PushView.aspx?P=50000000-0000-0000-0000-000000000001", url);
-		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("请减少外出"));
+		assertTrue(fetch(url).contains("请减少外出"));
 		Intent task = shown.get("新任务：走访辖区商户");
 		assertEquals(ShowTaskActivity.class.getName(), task.getComponent().getClassName());
 		assertEquals("50000000-0000-0000-0000-000000000002", task.getStringExtra("PushOid"));
 		assertNull(BizPush.GetShowNoticeMessage(app));
 		// Run 2 had nothing new: the server asked for the address (81002) and the app sent it (80004).
-		assertTrue(server.log.stream().anyMatch(l -> l.startsWith("cmd 80004")));
+		assertTrue(calls(80004) > 0);
 	}
 
 	@Test
@@ -76,7 +73,7 @@ public class BackgroundWorkTest extends ServerTest {
 		BizSystem.SetSystemisReceiveMsg(app, "0");
 		app.setSystemConfig(new BizSystem().GetSystemConfig(app));
 		start(PushListernerService.class, new Intent(app, PushListernerService.class));
-		assertFalse(server.log.stream().anyMatch(l -> l.startsWith("cmd 80006")));
+		assertEquals(0, calls(80006));
 		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 	}
 
@@ -113,10 +110,9 @@ public class BackgroundWorkTest extends ServerTest {
 	public void uploadScreenSendsTheFileAndReports() throws Exception {
 		File f = new File(app.getCacheDir(), "report.txt");
 		Files.write(f.toPath(), "现场照片说明".getBytes("UTF-8"));
-		AsyncUpload a = Robolectric.buildActivity(AsyncUpload.class, new Intent(app, AsyncUpload.class)
-				.putExtra("FileNameList", f.getPath()).putExtra("UpLoadUrl", server.baseUrl() + "NewAPI/Upload.ashx")).setup().get();
-		TextView text = (TextView) a.findViewById(R.id.textView1);
-		idleUntil(() -> "上传完毕！".equals(text.getText().toString()));
+		AsyncUpload a = open(AsyncUpload.class, new Intent()
+				.putExtra("FileNameList", f.getPath()).putExtra("UpLoadUrl", server.baseUrl() + "NewAPI/Upload.ashx"));
+		idleUntil(() -> "上传完毕！".equals(text(a, R.id.textView1)));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("上传成功！", shadowOf(d).getMessage());
 		assertArrayEquals(Files.readAllBytes(f.toPath()), server.store.files.get("files/upload/report.txt"));

@@ -1,6 +1,5 @@
 package com.solrovel;
 
-import static com.solrovel.account.AccountTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +18,8 @@ import com.solrovel.helper.*;
 import com.solrovel.main.*;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 /** My replies, favourites, settings, messages, the More fragment and push registration. */
 public class MemberScreensTest extends ServerTest {
@@ -34,15 +29,9 @@ public class MemberScreensTest extends ServerTest {
 		return JsonHelper.parseObject(server.store.find("news", "NewsId", id).toString(), NewsEntity.class);
 	}
 
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
-	}
-
 	@Test
 	public void myRepliesPageListsTheUsersReplies() throws Exception {
-		logIn(app, "13800000001", "123456");
+		logIn("13800000001", "123456");
 		// two interview replies (20020), then each user's page
 		for (String[] r : new String[][] { { NEWS1, "线路很方便" }, { NEWS2, "步道很漂亮" } }) {
 			CmdEntity cmd = BizUser.getCmdEntity(app, 20020);
@@ -53,7 +42,7 @@ public class MemberScreensTest extends ServerTest {
 		}
 		String[][] pages = { { "13800000001", "市区新增三条公交线路", "线路很方便", "步道很漂亮" }, { "13800000002", "暂无回复" } };
 		for (String[] page : pages) {
-			logIn(app, page[0], "123456");
+			logIn(page[0], "123456");
 			WebView web = (WebView) open(MyReplyActivity.class, null).findViewById(R.id.webView1);
 			idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
 			String html = fetch(shadowOf(web).getLastLoadedUrl());
@@ -63,7 +52,7 @@ public class MemberScreensTest extends ServerTest {
 
 	@Test
 	public void favouritesListOpenAndClear() throws Exception {
-		String user = logIn(app, "13800000001", "123456").UserId;
+		String user = logIn("13800000001", "123456").UserId;
 		BizNews.SaveFavoriteNews(app, news(NEWS1), user);
 		BizNews.SaveFavoriteNews(app, news(NEWS2), user);
 		ShowFavoriteActivity a = open(ShowFavoriteActivity.class, null);
@@ -116,7 +105,7 @@ public class MemberScreensTest extends ServerTest {
 
 	@Test
 	public void messagesListOpensEachArticle() throws Exception {
-		logIn(app, "13800000001", "123456");
+		logIn("13800000001", "123456");
 		ResultEntity pushed = new ResultEntity();
 		pushed.ResultList = SymmetricMethod.encryptString(server.store.list("pushMessages").toString());
 		BizPush.SavePushInfo(app, pushed);
@@ -137,7 +126,7 @@ public class MemberScreensTest extends ServerTest {
 
 	@Test
 	public void moreFragmentWhenHosted() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FragmentActivity host = open(FragmentActivity.class, null);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MoreFragment()).commitNow();
 		assertEquals(host.getString(R.string.update_later), text(host, R.id.tv_common_empty_tip));
 		assertEquals(host.getString(R.string.news), text(host, R.id.tv_actionbar_news_title));
@@ -147,14 +136,15 @@ public class MemberScreensTest extends ServerTest {
 
 	@Test
 	public void pushRegistrationAndLoggedInElsewhere() throws Exception {
+		// 推送服务送来注册号：接收器登记（19001）；主界面启动时也登记
+		Intent reg = new Intent(JPushInterface.ACTION_REGISTRATION_ID).setPackage(app.getPackageName()).addCategory(app.getPackageName());
+		app.sendBroadcast(reg.putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "r1"));
+		idleUntil(() -> logged("regId=r1") != null);
+		main(2);
 		String regId = JPushInterface.getRegistrationID(app);
-		JPushInterface.init(app);
-		idleUntil(() -> logged(server, "regId=" + regId) != null);
-		server.log.clear();
-		CmdHelper.registerJPushId(app);
-		idleUntil(() -> logged(server, "regId=" + regId) != null);
+		idleUntil(() -> logged("regId=" + regId) != null);
 
-		logIn(app, "13800000001", "123456");
+		logIn("13800000001", "123456");
 		Intent other = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName()).addCategory(app.getPackageName())
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"ReplyCode\":\"10002\"}");
 		app.sendBroadcast(other);

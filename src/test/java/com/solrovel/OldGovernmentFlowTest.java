@@ -13,32 +13,29 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solrovel.biz.BizZW;
 import com.solrovel.controls.PullDownView;
-import com.solrovel.entity.ZWModelEntity;
-import com.solrovel.helper.CmdHelper;
 import com.solrovel.ui.WelcomeActivity;
 import com.solrovel.ui.ZWChannelActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 /** Older flow: government home (grid and list forms) and the department page. */
 public class OldGovernmentFlowTest extends ServerTest {
 	static final String GOV = "30000000-0000-0000-0000-000000000001";
 
 	@Before
-	@SuppressWarnings("unchecked")
 	public void loadUnits() {
-		// as the start screens cache them (30001)
-		BizZW.SaveZWModel((List<ZWModelEntity>) CmdHelper.GetResult(BizZW.GetZWModelCmd(app), app).resultList, app, "");
+		cacheUnits();
+	}
+
+	static ZWDetailActivity dept() {
+		return open(ZWDetailActivity.class, new Intent().putExtra("Title", "政务公开").putExtra("ParentGuid", GOV));
 	}
 
 	static GridView grid(LinearLayout sections, int i) {
@@ -47,10 +44,10 @@ public class OldGovernmentFlowTest extends ServerTest {
 
 	@Test
 	public void homeGridOpensDepartmentAdPageAndMoreRebuilds() {
-		ZWMainActivity a = Robolectric.buildActivity(ZWMainActivity.class).setup().get();
+		ZWMainActivity a = open(ZWMainActivity.class, null);
 		LinearLayout sections = (LinearLayout) a.findViewById(R.id.subscribe_main_layout);
 		assertEquals(5, sections.getChildCount());
-		assertEquals("政务公开", ((TextView) sections.getChildAt(0).findViewById(R.id.my_category_text)).getText().toString());
+		assertEquals("政务公开", text(sections.getChildAt(0), R.id.my_category_text));
 		assertEquals(3, grid(sections, 0).getAdapter().getCount());
 		assertEquals(1, grid(sections, 1).getAdapter().getCount());
 
@@ -66,7 +63,7 @@ public class OldGovernmentFlowTest extends ServerTest {
 		ShadowActivity.IntentForResult more = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(1000, more.requestCode);
 		assertEquals(ZWChannelActivity.class.getName(), more.intent.getComponent().getClassName());
-		ZWChannelActivity chooser = Robolectric.buildActivity(ZWChannelActivity.class, more.intent).setup().get();
+		ZWChannelActivity chooser = open(ZWChannelActivity.class, more.intent);
 		GridView others = (GridView) chooser.findViewById(R.id.otherGridView);
 		others.performItemClick(others.getAdapter().getView(0, null, others), 0, 0);
 		chooser.onBackPressed();
@@ -77,12 +74,12 @@ public class OldGovernmentFlowTest extends ServerTest {
 
 	@Test
 	public void listFormOpensGroupAndSwitchDialogSaves() {
-		ZWNewMainActivity a = Robolectric.buildActivity(ZWNewMainActivity.class).setup().get();
+		ZWNewMainActivity a = open(ZWNewMainActivity.class, null);
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandableListView1);
 		assertEquals(5, list.getExpandableListAdapter().getGroupCount());
 		assertTrue(list.isGroupExpanded(0));
 		View header = list.getExpandableListAdapter().getGroupView(0, true, null, list);
-		assertEquals("政务公开", ((TextView) header.findViewById(R.id.txt_groupname)).getText().toString());
+		assertEquals("政务公开", text(header, R.id.txt_groupname));
 		header.findViewById(R.id.relativeLayout2).performClick();
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(ZWDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -95,22 +92,21 @@ public class OldGovernmentFlowTest extends ServerTest {
 		ListView units = (ListView) dlg.findViewById(R.id.listView1);
 		assertEquals(5, units.getAdapter().getCount());
 		View row = units.getAdapter().getView(3, null, units);
-		assertEquals("东部街镇", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("东部街镇", text(row, R.id.textView1));
 		((CompoundButton) row.findViewById(R.id.switchButton1)).setChecked(false);
 		dlg.dismiss();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(4, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("0", BizZW.GetZWModel(app, "00000000-0000-0000-0000-000000000000").get(3).IsShow);
 	}
 
 	@Test
 	public void departmentPageShowsUnitsPicturesNewsAndMore() throws Exception {
-		Intent in = new Intent(app, ZWDetailActivity.class).putExtra("Title", "政务公开").putExtra("ParentGuid", GOV);
-		ZWDetailActivity a = Robolectric.buildActivity(ZWDetailActivity.class, in).setup().get();
-		assertEquals("政务公开", ((TextView) a.findViewById(R.id.txt_Title)).getText().toString());
+		ZWDetailActivity a = dept();
+		assertEquals("政务公开", text(a, R.id.txt_Title));
 		LinearLayout menu = (LinearLayout) a.findViewById(R.id.linearLayoutMenu);
 		assertEquals(3, menu.getChildCount());
-		assertEquals("发展改革局", ((TextView) menu.getChildAt(0).findViewById(R.id.ZwModelText)).getText().toString());
+		assertEquals("发展改革局", text(menu.getChildAt(0), R.id.ZwModelText));
 		menu.getChildAt(0).findViewById(R.id.ZwModelButton).performClick();
 		Intent dept = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsActivity.class.getName(), dept.getComponent().getClassName());
@@ -132,7 +128,7 @@ public class OldGovernmentFlowTest extends ServerTest {
 		idleUntil(() -> OldMemberFlowTest.rows(pull) == 3);
 
 		View row = list.getAdapter().getView(2, null, list);
-		assertEquals("秋季学期招生工作启动", ((TextView) row.findViewById(R.id.sItemTitle)).getText().toString());
+		assertEquals("秋季学期招生工作启动", text(row, R.id.sItemTitle));
 		list.performItemClick(row, 2, 2);
 		Intent news = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsViewActivity.class.getName(), news.getComponent().getClassName());

@@ -3,7 +3,6 @@ package com.solrovel;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,12 +26,10 @@ import com.solrovel.biz.BizSystem;
 import com.solrovel.biz.BizZW;
 import com.solrovel.controls.PullDownView;
 import com.solrovel.entity.NewsModel;
-import com.solrovel.entity.ZWModelEntity;
 import com.solrovel.helper.CmdHelper;
 import com.solrovel.ui.WelcomeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,29 +41,14 @@ import java.util.List;
 
 /** Older flow: splash, ad pictures, the drawer main screen, old news (news and department mode), department ad page, special topic. */
 public class OldMainFlowTest extends ServerTest {
-	static final String GOV = "30000000-0000-0000-0000-000000000001";
 	static final List<String> AD = Arrays.asList(new File("stubs/server/files/images/ad/ad-1.png").getAbsolutePath(),
 			new File("stubs/server/files/images/ad/ad-2.png").getAbsolutePath());
-
-	static String opened(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		return i == null ? ShadowToast.getTextOfLatestToast() : i.getComponent().getShortClassName();
-	}
-
-	static String opens(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return opened(a);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The columns and units as MainFrm caches them (20022, 30001). */
 	@SuppressWarnings("unchecked")
 	void cacheColumns() {
 		BizNews.SaveNewsModel((List<NewsModel>) CmdHelper.GetResult(BizNews.GetNewsModelCmd(app), app).resultList, app, "");
-		BizZW.SaveZWModel((List<ZWModelEntity>) CmdHelper.GetResult(BizZW.GetZWModelCmd(app), app).resultList, app, "");
+		cacheUnits();
 	}
 
 	/** The list of the NewsActivity page now shown. */
@@ -78,12 +59,12 @@ public class OldMainFlowTest extends ServerTest {
 	}
 
 	static String title(ListView l, int i) {
-		return ((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.sItemTitle)).getText().toString();
+		return text(l.getAdapter().getView(i, null, l), R.id.sItemTitle);
 	}
 
 	@Test
 	public void splashRegistersThenOpensMainOrAds() throws Exception {
-		SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity s = open(SplashActivity.class, null);
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("com.solrovel.RootTimerService", shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(app.getTokenId(), server.store.devices.get(app.getMachineIMEI()).get("TokenId"));
@@ -91,22 +72,22 @@ public class OldMainFlowTest extends ServerTest {
 		AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("掌门户版本升级(1.1)", shadowOf(update).getTitle().toString());
 		update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("com.solrovel.MainFrm", opened(s));
+		idle();
+		assertEquals("com.solrovel.MainFrm", started(s));
 		assertTrue(s.isFinishing());
 
 		// 没有新版本时直接进入；有广告图片时先显示广告
 		server.store.seed.getAsJsonObject("version").addProperty("versionCode", 1);
 		BizSystem.SaveADPics(app, AD);
-		SplashActivity s2 = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity s2 = open(SplashActivity.class, null);
 		idleUntil(s2::isFinishing);
-		assertEquals("com.solrovel.ShowPicsActivity", opened(s2));
+		assertEquals("com.solrovel.ShowPicsActivity", started(s2));
 	}
 
 	@Test
 	public void splashWithoutNetworkOnlyWarns() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity s = open(SplashActivity.class, null);
 		assertEquals("网络无法连接，请检查", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(s).getNextStartedActivity());
 		assertNull(shadowOf(app).getNextStartedService());
@@ -116,7 +97,7 @@ public class OldMainFlowTest extends ServerTest {
 	@Test
 	public void adPicturesThenMain() {
 		BizSystem.SaveADPics(app, AD);
-		ShowPicsActivity a = Robolectric.buildActivity(ShowPicsActivity.class).setup().get();
+		ShowPicsActivity a = open(ShowPicsActivity.class, null);
 		ImageView img = (ImageView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 		Drawable first = img.getDrawable();
 		assertNotNull(first);
@@ -124,13 +105,13 @@ public class OldMainFlowTest extends ServerTest {
 		assertNotSame(first, img.getDrawable());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("com.solrovel.MainFrm", opened(a));
+		assertEquals("com.solrovel.MainFrm", started(a));
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void mainScreenDrawerLoginAndBack() throws Exception {
-		MainFrm a = Robolectric.buildActivity(MainFrm.class).setup().get();
+		MainFrm a = open(MainFrm.class, null);
 		ImageView bg = (ImageView) a.findViewById(R.id.popimg5);
 		idleUntil(() -> bg.getDrawable() != null && BizNews.getNewsModel(app, false, 1).size() == 4
 				&& !BizZW.GetZWModel(app, "00000000-0000-0000-0000-000000000000").isEmpty());
@@ -147,9 +128,9 @@ public class OldMainFlowTest extends ServerTest {
 		login.performClick();
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(1, r.requestCode);
-		UserLoginActivity l = Robolectric.buildActivity(UserLoginActivity.class, r.intent).setup().get();
-		((EditText) l.findViewById(R.id.txt_Num)).setText("13800000001");
-		((EditText) l.findViewById(R.id.txt_Pwd)).setText("123456");
+		UserLoginActivity l = open(UserLoginActivity.class, r.intent);
+		type(l, R.id.txt_Num, "13800000001");
+		type(l, R.id.txt_Pwd, "123456");
 		l.findViewById(R.id.btnLogin).performClick();
 		idleUntil(l::isFinishing);
 		shadowOf(a).receiveResult(r.intent, shadowOf(l).getResultCode(), null);
@@ -168,14 +149,14 @@ public class OldMainFlowTest extends ServerTest {
 		AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出" + a.getString(R.string.app_name) + "吗?", shadowOf(exit).getMessage().toString());
 		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void newsColumnsPicturesMoreAndTaps() throws Exception {
 		cacheColumns();
-		NewsActivity a = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		NewsActivity a = open(NewsActivity.class, null);
 		LinearLayout tabs = (LinearLayout) a.findViewById(R.id.mRadioGroup_content);
 		assertEquals(4, tabs.getChildCount());
 		assertEquals("要闻", ((TextView) tabs.getChildAt(0)).getText().toString());
@@ -184,7 +165,7 @@ public class OldMainFlowTest extends ServerTest {
 		assertEquals("市区新增三条公交线路", title(l, 0));
 		ViewGroup head = (ViewGroup) ((ViewGroup) l.getParent()).getChildAt(0);
 		assertEquals(View.VISIBLE, head.getVisibility());
-		assertEquals("市区新增三条公交线路", ((TextView) head.findViewById(R.id.zwtextView1)).getText().toString());
+		assertEquals("市区新增三条公交线路", text(head, R.id.zwtextView1));
 
 		((ViewGroup) l.getAdapter().getView(2, null, l)).getChildAt(0).performClick();
 		idleUntil(() -> l.getAdapter().getCount() == 5);
@@ -193,24 +174,24 @@ public class OldMainFlowTest extends ServerTest {
 		l.performItemClick(null, 0, 0);
 		Intent news = shadowOf(a).getNextStartedActivity();
 		assertEquals(2, news.getIntExtra("NewsModelType", 0));
-		NewsViewActivity v = Robolectric.buildActivity(NewsViewActivity.class, news).setup().get();
+		NewsViewActivity v = open(NewsViewActivity.class, news);
 		assertEquals("市区新增三条公交线路", text(v, R.id.txtTitle));
 		String url = shadowOf((WebView) v.findViewById(R.id.webView1)).getLastLoadedUrl();
-		assertTrue(new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("早晚高峰发车间隔为八分钟"));
+		assertTrue(fetch(url).contains("早晚高峰发车间隔为八分钟"));
 
 		((android.support.v4.view.ViewPager) head.findViewById(R.id.zwviewpager)).getChildAt(0).performClick();
-		NewsViewActivity pic = Robolectric.buildActivity(NewsViewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		NewsViewActivity pic = open(NewsViewActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals(View.VISIBLE, pic.findViewById(R.id.imgPic).getVisibility());
 
 		// 专题新闻转到专题列表，两条都显示
 		l.performItemClick(null, 3, 3);
-		NewsViewActivity topic = Robolectric.buildActivity(NewsViewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		NewsViewActivity topic = open(NewsViewActivity.class, shadowOf(a).getNextStartedActivity());
 		assertTrue(topic.isFinishing());
 		Intent zt = shadowOf(topic).getNextStartedActivity();
-		ZTNewsActivity z = Robolectric.buildActivity(ZTNewsActivity.class, zt).setup().get();
+		ZTNewsActivity z = open(ZTNewsActivity.class, zt);
 		ListView zl = ((PullDownView) z.findViewById(R.id.pullDownView1)).getListView();
 		idleUntil(() -> zl.getAdapter().getCount() == 4);// 头部、两条新闻和"更多"
-		assertEquals("专题：城市更新进行时", ((TextView) zl.getAdapter().getView(0, null, zl).findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("专题：城市更新进行时", text(zl.getAdapter().getView(0, null, zl), R.id.txtTitle));
 		assertEquals("老城区街巷整治启动", title(zl, 1));
 		zl.performItemClick(zl.getAdapter().getView(2, null, zl), 2, 2);
 		assertEquals("20000000-0000-0000-0000-000000000602", shadowOf(z).getNextStartedActivity().getStringExtra("NewsOid"));
@@ -227,8 +208,8 @@ public class OldMainFlowTest extends ServerTest {
 	public void departmentAdPageThenDepartmentNewsWithAnEmptyColumn() throws Exception {
 		cacheColumns();
 		Intent in = new Intent(app, WelcomeActivity.class).putExtra("image_path", BizZW.GetZWPicUrl(app, "files/images/units/unit-teal.png"))
-				.putExtra("IsDeptModel", "1").putExtra("DeptModelOid", GOV).putExtra("DeptModelName", "政务公开");
-		WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class, in).setup().get();
+				.putExtra("IsDeptModel", "1").putExtra("DeptModelOid", OldGovernmentFlowTest.GOV).putExtra("DeptModelName", "政务公开");
+		WelcomeActivity w = open(WelcomeActivity.class, in);
 		View back = w.findViewById(R.id.backLayout);
 		idleUntil(() -> back.getBackground() instanceof BitmapDrawable);
 		assertNull(shadowOf(w).getNextStartedActivity());
@@ -236,9 +217,9 @@ public class OldMainFlowTest extends ServerTest {
 		Intent dept = shadowOf(w).getNextStartedActivity();
 		assertEquals(NewsActivity.class.getName(), dept.getComponent().getClassName());
 		back.performClick();
-		assertEquals(GOV, shadowOf(w).getNextStartedActivity().getStringExtra("DeptModelOid"));
+		assertEquals(OldGovernmentFlowTest.GOV, shadowOf(w).getNextStartedActivity().getStringExtra("DeptModelOid"));
 
-		NewsActivity a = Robolectric.buildActivity(NewsActivity.class, dept).setup().get();
+		NewsActivity a = open(NewsActivity.class, dept);
 		assertEquals("政务公开", text(a, R.id.newsTitle));
 		LinearLayout tabs = (LinearLayout) a.findViewById(R.id.mRadioGroup_content);
 		assertEquals(3, tabs.getChildCount());
@@ -248,15 +229,15 @@ public class OldMainFlowTest extends ServerTest {
 		l.performItemClick(null, 0, 0);
 		Intent news = shadowOf(a).getNextStartedActivity();
 		assertEquals(1, news.getIntExtra("NewsModelType", 0));
-		assertTrue(server.log.stream().anyMatch(s -> s.startsWith("cmd 30008 ")) && server.log.stream().anyMatch(s -> s.startsWith("cmd 30003 ")));
+		assertTrue(calls(30008) > 0 && calls(30003) > 0);
 
 		// 卫生健康局没有新闻：列表为空，不显示图片和"更多"
 		tabs.getChildAt(2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ListView empty = page(a);
-		idleUntil(() -> server.log.stream().anyMatch(s -> s.startsWith("cmd 30008 ") && s.contains("0013")));
+		idleUntil(() -> logged("cmd 30008 {ModelOid=30000000-0000-0000-0000-000000000013") != null);
 		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("卫生健康局", ((TextView) tabs.getChildAt(2)).getText().toString());
 		assertEquals(1, empty.getAdapter().getCount());
 		assertEquals(View.GONE, ((ViewGroup) empty.getAdapter().getView(0, null, empty)).getChildAt(0).getVisibility());

@@ -9,65 +9,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.solrovel.biz.BizUser;
 import com.solrovel.controls.PullDownView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Calendar;
-import java.util.Scanner;
 
 /** Older flow: the member rows of the department page, login, register, personal, change password, my tasks. */
 public class OldMemberFlowTest extends ServerTest {
 
-	ZWDetailActivity dept() {
-		Intent in = new Intent(app, ZWDetailActivity.class).putExtra("Title", "政务公开").putExtra("ParentGuid", OldGovernmentFlowTest.GOV);
-		return Robolectric.buildActivity(ZWDetailActivity.class, in).setup().get();
-	}
-
-	static void text(android.app.Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Logs in on the login screen the login row opens; returns that screen once it finished. */
 	UserLoginActivity login(Intent in, String mobile, String pwd) throws Exception {
-		UserLoginActivity l = Robolectric.buildActivity(UserLoginActivity.class, in).setup().get();
-		text(l, R.id.txt_Num, mobile);
-		text(l, R.id.txt_Pwd, pwd);
+		UserLoginActivity l = open(UserLoginActivity.class, in);
+		type(l, R.id.txt_Num, mobile);
+		type(l, R.id.txt_Pwd, pwd);
 		ShadowToast.reset();
 		l.findViewById(R.id.btnLogin).performClick();
 		idleUntil(() -> ShadowToast.shownToastCount() > 0);
 		return l;
 	}
 
-	long calls(int code) {
-		return server.log.stream().filter(l -> l.startsWith("cmd " + code + " ")).count();
-	}
-
-	String opens(android.app.Activity a, int row) {
-		a.findViewById(row).performClick();
-		Intent i = shadowOf(a).getNextStartedActivity();
-		return i == null ? ShadowToast.getTextOfLatestToast() : i.getComponent().getShortClassName();
-	}
-
 	@Test
 	public void memberRowsLoginPostAndLogout() throws Exception {
-		ZWDetailActivity a = dept();
+		ZWDetailActivity a = OldGovernmentFlowTest.dept();
 		assertEquals("请先登录，才能查看我的收藏", opens(a, R.id.rlsc));
 		a.findViewById(R.id.btnLogin).performClick();
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
@@ -86,11 +57,11 @@ public class OldMemberFlowTest extends ServerTest {
 		assertEquals("com.solrovel.SystemSetActivity", opens(a, R.id.rl_sysset));
 		assertEquals("com.solrovel.PostInfoActivity", opens(a, R.id.wdbl));
 
-		PostInfoActivity p = Robolectric.buildActivity(PostInfoActivity.class).setup().get();
+		PostInfoActivity p = open(PostInfoActivity.class, null);
 		assertEquals("张三", text(p, R.id.txt_Name));
 		((Spinner) p.findViewById(R.id.sp_Type)).setSelection(2);
-		text(p, R.id.txt_Title, "路灯不亮");
-		text(p, R.id.txt_Desc, "青山路口路灯连续三晚不亮。");
+		type(p, R.id.txt_Title, "路灯不亮");
+		type(p, R.id.txt_Desc, "青山路口路灯连续三晚不亮。");
 		p.findViewById(R.id.btn_Post).performClick();
 		idleUntil(p::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -107,12 +78,12 @@ public class OldMemberFlowTest extends ServerTest {
 
 	@Test
 	public void registerAndPersonalReturnTheirResults() throws Exception {
-		UserRegActivity g = Robolectric.buildActivity(UserRegActivity.class).setup().get();
-		text(g, R.id.txtname, "13900000009");
-		text(g, R.id.txtpwd1, "abc123");
-		text(g, R.id.txtpwd2, "abc123");
-		text(g, R.id.txtnicname, "李四");
-		text(g, R.id.txtmail, "lisi@example.com");
+		UserRegActivity g = open(UserRegActivity.class, null);
+		type(g, R.id.txtname, "13900000009");
+		type(g, R.id.txtpwd1, "abc123");
+		type(g, R.id.txtpwd2, "abc123");
+		type(g, R.id.txtnicname, "李四");
+		type(g, R.id.txtmail, "lisi@example.com");
 		g.findViewById(R.id.btnreg).performClick();
 		idleUntil(() -> shadowOf(g).getResultCode() == 1);
 		assertEquals("李四", BizUser.GetUserInfo(app).ExtColumn1);
@@ -120,9 +91,9 @@ public class OldMemberFlowTest extends ServerTest {
 		// the new user logs in
 		assertEquals(1, shadowOf(login(null, "13900000009", "abc123")).getResultCode());
 
-		PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		PersonalActivity p = open(PersonalActivity.class, null);
 		assertEquals("13900000009", text(p, R.id.txt_Num));
-		text(p, R.id.txt_Name, "李四四");
+		type(p, R.id.txt_Name, "李四四");
 		p.findViewById(R.id.btn_Save).performClick();
 		idleUntil(() -> shadowOf(p).getResultCode() == 901);
 		assertEquals("信息修改成功", ShadowToast.getTextOfLatestToast());
@@ -136,13 +107,13 @@ public class OldMemberFlowTest extends ServerTest {
 	@Test
 	public void changePasswordOldScreenAndWrongPassword() throws Exception {
 		assertEquals(1, shadowOf(login(null, "13800000001", "123456")).getResultCode());
-		ResetPwdActivity a = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
+		ResetPwdActivity a = open(ResetPwdActivity.class, null);
 		String[][] tries = { { "123456", "654321", "654320", "两次输入的密码不一致" },
 				{ "111111", "654321", "654321", "原密码输入错误，密码修改失败" }, { "123456", "654321", "654321", "密码修改成功" } };
 		for (String[] t : tries) {
-			text(a, R.id.txt_oldPwd, t[0]);
-			text(a, R.id.txt_NewPwd1, t[1]);
-			text(a, R.id.txt_NewPwd2, t[2]);
+			type(a, R.id.txt_oldPwd, t[0]);
+			type(a, R.id.txt_NewPwd1, t[1]);
+			type(a, R.id.txt_NewPwd2, t[2]);
 			ShadowToast.reset();
 			a.findViewById(R.id.tv_actionbar_menu).performClick();
 			idleUntil(() -> ShadowToast.shownToastCount() > 0);
@@ -164,10 +135,10 @@ public class OldMemberFlowTest extends ServerTest {
 	@Test
 	public void myTasksPendingHandledByDateAndDetail() throws Exception {
 		login(null, "13800000002", "123456");
-		ZWDetailActivity a = dept();
+		ZWDetailActivity a = OldGovernmentFlowTest.dept();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.wdrw).getVisibility());
 		a.findViewById(R.id.wdrw).performClick();
-		UserTaskActivity t = Robolectric.buildActivity(UserTaskActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		UserTaskActivity t = open(UserTaskActivity.class, shadowOf(a).getNextStartedActivity());
 		PullDownView pull = (PullDownView) t.findViewById(R.id.pulldownview);
 		ListView list = pull.getListView();
 		idleUntil(() -> rows(pull) == 3);
@@ -186,18 +157,16 @@ public class OldMemberFlowTest extends ServerTest {
 		idleUntil(() -> rows(pull) == 3);
 
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("防汛物资盘点", ((TextView) row.findViewById(R.id.sItemTitle)).getText().toString());
+		assertEquals("防汛物资盘点", text(row, R.id.sItemTitle));
 		list.performItemClick(row, 0, 0);
 		ShadowActivity.IntentForResult d = shadowOf(t).getNextStartedActivityForResult();
 		assertEquals(8001, d.requestCode);
 		assertEquals("120.1533", d.intent.getStringExtra("JD"));
-		ShowTaskActivity s = Robolectric.buildActivity(ShowTaskActivity.class, d.intent).setup().get();
+		ShowTaskActivity s = open(ShowTaskActivity.class, d.intent);
 		WebView web = (WebView) ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(server.baseUrl() + "NewGyDataService/PushView.aspx?P=70000000-0000-0000-0000-000000000005", url);
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("已完成盘点，物资齐全。"));
-		}
+		assertTrue(fetch(url).contains("已完成盘点，物资齐全。"));
 		// back on the list it reloads
 		long n = calls(80002);
 		shadowOf(t).receiveResult(d.intent, 0, null);

@@ -111,7 +111,6 @@ public class BizZW {
 
 	//图片相对路径加上服务器地址
 	public static String GetZWPicUrl(Context context, String modelPicPath) {
-		if (modelPicPath != null && modelPicPath.startsWith("http")) return modelPicPath;
 		return ((BizGlobal) context.getApplicationContext()).getServerIP() + modelPicPath;
 	}
 

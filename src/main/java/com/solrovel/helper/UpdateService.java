@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 版本更新服务：把 DownFileUrl 指定的安装包（相对地址前加服务器地址）下载到缓存目录后打开安装界面，失败时提示，完成后停止。
+ * 版本更新服务：把 DownFileUrl 指定的安装包（服务器上的相对地址）下载到缓存目录后打开安装界面，失败时提示，完成后停止。
  */
 public class UpdateService extends Service {
 	private final Handler handler = new Handler();
@@ -29,8 +29,7 @@ public class UpdateService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		String url = intent.getStringExtra("DownFileUrl");
-		final String downUrl = url.startsWith("http") ? url : ((BizGlobal) getApplicationContext()).getServerIP() + url;
+		final String downUrl = ((BizGlobal) getApplicationContext()).getServerIP() + intent.getStringExtra("DownFileUrl");
 		final File file = new File(FileHelper.GetSavedCachePath(), downUrl.substring(downUrl.lastIndexOf('/') + 1));
 		new Thread() {
 			public void run() {

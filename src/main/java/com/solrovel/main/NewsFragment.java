@@ -47,7 +47,6 @@ public class NewsFragment extends BasePresenterFragment {
 	public static final String EXTRA_MODEL_OID = "modelOid";
 	public static final String EXTRA_SPECIAL_OID = "specialOid";
 	public static final String EXTRA_SPECIAL_IMAGE_URL = "specialImageUrl";
-	public static final String EXTRA_SPECIAL_TITLE = "specialTitle";
 
 	private String mCategory = null;
 	private String mModelOid = null;
@@ -77,7 +76,6 @@ public class NewsFragment extends BasePresenterFragment {
 		bundle.putString(EXTRA_CATEGORY, category);
 		bundle.putString(EXTRA_SPECIAL_OID, specialOid);
 		bundle.putString(EXTRA_SPECIAL_IMAGE_URL, specialImageUrl);
-		bundle.putString(EXTRA_SPECIAL_TITLE, specialTitle);
 		return bundle;
 	}
 

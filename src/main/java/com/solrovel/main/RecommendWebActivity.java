@@ -1,7 +1,6 @@
 package com.solrovel.main;
 
 import android.os.Bundle;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.solrovel.R;
@@ -41,13 +40,7 @@ public class RecommendWebActivity extends BasePresenterActivity {
 	@Override
 	protected void initView() {
 		mWebView = (ExtendWebView) findViewById(R.id.wv_web_main);
-		mWebView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-		});
+		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.addJavascriptInterface(new JavaScriptObject(mActivity, mWebView), JavaScriptObject.INTERFACE_NAME);
 		mWebView.loadUrl(mUrl);
 	}

@@ -3,81 +3,29 @@ package com.solrovel.account;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.*;
 
-import com.solrovel.*;
-import com.solrovel.biz.*;
-import com.solrovel.entity.UserInfo;
-import com.solrovel.helper.*;
+import com.solrovel.R;
+import com.solrovel.ServerTest;
+import com.solrovel.biz.BizUser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 /** Log in, register, forgotten password / bind phone and reset, against the stand-in server. */
 public class AccountTest extends ServerTest {
-	static final String USER1 = "60000000-0000-0000-0000-000000000001";
+	private static final String USER1 = "60000000-0000-0000-0000-000000000001";
 
-	/** Logs in through 19004 and stores the user the way LoginActivity does. */
-	public static UserInfo logIn(BizGlobal app, String mobile, String password) throws Exception {
-		CmdEntity cmd = BizUser.getCmdEntity(app, 19004);
-		cmd.ListParm.add(new PostParam("MobileNumber", mobile, "A01"));
-		cmd.ListParm.add(new PostParam("Password", password, "A01"));
-		ResultEntity r = CmdHelper.GetResult(cmd, app).resultEntity;
-		assertFalse(r.ResultStr, r.isError);
-		UserInfo u = JsonHelper.parseObject(SymmetricMethod.decryptString(r.ResultStr), UserInfo.class);
-		BizUser.SaveUserInfo(app, u);
-		BizSystem.SetUserReged(app);
-		BizSystem.SetAutoLog(app, "1");
-		app.setSystemConfig(new BizSystem().GetSystemConfig(app));
-		app.setUserOid(u.UserId);
-		app.setIsLogin(true);
-		return u;
-	}
-
-	public static <T extends Activity> T open(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String error(Activity a, int id) {
-		return String.valueOf(((EditText) a.findViewById(id)).getError());
-	}
-
-	public static String started(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The first server log line containing part, or null. */
-	public static String logged(StubServer s, String part) {
-		synchronized (s.log) {
-			for (String line : s.log) if (line.contains(part)) return line;
-		}
-		return null;
+	private static String error(android.app.Activity a, int id) {
+		return String.valueOf(((android.widget.EditText) a.findViewById(id)).getError());
 	}
 
 	/** The verification code the server wrote to its log for this command and number. */
 	private String code(int cmd, String mobile) throws Exception {
 		String prefix = "code " + cmd + " " + mobile + " ";
-		idleUntil(() -> logged(server, prefix) != null);
-		return logged(server, prefix).substring(prefix.length());
+		idleUntil(() -> logged(prefix) != null);
+		return logged(prefix).substring(prefix.length());
 	}
 
 	@Test
@@ -89,8 +37,8 @@ public class AccountTest extends ServerTest {
 			type(a, R.id.et_input_password, "123456");
 			a.login(new View(a));
 			idleUntil(a::isFinishing);
-			assertEquals(PersonalActivity.class.getName(), started(a));
 			assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+			assertEquals(PersonalActivity.class.getName(), started(a));
 			assertTrue(app.getIsLogin());
 			assertEquals(u[1], app.getUserOid());
 			assertEquals(u[2], BizUser.GetUserInfo(app).ExtColumn1);
@@ -99,7 +47,6 @@ public class AccountTest extends ServerTest {
 		}
 		LoginActivity a = open(LoginActivity.class, null);
 		assertEquals("13800000001", text(a, R.id.et_input_phone));
-		// the stored e-mail (ExtColumn2) is not offered as the password
 		assertEquals("", text(a, R.id.et_input_password));
 		a.weChatLogin(null);
 		assertEquals(a.getString(R.string.no_wechat), ShadowToast.getTextOfLatestToast());
@@ -141,7 +88,7 @@ public class AccountTest extends ServerTest {
 			assertEquals(phone, BizUser.GetUserInfo(app).UserMobile);
 			assertEquals(36, app.getUserOid().length());
 			assertTrue(app.getIsLogin());
-			assertEquals(app.getUserOid(), logIn(app, phone, "pw" + phone).UserId);
+			assertEquals(app.getUserOid(), logIn(phone, "pw" + phone).UserId);
 		}
 	}
 
@@ -162,7 +109,7 @@ public class AccountTest extends ServerTest {
 		assertEquals(PersonalActivity.class.getName(), started(r));
 		assertEquals(r.getString(R.string.reset_password_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(USER1, app.getUserOid());
-		logIn(app, "13800000001", "abc123");
+		logIn("13800000001", "abc123");
 
 		// bind a new number to the signed-in user, then set its password
 		ForgetPasswordActivity b = open(ForgetPasswordActivity.class,
@@ -180,7 +127,7 @@ public class AccountTest extends ServerTest {
 		idleUntil(r::isFinishing);
 		assertEquals(r.getString(R.string.set_password_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("13900000009", BizUser.GetUserInfo(app).UserMobile);
-		assertEquals(USER1, logIn(app, "13900000009", "xyz789").UserId);
+		assertEquals(USER1, logIn("13900000009", "xyz789").UserId);
 	}
 
 	@Test
@@ -192,7 +139,7 @@ public class AccountTest extends ServerTest {
 		r.resetPassword(new View(r));
 		assertEquals(r.getString(R.string.password_differ_error), error(r, R.id.et_input_password_again));
 		Thread.sleep(200);
-		assertNull(logged(server, "cmd 19007"));
+		assertNull(logged("cmd 19007"));
 	}
 
 	@Test
@@ -201,6 +148,6 @@ public class AccountTest extends ServerTest {
 		f.getVerificationCode(new View(f));
 		assertEquals(f.getString(R.string.phone_empty_error), error(f, R.id.et_input_phone));
 		Thread.sleep(200);
-		assertNull(logged(server, "cmd 19006"));
+		assertNull(logged("cmd 19006"));
 	}
 }

@@ -1,6 +1,5 @@
 package com.solrovel.account;
 
-import static com.solrovel.account.AccountTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,7 @@ public class PersonalTest extends ServerTest {
 	}
 
 	private static String rowText(ListView lv, int position) {
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.tv_personal_item_content)).getText().toString();
+		return text(lv.getAdapter().getView(position, null, lv), R.id.tv_personal_item_content);
 	}
 
 	@Test
@@ -47,7 +46,7 @@ public class PersonalTest extends ServerTest {
 		a.findViewById(R.id.iv_personal_header).performClick();
 		assertEquals(LoginActivity.class.getName(), started(a));
 
-		logIn(app, "13800000001", "123456");
+		logIn("13800000001", "123456");
 		a = open(PersonalActivity.class, null);
 		assertEquals("张三", text(a, R.id.tv_personal_name));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_personal_unregister).getVisibility());
@@ -65,7 +64,7 @@ public class PersonalTest extends ServerTest {
 		assertEquals(PersonalInfoActivity.class.getName(), started(a));
 		click(lv, 6);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		// share: the download address comes from the device check-in (10001)
+		// 分享：下载地址来自设备登记（10001）
 		click(lv, 5);
 		idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -76,7 +75,7 @@ public class PersonalTest extends ServerTest {
 
 	@Test
 	public void recommenderThenLogOut() throws Exception {
-		logIn(app, "13800000002", "123456");
+		logIn("13800000002", "123456");
 		PersonalActivity a = open(PersonalActivity.class, null);
 		ListView lv = rows(a);
 		String label = a.getString(R.string.news_recommend_person);
@@ -90,13 +89,12 @@ public class PersonalTest extends ServerTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(input, confirm);
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
 		idleUntil(() -> a.getString(R.string.news_recommend_success).equals(ShadowToast.getTextOfLatestToast()));
 		click(lv, 7);
 		idleUntil(() -> a.getString(R.string.news_recommended).equals(ShadowToast.getTextOfLatestToast()));
 
 		// the recommender sees the count
-		logIn(app, "13800000001", "123456");
+		logIn("13800000001", "123456");
 		PersonalActivity b = open(PersonalActivity.class, null);
 		idleUntil(() -> rowText(rows(b), 7).equals(label + " （1）"));
 
@@ -112,7 +110,7 @@ public class PersonalTest extends ServerTest {
 	public void profileSavesNameAndPicture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (String nick : new String[] { "李四", "王五" }) {
-			logIn(app, "13800000001", "123456");
+			logIn("13800000001", "123456");
 			PersonalInfoActivity a = open(PersonalInfoActivity.class, null);
 			assertEquals("13800000001", text(a, R.id.tv_personal_phone));
 			a.findViewById(R.id.btn_change_head).performClick();
@@ -132,13 +130,13 @@ public class PersonalTest extends ServerTest {
 			assertEquals(nick, u.ExtColumn1);
 			assertTrue(server.store.files.containsKey("UserHeadImages/" + u.UserImgUrl));
 			// the server keeps it: a fresh login returns the new profile
-			assertEquals(u.UserImgUrl, logIn(app, "13800000001", "123456").UserImgUrl);
+			assertEquals(u.UserImgUrl, logIn("13800000001", "123456").UserImgUrl);
 			assertEquals(nick, BizUser.GetUserInfo(app).ExtColumn1);
 
 			// the hub shows the new name and picture
 			PersonalActivity hub = open(PersonalActivity.class, null);
 			assertEquals(nick, text(hub, R.id.tv_personal_name));
-			idleUntil(() -> logged(server, "GET UserHeadImages/" + u.UserImgUrl) != null);
+			idleUntil(() -> logged("GET UserHeadImages/" + u.UserImgUrl) != null);
 		}
 	}
 }

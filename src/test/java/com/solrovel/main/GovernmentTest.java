@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,35 +20,19 @@ import com.solrovel.R;
 import com.solrovel.ServerTest;
 import com.solrovel.biz.BizZW;
 import com.solrovel.entity.ZWModelEntity;
-import com.solrovel.helper.CmdHelper;
-import com.solrovel.helper.RealResultEntity;
 import com.solrovel.ui.ZWChannelActivity;
 import com.solrovel.adapter.NewsChannelAdapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 public class GovernmentTest extends ServerTest {
 	private static final String UNIT = "30000000-0000-0000-0000-0000000000";
-
-	/** What WelcomeActivity does on start: the units from the server (30001) into the local cache. */
-	@SuppressWarnings("unchecked")
-	private void cacheUnits() {
-		RealResultEntity r = CmdHelper.GetResult(BizZW.GetZWModelCmd(app), app);
-		BizZW.SaveZWModel((List<ZWModelEntity>) r.resultList, app, r.resultEntity.ResultStr);
-	}
-
-	private MainActivity tab(int index) {
-		return Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtras(MainActivity.getBundle(index))).setup().get();
-	}
 
 	private static View withText(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
@@ -61,31 +44,25 @@ public class GovernmentTest extends ServerTest {
 	}
 
 	private static Fragment overlay(MainActivity a) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return a.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
-	}
-
-	private static String page(String url) throws Exception {
-		try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 
 	@Test
 	public void governmentTabOpensUnitPageAndBack() throws Exception {
 		cacheUnits();
-		MainActivity a = tab(1);
+		MainActivity a = main(1);
 		View root = a.findViewById(R.id.ll_parent);
 		assertNotNull(withText(root, "公共安全"));
 		assertNull(withText(root, "户籍办理"));
 		withText(root, "教育局").performClick();
 		Fragment f = overlay(a);
 		assertTrue(f instanceof MainFragment_gov);
-		assertEquals("教育局", ((TextView) f.getView().findViewById(R.id.tv_actionbar_government_title)).getText());
+		assertEquals("教育局", text(f.getView(), R.id.tv_actionbar_government_title));
 		WebView web = f.getView().findViewById(R.id.wv_web);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(server.baseUrl() + "NewAPI/H5/ZW01.aspx?Id=" + UNIT + "12", url);
-		assertTrue(page(url).contains("所属：政务公开"));
+		assertTrue(fetch(url).contains("所属：政务公开"));
 
 		// 网页经 ZgyWeb 打开单位的栏目页，返回键回到网页，标题栏返回键回到标签页
 		((JSInterface) shadowOf(web).getJavascriptInterface("ZgyWeb")).OpenModel(UNIT + "12");
@@ -101,11 +78,11 @@ public class GovernmentTest extends ServerTest {
 
 	@Test
 	public void townsTabStartsEmptyThenOpensTownPage() throws Exception {
-		ListView units = tab(2).findViewById(R.id.lv_news_government_seperate_uint);
+		ListView units = main(2).findViewById(R.id.lv_news_government_seperate_uint);
 		assertEquals(0, units.getAdapter().getCount());
 
 		cacheUnits();
-		MainActivity a = tab(2);
+		MainActivity a = main(2);
 		ListView levels = a.findViewById(R.id.lv_news_government_seperate_level);
 		units = a.findViewById(R.id.lv_news_government_seperate_uint);
 		assertEquals(2, levels.getAdapter().getCount());
@@ -117,14 +94,13 @@ public class GovernmentTest extends ServerTest {
 		assertTrue(f instanceof MainFragment_xzIndex);
 		String url = shadowOf((WebView) f.getView().findViewById(R.id.wv_web)).getLastLoadedUrl();
 		assertEquals(server.baseUrl() + "NewAPI/H5/XZ01.aspx?Id=" + UNIT + "52", url);
-		assertTrue(page(url).contains("柳林镇"));
+		assertTrue(fetch(url).contains("柳林镇"));
 	}
 
 	@Test
 	public void unitChooserSavesShownAndOrder() throws Exception {
 		cacheUnits();
-		Intent intent = new Intent().setComponent(new ComponentName(app, "com.solrovel.ui.ZWChannelActivity"));
-		ZWChannelActivity c = Robolectric.buildActivity(ZWChannelActivity.class, intent).setup().get();
+		ZWChannelActivity c = open(ZWChannelActivity.class, null);
 		AdapterView<?> shown = c.findViewById(R.id.userGridView), other = c.findViewById(R.id.otherGridView);
 		shown.performItemClick(null, 1, 0); // 教育局 → 隐藏
 		other.performItemClick(null, 0, 0); // 户籍办理 → 显示
@@ -137,7 +113,7 @@ public class GovernmentTest extends ServerTest {
 		List<String> names = new ArrayList<String>();
 		for (ZWModelEntity m : BizZW.GetUsedZWModel(app, UNIT + "01")) names.add(m.ModelName);
 		assertEquals("[卫生健康局, 发展改革局]", names.toString());
-		View root = tab(1).findViewById(R.id.ll_parent);
+		View root = main(1).findViewById(R.id.ll_parent);
 		assertNull(withText(root, "教育局"));
 		assertNotNull(withText(root, "户籍办理"));
 	}
@@ -148,7 +124,7 @@ public class GovernmentTest extends ServerTest {
 		Intent intent = new Intent("com.obribex.action.GOVERNMENT_SHORTCUT").setPackage(app.getPackageName())
 				.putExtras(GovernmentActivity.getBundle("政务公开", UNIT + "01", "files/images/units/unit-teal.png"));
 		assertEquals(GovernmentActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		GovernmentActivity a = Robolectric.buildActivity(GovernmentActivity.class, intent).setup().get();
+		GovernmentActivity a = open(GovernmentActivity.class, intent);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_news_government_guid).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.iv_actionbar_government_filter).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -169,7 +145,7 @@ public class GovernmentTest extends ServerTest {
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(a.isFinishing());
 	}
 }

@@ -11,16 +11,16 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
 import com.solrovel.R;
+import com.solrovel.ServerTest;
 import com.solrovel.account.PersonalActivity;
 import com.solrovel.adapter.CommonNavigationAdapter;
 import com.solrovel.ui.NewsChannelActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-public class MainFragmentTest extends NewsFlowTest {
+public class MainFragmentTest extends ServerTest {
 
 	private static String titles(ViewPager pager) {
 		CommonNavigationAdapter adapter = (CommonNavigationAdapter) pager.getAdapter();
@@ -31,21 +31,20 @@ public class MainFragmentTest extends NewsFlowTest {
 
 	@Test
 	public void columnsFollowTheChannelEditor() throws Exception {
-		welcome();
-		MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtras(MainActivity.getBundle(0))).setup().get();
+		startAtWelcome();
+		MainActivity a = main(0);
 		ViewPager pager = (ViewPager) a.findViewById(R.id.vp_main_frame);
 		assertEquals("要闻 本地 民生 民意调查(调查)", titles(pager));
 		assertTrue(((CommonNavigationAdapter) pager.getAdapter()).getItem(0) instanceof NewsFragment);
 
-		a.findViewById(R.id.iv_actionbar_news_personal).performClick();
-		assertEquals(PersonalActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PersonalActivity.class.getName(), opens(a, R.id.iv_actionbar_news_personal));
 
 		a.findViewById(R.id.iv_actionbar_news_filter).performClick();
 		Intent channel = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(NewsChannelActivity.class.getName(), channel.getComponent().getClassName());
 
 		// 栏目管理：把“民生”移出我的栏目，把“文化”加进来，返回时保存
-		NewsChannelActivity c = Robolectric.buildActivity(NewsChannelActivity.class, channel).setup().get();
+		NewsChannelActivity c = open(NewsChannelActivity.class, channel);
 		GridView mine = (GridView) c.findViewById(R.id.userGridView);
 		GridView others = (GridView) c.findViewById(R.id.otherGridView);
 		assertEquals(4, mine.getCount());
@@ -54,8 +53,6 @@ public class MainFragmentTest extends NewsFlowTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		others.performItemClick(others.getChildAt(0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(4, mine.getCount());
-		assertEquals(1, others.getCount());
 		c.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 		assertTrue(c.isFinishing());

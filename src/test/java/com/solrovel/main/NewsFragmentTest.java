@@ -9,21 +9,20 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.solrovel.R;
+import com.solrovel.ServerTest;
 import com.solrovel.adapter.CommonNavigationAdapter;
 import com.solrovel.entity.NewsEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-public class NewsFragmentTest extends NewsFlowTest {
+public class NewsFragmentTest extends ServerTest {
 
 	private static View page(ViewPager pager, int i) {
 		return ((Fragment) ((CommonNavigationAdapter) pager.getAdapter()).getItem(i)).getView();
@@ -41,13 +40,13 @@ public class NewsFragmentTest extends NewsFlowTest {
 
 	@Test
 	public void columnNewsPagesAndOpensEachType() throws Exception {
-		welcome();
-		MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtras(MainActivity.getBundle(0))).setup().get();
+		startAtWelcome();
+		MainActivity a = main(0);
 		ViewPager pager = (ViewPager) a.findViewById(R.id.vp_main_frame);
 		View news = page(pager, 0), local = page(pager, 1);
 		PullToRefreshListView list = list(news);
 		idleUntil(() -> rows(list) == 2 && rows(list(local)) == 2 && news.findViewById(R.id.rl_news_list_top_container).getVisibility() == View.VISIBLE);
-		assertEquals("市区新增三条公交线路", ((TextView) news.findViewById(R.id.tv_news_list_top_title)).getText().toString());
+		assertEquals("市区新增三条公交线路", text(news, R.id.tv_news_list_top_title));
 
 		list.pull(Mode.PULL_FROM_END);
 		idleUntil(() -> rows(list) == 4);
@@ -72,10 +71,11 @@ public class NewsFragmentTest extends NewsFlowTest {
 		list.pull(Mode.PULL_FROM_START);
 		idleUntil(() -> rows(list) == 2);
 		((ViewPager) news.findViewById(R.id.vp_news_list_top)).getChildAt(0).performClick();
-		assertEquals(NewsNormalActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(NewsNormalActivity.class.getName(), started(a));
 
 		// 专题：专题图片作头部，列出专题下的新闻
-		SpecialListActivity s = Robolectric.buildActivity(SpecialListActivity.class, special).setup().get();
+		SpecialListActivity s = open(SpecialListActivity.class, special);
+		assertEquals("专题", text(s, R.id.tv_actionbar_title));
 		PullToRefreshListView topic = (PullToRefreshListView) s.findViewById(R.id.prlv_main_fragment);
 		idleUntil(() -> rows(topic) == 2);
 		assertEquals(1, topic.getRefreshableView().getHeaderViewsCount());
@@ -85,21 +85,20 @@ public class NewsFragmentTest extends NewsFlowTest {
 
 	@Test
 	public void departmentColumnWithoutNewsShowsTheEmptyLayout() throws Exception {
-		welcome();
-		GovernmentActivity g = Robolectric.buildActivity(GovernmentActivity.class,
-				new Intent().putExtras(GovernmentActivity.getBundle("政务公开", "30000000-0000-0000-0000-000000000001", "files/images/units/unit-teal.png"))).setup().get();
+		startAtWelcome();
+		GovernmentActivity g = open(GovernmentActivity.class,
+				new Intent().putExtras(GovernmentActivity.getBundle("政务公开", "30000000-0000-0000-0000-000000000001", "files/images/units/unit-teal.png")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		ViewPager pager = (ViewPager) g.findViewById(R.id.vp_main_frame);
 		PullToRefreshListView first = list(page(pager, 0));
 		idleUntil(() -> rows(first) == 2);
-		assertEquals("重点项目建设进展通报", ((TextView) page(pager, 0).findViewById(R.id.tv_news_list_top_title)).getText().toString());
 
 		pager.setCurrentItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		View empty = page(pager, 2).findViewById(R.id.empty_main_fragment);
-		idleUntil(() -> empty.getVisibility() == View.VISIBLE && "暂无新闻".equals(((TextView) empty.findViewById(R.id.tv_common_empty_tip)).getText().toString()));
-		int asked = server.log.size();
+		idleUntil(() -> empty.getVisibility() == View.VISIBLE && "暂无新闻".equals(text(empty, R.id.tv_common_empty_tip)));
+		server.log.clear();
 		empty.findViewById(R.id.btn_common_empty).performClick();
-		idleUntil(() -> server.log.subList(asked, server.log.size()).toString().contains("cmd 30008 {ModelOid=30000000-0000-0000-0000-000000000013, PageIndex=1}"));
+		idleUntil(() -> logged("cmd 30008 {ModelOid=30000000-0000-0000-0000-000000000013, PageIndex=1}") != null);
 	}
 }

@@ -7,33 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.solrovel.ClientMapDh;
 import com.solrovel.R;
+import com.solrovel.ServerTest;
 import com.solrovel.VideoPlayerActivity;
 import com.solrovel.biz.BizNews;
-import com.solrovel.biz.BizUser;
 import com.solrovel.entity.NewsEntity;
-import com.solrovel.entity.UserInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class NewsNormalActivityTest extends NewsFlowTest {
+public class NewsNormalActivityTest extends ServerTest {
 
 	private static NewsEntity news(String id, String title) {
 		NewsEntity e = new NewsEntity();
@@ -46,7 +41,7 @@ public class NewsNormalActivityTest extends NewsFlowTest {
 	}
 
 	private NewsNormalActivity open(NewsEntity e) {
-		return Robolectric.buildActivity(NewsNormalActivity.class, new Intent().putExtras(NewsNormalActivity.getBundle("2", e))).setup().get();
+		return open(NewsNormalActivity.class, new Intent().putExtras(NewsNormalActivity.getBundle("2", e)));
 	}
 
 	private static Intent bridge(NewsNormalActivity a, WebView web, String method, Object... args) throws Exception {
@@ -63,10 +58,10 @@ public class NewsNormalActivityTest extends NewsFlowTest {
 	@Test
 	public void article() throws Exception {
 		NewsNormalActivity a = open(news("20000000-0000-0000-0000-000000000101", "市区新增三条公交线路"));
-		assertEquals("市区新增三条公交线路", ((TextView) a.findViewById(R.id.tv_news_title)).getText().toString());
-		assertEquals("三条新线路连接城东新区与老城区。", ((TextView) a.findViewById(R.id.tv_news_subtitle)).getText().toString());
-		assertEquals("本站", ((TextView) a.findViewById(R.id.tv_news_from)).getText().toString());
-		assertTrue(((TextView) a.findViewById(R.id.tv_news_time)).getText().length() > 0);
+		assertEquals("市区新增三条公交线路", text(a, R.id.tv_news_title));
+		assertEquals("三条新线路连接城东新区与老城区。", text(a, R.id.tv_news_subtitle));
+		assertEquals("本站", text(a, R.id.tv_news_from));
+		assertTrue(text(a, R.id.tv_news_time).length() > 0);
 
 		// 阅读、支持、反对
 		TextView praise = (TextView) a.findViewById(R.id.tv_news_praise), criticism = (TextView) a.findViewById(R.id.tv_news_criticism);
@@ -81,7 +76,7 @@ public class NewsNormalActivityTest extends NewsFlowTest {
 		PullToRefreshWebView pull = (PullToRefreshWebView) a.findViewById(R.id.wv_news);
 		WebView web = pull.getRefreshableView();
 		String url = shadowOf(web).getLastLoadedUrl();
-		String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		String html = fetch(url);
 		assertTrue(url, url.contains("NewsView.aspx?I=0&P=") && html.contains("沿线新增站点十二个"));
 		pull.pull(Mode.PULL_FROM_END);
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("NewsView.aspx?I=1&P="));
@@ -89,10 +84,7 @@ public class NewsNormalActivityTest extends NewsFlowTest {
 		// 收藏要先登录
 		a.findViewById(R.id.iv_news_collection).performClick();
 		assertEquals("请先登录，才能收藏新闻", ShadowToast.getTextOfLatestToast());
-		UserInfo user = new UserInfo();
-		user.UserId = "50000000-0000-0000-0000-000000000001";
-		BizUser.SaveUserInfo(app, user);
-		app.setIsLogin(true);
+		logIn("13800000001", "123456");
 		a.findViewById(R.id.iv_news_collection).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("市区新增三条公交线路", BizNews.GetFavoriteNews(app).get(0).NewsTitle);
@@ -117,8 +109,8 @@ public class NewsNormalActivityTest extends NewsFlowTest {
 		assertEquals(SpecialListActivity.class.getName(), special.getComponent().getClassName());
 		assertEquals(null, bridge(a, web, "PlayVideo", "http://127.0.0.1/v.mp4"));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(VideoPlayerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		idle();
+		assertEquals(VideoPlayerActivity.class.getName(), started(a));
 	}
 
 	@Test
@@ -127,6 +119,6 @@ public class NewsNormalActivityTest extends NewsFlowTest {
 		idleUntil(() -> server.log.toString().contains("PraiseType=1"));
 		a.findViewById(R.id.tv_news_praise).performClick();
 		idleUntil(() -> a.getString(R.string.sevice_exception).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("0", ((TextView) a.findViewById(R.id.tv_news_praise)).getText().toString());
+		assertEquals("0", text(a, R.id.tv_news_praise));
 	}
 }

@@ -16,14 +16,12 @@ import com.solrovel.ServerTest;
 import com.solrovel.helper.CmdHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,15 +30,7 @@ public class NewsOnlineActivityTest extends ServerTest {
 	private static final String NEWS = "20000000-0000-0000-0000-000000000102";
 
 	private NewsOnlineActivity open() {
-		Intent intent = new Intent(app, NewsOnlineActivity.class)
-				.putExtras(NewsOnlineActivity.getBundle(NEWS, CmdHelper.getNewsUrl(app, NEWS, "2"), null, "在线访谈"));
-		return Robolectric.buildActivity(NewsOnlineActivity.class, intent).setup().get();
-	}
-
-	private int replies() {
-		int n = 0;
-		for (String line : server.log) if (line.startsWith("cmd 20020")) n++;
-		return n;
+		return open(NewsOnlineActivity.class, new Intent().putExtras(NewsOnlineActivity.getBundle(NEWS, CmdHelper.getNewsUrl(app, NEWS, "2"), null, "在线访谈")));
 	}
 
 	@Test
@@ -48,7 +38,7 @@ public class NewsOnlineActivityTest extends ServerTest {
 		NewsOnlineActivity a = open();
 		idleUntil(() -> server.log.contains("cmd 20019 {}"));
 		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.GONE, a.findViewById(R.id.ll_send_message_bar).getVisibility());
 		assertTrue(shadowOf(a.<android.webkit.WebView>findViewById(R.id.wv_web_main)).getLastLoadedUrl().contains("NewsView.aspx"));
 	}
@@ -63,7 +53,7 @@ public class NewsOnlineActivityTest extends ServerTest {
 		EditText input = a.findViewById(R.id.et_message_input);
 		a.findViewById(R.id.tv_message_send).performClick();
 		assertEquals(a.getString(R.string.input_empty), String.valueOf(input.getError()));
-		assertEquals(0, replies());
+		assertEquals(0, calls(20020));
 
 		input.setText("请问新线路何时开通？");
 		a.findViewById(R.id.tv_message_send).performClick();
@@ -71,19 +61,17 @@ public class NewsOnlineActivityTest extends ServerTest {
 		assertEquals("", input.getText().toString());
 		assertTrue(server.log.contains("cmd 20020 {NewsOid=" + NEWS + ", PostType=1, PostValue=请问新线路何时开通？}"));
 
-		// 从相册选图：设备上进程工作目录为 "/"，应用去掉 "file:///" 后按相对路径读图；这里按测试的工作目录给出同样的相对路径
+		// 从相册选图：应用去掉 "file:///" 后按相对路径（设备上相对 "/"）读图，这里相对测试的工作目录
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File pic = File.createTempFile("pick", ".png");
-		pic.deleteOnExit();
-		Files.copy(Paths.get("stubs/server/files/images/news/pic-red.png"), pic.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		File pic = picture();
 		a.findViewById(R.id.iv_message_icon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri uri = Uri.parse("file:///" + Paths.get("").toAbsolutePath().relativize(pic.toPath()));
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-		idleUntil(() -> replies() == 2 && "发表成功".equals(ShadowToast.getTextOfLatestToast()));
-		String line = server.log.stream().filter(l -> l.contains("PostType=2")).findFirst().get();
+		idleUntil(() -> calls(20020) == 2 && "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+		String line = logged("PostType=2");
 		Matcher m = Pattern.compile("PostValue=(\\d{8}/[0-9a-f-]{36}\\.png)\\}").matcher(line);
 		assertTrue(line, m.find());
 		assertTrue(new File(OSSService.ROOT, "football-hz/" + m.group(1)).length() > 0);

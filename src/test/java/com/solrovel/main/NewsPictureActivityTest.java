@@ -1,27 +1,19 @@
 package com.solrovel.main;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.solrovel.R;
 import com.solrovel.ServerTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class NewsPictureActivityTest extends ServerTest {
 
 	private NewsPictureActivity open(String newsOid) {
-		Intent intent = new Intent(app, NewsPictureActivity.class).putExtras(NewsPictureActivity.getBundle("2", newsOid));
-		return Robolectric.buildActivity(NewsPictureActivity.class, intent).setup().get();
-	}
-
-	private static String text(NewsPictureActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return open(NewsPictureActivity.class, new Intent().putExtras(NewsPictureActivity.getBundle("2", newsOid)));
 	}
 
 	@Test

@@ -12,27 +12,26 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrovel.R;
+import com.solrovel.ServerTest;
 import com.solrovel.entity.NewsEntity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class SurveyTest extends NewsFlowTest {
+public class SurveyTest extends ServerTest {
 	private MainActivity main;
 	private ListView list;
 
 	/** From the welcome screen (which caches the columns), the news tab of the main screen on its survey column. */
 	private void openSurveyColumn() throws Exception {
-		welcome();
-		main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtras(MainActivity.getBundle(0))).setup().get();
+		startAtWelcome();
+		main = main(0);
 		ViewPager pager = main.findViewById(R.id.vp_main_frame);
 		idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
 		pager.setCurrentItem(3);
@@ -60,7 +59,9 @@ public class SurveyTest extends NewsFlowTest {
 
 	private String captcha() {
 		String last = null;
-		for (String line : server.log) if (line.startsWith("captcha ")) last = line;
+		synchronized (server.log) {
+			for (String line : server.log) if (line.startsWith("captcha ")) last = line;
+		}
 		return last;
 	}
 
@@ -98,8 +99,8 @@ public class SurveyTest extends NewsFlowTest {
 		idleUntil(() -> titles().endsWith("社区服务满意度调查;"));
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
 		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		SurveyActivity a = Robolectric.buildActivity(SurveyActivity.class, started.intent).setup().get();
-		assertEquals("社区服务满意度调查", ((TextView) a.findViewById(R.id.tv_survey_title)).getText().toString());
+		SurveyActivity a = open(SurveyActivity.class, started.intent);
+		assertEquals("社区服务满意度调查", text(a, R.id.tv_survey_title));
 		assertTrue(shadowOf((android.webkit.WebView) a.findViewById(R.id.wv_survey)).getLastLoadedUrl().endsWith("VoteView.aspx?NewsOid=20000000-0000-0000-0000-000000000502"));
 		idleUntil(() -> counts(a).equals("8,6,2"));
 
@@ -112,8 +113,7 @@ public class SurveyTest extends NewsFlowTest {
 		a.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
-		TextView generic = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.tv_survey_list_generic);
-		assertEquals("7", generic.getText().toString());
+		assertEquals("7", text(list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list), R.id.tv_survey_list_generic));
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class SurveyTest extends NewsFlowTest {
 		e.NewsId = "20000000-0000-0000-0000-000000000501";
 		e.NewsTitle = "关于公交线路调整的意见征集";
 		e.IsCanSay = "1";
-		SurveyActivity a = Robolectric.buildActivity(SurveyActivity.class, new Intent(app, SurveyActivity.class).putExtras(SurveyActivity.getBundle(e))).setup().get();
+		SurveyActivity a = open(SurveyActivity.class, new Intent().putExtras(SurveyActivity.getBundle(e)));
 		idleUntil(() -> counts(a).equals("12,5,3"));
 		vote(a, R.id.btn_survey_satisfied, "");
 		assertEquals(a.getString(R.string.news_survey_input_verification), ShadowToast.getTextOfLatestToast());

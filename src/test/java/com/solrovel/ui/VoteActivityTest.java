@@ -1,12 +1,10 @@
 package com.solrovel.ui;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solrovel.NewsViewActivity;
 import com.solrovel.R;
@@ -14,14 +12,12 @@ import com.solrovel.ServerTest;
 import com.solrovel.controls.PullDownView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class VoteActivityTest extends ServerTest {
 
 	private VoteActivity open(String newsOid) {
-		Intent intent = new Intent(app, VoteActivity.class).putExtras(VoteActivity.getBundle(newsOid));
-		return Robolectric.buildActivity(VoteActivity.class, intent).setup().get();
+		return open(VoteActivity.class, new Intent().putExtras(VoteActivity.getBundle(newsOid)));
 	}
 
 	private static View row(VoteActivity a, int index) {
@@ -29,21 +25,16 @@ public class VoteActivityTest extends ServerTest {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void voteInfoAndVotes() throws Exception {
 		VoteActivity a = open("40000000-0000-0000-0000-000000000001");
-		idleUntil(() -> text(a.getWindow().getDecorView(), R.id.tv_vote_title).equals("最美志愿者评选"));
-		View header = a.getWindow().getDecorView();
-		assertEquals(a.getString(R.string.news_vote_end_time, "2099-12-31"), text(header, R.id.tv_vote_end_time));
-		assertEquals(a.getString(R.string.news_vote_total_count, "21"), text(header, R.id.tv_vote_total_count));
+		idleUntil(() -> text(a, R.id.tv_vote_title).equals("最美志愿者评选"));
+		assertEquals(a.getString(R.string.news_vote_end_time, "2099-12-31"), text(a, R.id.tv_vote_end_time));
+		assertEquals(a.getString(R.string.news_vote_total_count, "21"), text(a, R.id.tv_vote_total_count));
 		assertEquals("张明：社区义务理发十年", text(row(a, 0), R.id.tv_vote_tip));
 
 		row(a, 0).findViewById(R.id.tv_vote_count).performClick();
-		idleUntil(() -> text(a.getWindow().getDecorView(), R.id.tv_vote_total_count).equals(a.getString(R.string.news_vote_total_count, "22")));
+		idleUntil(() -> text(a, R.id.tv_vote_total_count).equals(a.getString(R.string.news_vote_total_count, "22")));
 		assertEquals(a.getString(R.string.news_vote_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(a.getString(R.string.news_vote_count, "11"), text(row(a, 0), R.id.tv_vote_count));
 		row(a, 1).findViewById(R.id.tv_vote_count).performClick();
@@ -51,10 +42,10 @@ public class VoteActivityTest extends ServerTest {
 
 		ListView list = ((PullDownView) a.findViewById(R.id.lv_vote_layout)).getListView();
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
-		assertEquals(NewsViewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(NewsViewActivity.class.getName(), started(a));
 
 		VoteActivity b = open("40000000-0000-0000-0000-000000000002");
-		idleUntil(() -> text(b.getWindow().getDecorView(), R.id.tv_vote_title).equals("城市风景摄影投票"));
+		idleUntil(() -> text(b, R.id.tv_vote_title).equals("城市风景摄影投票"));
 		row(b, 0).findViewById(R.id.tv_vote_count).performClick();
 		idleUntil(() -> b.getString(R.string.news_vote_overtime).equals(ShadowToast.getTextOfLatestToast()));
 	}

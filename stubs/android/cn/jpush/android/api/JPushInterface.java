@@ -1,12 +1,10 @@
 /*
- * Stand-in for the JPush push service API (the service is not served here). It hands out one
- * registration id per install, kept in the app's preferences, and init() announces it to the
- * app's own receiver the way the push service would.
+ * Stand-in for the JPush push service API (the service is not served here): its intent names,
+ * and one registration id per install, kept in the app's preferences.
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -29,14 +27,5 @@ public class JPushInterface {
 			sp.edit().putString(KEY_ID, id).commit();
 		}
 		return id;
-	}
-
-	public static void init(Context context) {
-		String pkg = context.getPackageName();
-		Intent intent = new Intent(ACTION_REGISTRATION_ID);
-		intent.setPackage(pkg);
-		intent.addCategory(pkg);
-		intent.putExtra(EXTRA_REGISTRATION_ID, getRegistrationID(context));
-		context.sendBroadcast(intent);
 	}
 }

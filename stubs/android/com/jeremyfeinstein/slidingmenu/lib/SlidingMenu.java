@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SlidingMenu library: a FrameLayout that takes over the activity's content
- * (or whole window) and shows or hides one menu view over its left or right edge.
+ * and shows or hides one menu view over its left or right edge.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -12,20 +12,17 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-	public static final int LEFT = 0;
 	public static final int RIGHT = 1;
-	public static final int LEFT_RIGHT = 2;
-	public static final int SLIDING_WINDOW = 0;
 	public static final int SLIDING_CONTENT = 1;
 
-	private int mMode = LEFT;
+	private int mMode;
 	private View mSecondaryMenu;
 
 	public SlidingMenu(Context context) {
 		super(context);
 	}
 
-	/** LEFT puts the menu at the left edge, RIGHT and LEFT_RIGHT at the right edge. */
+	/** RIGHT puts the menu at the right edge; otherwise it is at the left. */
 	public void setMode(int mode) {
 		mMode = mode;
 	}
@@ -37,12 +34,12 @@ public class SlidingMenu extends FrameLayout {
 		// The menu takes the touches that land on it, so none reach the content below.
 		menu.setClickable(true);
 		addView(menu, new LayoutParams(getResources().getDisplayMetrics().widthPixels * 4 / 5,
-				LayoutParams.MATCH_PARENT, mMode == LEFT ? Gravity.LEFT : Gravity.RIGHT));
+				LayoutParams.MATCH_PARENT, mMode == RIGHT ? Gravity.RIGHT : Gravity.LEFT));
 	}
 
+	/** Takes over the activity's content view (the only style the app asks for, SLIDING_CONTENT). */
 	public void attachToActivity(Activity activity, int slideStyle) {
-		ViewGroup parent = (ViewGroup) (slideStyle == SLIDING_WINDOW ? activity.getWindow().getDecorView()
-				: activity.findViewById(android.R.id.content));
+		ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
 		for (int i = 0; parent.getChildCount() > 0; i++) {
 			View child = parent.getChildAt(0);
 			parent.removeViewAt(0);
