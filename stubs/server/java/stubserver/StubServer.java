@@ -121,7 +121,7 @@ public class StubServer {
 		if (data == null && r.path.startsWith("files/") && !r.path.contains("..") && f.isFile()) data = Files.readAllBytes(f.toPath());
 		if (data == null) r.reply(404, TEXT, "not found".getBytes(StandardCharsets.UTF_8));
 		else r.reply(200, r.path.endsWith(".png") ? "image/png" : r.path.endsWith(".jpg") ? "image/jpeg"
-				: r.path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream", data);
+				: r.path.endsWith(".apk") ? "application/vnd.android.package-archive" : r.path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream", data);
 	}
 
 	/** Decrypts the CmdEntity in form field {@code field}, runs its handler and replies with the encrypted ResultEntity. */
