@@ -1,11 +1,17 @@
-// Stand-in backend: the news page the app shows in WebViews (NewsView.aspx), plain HTML of the stored item,
+// Stand-in backend: the news page the app shows in WebViews (NewsView.aspx), plain HTML of the stored item
+// (an interview also lists the questions posted to it),
 // and the plain upload handler Upload.ashx (helper.AsyncUpload).
 package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
+
 final class Pages {
+	/** The bucket the app's OSS uploads go to (utils.UploadByAliyun). */
+	static final String OSS_BUCKET = "football-hz";
+
 	static void register(StubServer s) {
 		s.routes.put("NewsView.aspx", r -> newsView(s, r));
 		// Upload.ashx: multipart field Filedata; stores the file as files/upload/<name> and answers that path
@@ -27,7 +33,21 @@ final class Pages {
 		String body = info(news);
 		if (page == null || page.equals("0")) body += text(news) + NewsListCommands.links(s, r, news);
 		else body += "<p>没有更多内容了。</p>";
+		if ("6".equals(news.get("NewsType").getAsString())) body += questions(s, r, news.get("NewsId").getAsString());
 		r.html(html(news.get("NewsTitle").getAsString(), body));
+	}
+
+	/** An interview's questions (20020), newest first: the asker's name, then the text or the picture stored in OSS. */
+	static String questions(StubServer s, StubServer.Request r, String newsId) {
+		String html = "";
+		for (int i = s.store.replies.size() - 1; i >= 0; i--) {
+			Map<String, String> q = s.store.replies.get(i);
+			if (!newsId.equals(q.get("NewsOid"))) continue;
+			JsonObject user = s.store.find("users", "UserId", String.valueOf(q.get("UserOid")));
+			html += "<p>" + esc(user == null ? "网友" : user.get("ExtColumn1").getAsString()) + "："
+					+ ("1".equals(q.get("PostType")) ? esc(q.get("PostValue")) : "<br><img src=\"" + r.base + "oss/" + OSS_BUCKET + "/" + esc(q.get("PostValue")) + "\" width=\"100%\">") + "</p>";
+		}
+		return "<h4>网友提问</h4>" + (html.isEmpty() ? "<p>暂无提问。</p>" : html);
 	}
 
 	/** The item's time and source line. */

@@ -12,7 +12,9 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Store {
@@ -22,6 +24,8 @@ public class Store {
 	public final Map<String, Map<String, String>> devices = new HashMap<String, Map<String, String>>();
 	/** Stored uploads by path (served at base + path). */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** Interview replies (20020) in the order posted: NewsOid, PostType, PostValue, UserOid. */
+	public final List<Map<String, String>> replies = new ArrayList<Map<String, String>>();
 
 	Store(File seedFile) {
 		try (Reader in = Files.newBufferedReader(seedFile.toPath(), StandardCharsets.UTF_8)) {

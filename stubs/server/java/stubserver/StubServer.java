@@ -113,12 +113,13 @@ public class StubServer {
 		}
 	}
 
-	/** Serves a stored upload (store.files) or a shipped file under stubs/server/files/. */
+	/** Serves a stored upload (store.files), a shipped file under stubs/server/files/ or an OSS object oss/&lt;bucket&gt;/&lt;key&gt;
+	 *  that the app's OSS stand-in stored on this machine (folder "oss" in the temp folder). */
 	private void file(Request r) throws IOException {
 		log(r.ex.getRequestMethod() + " " + r.path);
 		byte[] data = store.files.get(r.path);
-		File f = new File(DIR, r.path);
-		if (data == null && r.path.startsWith("files/") && !r.path.contains("..") && f.isFile()) data = Files.readAllBytes(f.toPath());
+		File f = new File(r.path.startsWith("oss/") ? new File(System.getProperty("java.io.tmpdir")) : DIR, r.path);
+		if (data == null && (r.path.startsWith("files/") || r.path.startsWith("oss/")) && !r.path.contains("..") && f.isFile()) data = Files.readAllBytes(f.toPath());
 		if (data == null) r.reply(404, TEXT, "not found".getBytes(StandardCharsets.UTF_8));
 		else r.reply(200, r.path.endsWith(".png") ? "image/png" : r.path.endsWith(".jpg") ? "image/jpeg"
 				: r.path.endsWith(".apk") ? "application/vnd.android.package-archive" : r.path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream", data);

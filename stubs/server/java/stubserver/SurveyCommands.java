@@ -29,11 +29,10 @@ final class SurveyCommands {
 	private static final String[][] SORTS = { { "最新发布", "1" }, { "参与最多", "2" }, { "最早发布", "3" } };
 	private static final String[][] FILTERS = { { "全部", "0" }, { "进行中", "1" }, { "已结束", "2" } };
 
-	/** What users create: survey counts (s,g,d), captcha codes by id, who voted, interview replies (NewsOid, PostType, PostValue, UserOid). */
+	/** What users create: survey counts (s,g,d), captcha codes by id, who voted. */
 	final Map<String, int[]> counts = new HashMap<String, int[]>();
 	final Map<String, String> captchas = new HashMap<String, String>();
 	final Set<String> voted = new HashSet<String>();
-	final List<Map<String, String>> replies = new ArrayList<Map<String, String>>();
 	private final Random random = new Random();
 
 	static void register(StubServer s) {
@@ -84,7 +83,7 @@ final class SurveyCommands {
 		});
 		// 20019: "1" when the signed-in user (ClientId) may post (the user's IsCanSay), else "0"
 		s.commands.put(20019, c -> c.res.ResultStr = mayPost(c) ? "1" : "0");
-		// 20020 NewsOid,PostType(1 text, 2 OSS object key),PostValue: keeps the reply for the user's replies page
+		// 20020 NewsOid,PostType(1 text, 2 OSS object key),PostValue: keeps the reply for the interview page and the user's replies page
 		s.commands.put(20020, c -> {
 			if (!mayPost(c)) {
 				c.res.ResultStr = "您暂时不能发言";
@@ -93,11 +92,11 @@ final class SurveyCommands {
 			} else {
 				Map<String, String> reply = new HashMap<String, String>(c.params);
 				reply.put("UserOid", c.cmd.ClientId);
-				h.replies.add(reply);
+				c.store.replies.add(reply);
 				c.res.ResultStr = "发表成功";
 			}
 		});
-		s.routes.put("Views/MyReplyInfo.aspx", r -> h.myReplies(s, r));
+		s.routes.put("Views/MyReplyInfo.aspx", r -> myReplies(s, r));
 		s.routes.put("VoteView.aspx", r -> {
 			String oid = r.query("NewsOid");
 			s.log("page VoteView.aspx " + oid);
@@ -221,12 +220,12 @@ final class SurveyCommands {
 	}
 
 	// Views/MyReplyInfo.aspx?P=encrypt(userOid): the user's interview replies, newest first
-	void myReplies(StubServer s, StubServer.Request r) throws Exception {
+	static void myReplies(StubServer s, StubServer.Request r) throws Exception {
 		String userOid = StubServer.decrypt(r.query("P"));
 		s.log("page Views/MyReplyInfo.aspx " + userOid);
 		String body = "";
-		for (int i = replies.size() - 1; i >= 0; i--) {
-			Map<String, String> reply = replies.get(i);
+		for (int i = s.store.replies.size() - 1; i >= 0; i--) {
+			Map<String, String> reply = s.store.replies.get(i);
 			if (!userOid.equals(reply.get("UserOid"))) continue;
 			JsonObject news = s.store.find("news", "NewsId", String.valueOf(reply.get("NewsOid")));
 			body += "<h4>" + Pages.esc(news == null ? String.valueOf(reply.get("NewsOid")) : news.get("NewsTitle").getAsString()) + "</h4><p>"

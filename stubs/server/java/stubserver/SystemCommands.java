@@ -1,8 +1,7 @@
-// Stand-in backend: system commands (1xxxx) — device check-in with version offer, version check, home background, ad pictures.
+// Stand-in backend: system commands (1xxxx) — device check-in with the version record, version check, home background, ad pictures.
 package stubserver;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,13 +22,12 @@ final class SystemCommands {
 		});
 	}
 
-	// 10001 PostMachineId: registers the device by IMEI, issues a token, offers the seed version when newer than AppNo
+	// 10001 PostMachineId: registers the device by IMEI, issues a token and answers the current version record (the app compares it with AppNo)
 	static void postMachineId(StubServer.Call c) throws Exception {
 		Map<String, String> device = new LinkedHashMap<String, String>(c.params);
 		c.res.TokenId = UUID.randomUUID().toString();
 		device.put("TokenId", c.res.TokenId);
 		c.store.devices.put(c.param("IMEI"), device);
-		JsonObject v = c.store.seed.getAsJsonObject("version");
-		c.res.ResultStr = v.get("versionCode").getAsInt() > Integer.parseInt(c.param("AppNo")) ? StubServer.encrypt(v.toString()) : "";
+		c.res.ResultStr = StubServer.encrypt(c.store.seed.get("version").toString());
 	}
 }

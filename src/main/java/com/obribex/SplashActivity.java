@@ -170,8 +170,6 @@ public class SplashActivity extends Activity {
                         else{
                             OpenMainFrm();
                         }
-					} else {
-						OpenMainFrm();
 					}
 				  }
 					 else {

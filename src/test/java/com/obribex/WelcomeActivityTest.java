@@ -1,6 +1,7 @@
 package com.obribex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.solrovel.utils.JavaScriptObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,5 +80,15 @@ public class WelcomeActivityTest extends ServerTest {
 		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(a.isFinishing());
+
+		// 已是最新版本：既不提示升级，也没有错误提示
+		server.store.seed.getAsJsonObject("version").addProperty("versionCode", 1);
+		ShadowToast.reset();
+		open(WelcomeActivity.class, null);
+		idleUntil(() -> calls(10001) == 2);
+		Thread.sleep(300);
+		idle();
+		assertSame(exit, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }

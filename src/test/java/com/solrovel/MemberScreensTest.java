@@ -136,13 +136,17 @@ public class MemberScreensTest extends ServerTest {
 
 	@Test
 	public void pushRegistrationAndLoggedInElsewhere() throws Exception {
-		// 推送服务送来注册号：接收器登记（19001）；主界面启动时也登记
-		Intent reg = new Intent(JPushInterface.ACTION_REGISTRATION_ID).setPackage(app.getPackageName()).addCategory(app.getPackageName());
-		app.sendBroadcast(reg.putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "r1"));
-		idleUntil(() -> logged("regId=r1") != null);
+		// 主界面启动推送时登记注册号（19001）；推送服务把新注册号送到接收器，接收器也登记；只送一次
 		main(2);
 		String regId = JPushInterface.getRegistrationID(app);
-		idleUntil(() -> logged("regId=" + regId) != null);
+		idleUntil(() -> calls(19001) == 2);
+		main(2);
+		idleUntil(() -> calls(19001) == 3);
+		Thread.sleep(300);
+		idle();
+		synchronized (server.log) {
+			assertEquals(3, server.log.stream().filter(l -> l.startsWith("cmd 19001 ") && l.contains("regId=" + regId)).count());
+		}
 
 		logIn("13800000001", "123456");
 		Intent other = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName()).addCategory(app.getPackageName())

@@ -39,10 +39,12 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Older flow: splash, ad pictures, the drawer main screen, old news (news and department mode), department ad page, special topic. */
+/** Older flow: splash, ad pictures, the drawer main screen, old news (news and department mode), department tile and ad page, special topic. */
 public class OldMainFlowTest extends ServerTest {
 	static final List<String> AD = Arrays.asList(new File("stubs/server/files/images/ad/ad-1.png").getAbsolutePath(),
 			new File("stubs/server/files/images/ad/ad-2.png").getAbsolutePath());
+	/** 教育局: its columns 招生考试 (…121), 学校动态 (…122) and 教育督导 (…123, no news). */
+	static final String EDU = "30000000-0000-0000-0000-000000000012";
 
 	/** The columns and units as MainFrm caches them (20022, 30001). */
 	@SuppressWarnings("unchecked")
@@ -205,11 +207,11 @@ public class OldMainFlowTest extends ServerTest {
 	}
 
 	@Test
-	public void departmentAdPageThenDepartmentNewsWithAnEmptyColumn() throws Exception {
+	public void departmentTileAdPageThenItsColumnsWithAnEmptyOne() throws Exception {
 		cacheColumns();
-		Intent in = new Intent(app, WelcomeActivity.class).putExtra("image_path", BizZW.GetZWPicUrl(app, "files/images/units/unit-teal.png"))
-				.putExtra("IsDeptModel", "1").putExtra("DeptModelOid", OldGovernmentFlowTest.GOV).putExtra("DeptModelName", "政务公开");
-		WelcomeActivity w = open(WelcomeActivity.class, in);
+		ZWMainActivity z = open(ZWMainActivity.class, null);
+		OldGovernmentFlowTest.grid((LinearLayout) z.findViewById(R.id.subscribe_main_layout), 0).performItemClick(null, 1, 1);
+		WelcomeActivity w = open(WelcomeActivity.class, shadowOf(z).getNextStartedActivity());
 		View back = w.findViewById(R.id.backLayout);
 		idleUntil(() -> back.getBackground() instanceof BitmapDrawable);
 		assertNull(shadowOf(w).getNextStartedActivity());
@@ -217,28 +219,35 @@ public class OldMainFlowTest extends ServerTest {
 		Intent dept = shadowOf(w).getNextStartedActivity();
 		assertEquals(NewsActivity.class.getName(), dept.getComponent().getClassName());
 		back.performClick();
-		assertEquals(OldGovernmentFlowTest.GOV, shadowOf(w).getNextStartedActivity().getStringExtra("DeptModelOid"));
+		assertEquals(EDU, shadowOf(w).getNextStartedActivity().getStringExtra("DeptModelOid"));
 
 		NewsActivity a = open(NewsActivity.class, dept);
-		assertEquals("政务公开", text(a, R.id.newsTitle));
+		assertEquals("教育局", text(a, R.id.newsTitle));
 		LinearLayout tabs = (LinearLayout) a.findViewById(R.id.mRadioGroup_content);
 		assertEquals(3, tabs.getChildCount());
 		ListView l = page(a);
 		idleUntil(() -> l.getAdapter().getCount() == 3);
-		assertEquals("重点项目建设进展通报", title(l, 0));
-		l.performItemClick(null, 0, 0);
+		assertEquals("中考网上报名下周开始", title(l, 0));
+		assertEquals("高考考点安排公布", title(l, 1));
+		l.performItemClick(null, 1, 1);
 		Intent news = shadowOf(a).getNextStartedActivity();
+		assertEquals("20000000-0000-0000-0000-000000000707", news.getStringExtra("NewsOid"));
 		assertEquals(1, news.getIntExtra("NewsModelType", 0));
 		assertTrue(calls(30008) > 0 && calls(30003) > 0);
+		tabs.getChildAt(1).performClick();
+		idle();
+		ListView second = page(a);
+		idleUntil(() -> second.getAdapter().getCount() == 2);
+		assertEquals("第一中学举办科技节", title(second, 0));
 
-		// 卫生健康局没有新闻：列表为空，不显示图片和"更多"
+		// 教育督导没有新闻：列表为空，不显示图片和"更多"
 		tabs.getChildAt(2).performClick();
 		idle();
 		ListView empty = page(a);
-		idleUntil(() -> logged("cmd 30008 {ModelOid=30000000-0000-0000-0000-000000000013") != null);
+		idleUntil(() -> logged("cmd 30008 {ModelOid=30000000-0000-0000-0000-000000000123") != null);
 		Thread.sleep(500);
 		idle();
-		assertEquals("卫生健康局", ((TextView) tabs.getChildAt(2)).getText().toString());
+		assertEquals("教育督导", ((TextView) tabs.getChildAt(2)).getText().toString());
 		assertEquals(1, empty.getAdapter().getCount());
 		assertEquals(View.GONE, ((ViewGroup) empty.getAdapter().getView(0, null, empty)).getChildAt(0).getVisibility());
 		assertEquals(View.GONE, ((ViewGroup) empty.getParent()).getChildAt(0).getVisibility());

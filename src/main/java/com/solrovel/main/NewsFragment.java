@@ -187,6 +187,7 @@ public class NewsFragment extends BasePresenterFragment {
 		mConnectHelper.requestData(request, new ResponseCallback() {
 			@Override
 			public void onSuccess(String body) {
+				if (!isAdded()) return;// 已离开本页（如返回键）
 				ResultEntity entity = mConnectHelper.getData(body, ResultEntity.class);
 				showDataLayout();
 				if (entity == null || TextUtils.isEmpty(entity.ResultList)) {
@@ -205,6 +206,7 @@ public class NewsFragment extends BasePresenterFragment {
 
 			@Override
 			public void onFailure(ResponseFailure failure) {
+				if (!isAdded()) return;
 				showDataLayout();
 				if (requestType == REQUEST_TYPE_NORMAL) {
 					mEmptyLayout.bind(R.drawable.ic_launcher, failure.getFailureDesc(), getString(R.string.retry));

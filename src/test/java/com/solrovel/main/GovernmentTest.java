@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class GovernmentTest extends ServerTest {
 	private static final String UNIT = "30000000-0000-0000-0000-0000000000";
@@ -41,6 +43,13 @@ public class GovernmentTest extends ServerTest {
 			if (found != null) return found;
 		}
 		return null;
+	}
+
+	/** The argument of the page's first ZgyWeb.&lt;fn&gt;('…') link. */
+	private static String link(String page, String fn) {
+		Matcher m = Pattern.compile("ZgyWeb\\." + fn + "\\('([^']*)'\\)").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
 	}
 
 	private static Fragment overlay(MainActivity a) {
@@ -62,13 +71,30 @@ public class GovernmentTest extends ServerTest {
 		WebView web = f.getView().findViewById(R.id.wv_web);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(server.baseUrl() + "NewAPI/H5/ZW01.aspx?Id=" + UNIT + "12", url);
-		assertTrue(fetch(url).contains("所属：政务公开"));
+		String page = fetch(url);
+		assertTrue(page.contains("所属：政务公开"));
 
-		// 网页经 ZgyWeb 打开单位的栏目页，返回键回到网页，标题栏返回键回到标签页
-		((JSInterface) shadowOf(web).getJavascriptInterface("ZgyWeb")).OpenModel(UNIT + "12");
+		// 网页的栏目链接经 ZgyWeb 打开单位的栏目页（栏目、快捷方式），返回键回到网页
+		JSInterface bridge = (JSInterface) shadowOf(web).getJavascriptInterface("ZgyWeb");
+		bridge.OpenModel(link(page, "OpenModel"));
 		idleUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof MainFragment);
+		View columns = overlay(a).getView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		ViewPager pager = columns.findViewById(R.id.vp_main_frame);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals("招生考试", pager.getAdapter().getPageTitle(0));
+		columns.findViewById(R.id.tv_actionbar_government_shortcut).performClick();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent shortcut = sent.get(sent.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(UNIT + "12", shortcut.getStringExtra("government_oid"));
 		a.onBackPressed();
 		assertSame(f, overlay(a));
+
+		// 下级单位的链接在本页打开其页面；标题栏返回键回到标签页
+		WebView back = f.getView().findViewById(R.id.wv_web);
+		bridge.OpenDetail(link(page, "OpenDetail"));
+		idleUntil(() -> shadowOf(back).getLastLoadedUrl().endsWith("ZW01.aspx?Id=30000000-0000-0000-0000-000000000121"));
+		assertTrue(fetch(shadowOf(back).getLastLoadedUrl()).contains("所属：教育局"));
 		f.getView().findViewById(R.id.iv_actionbar_government_filter).performClick();
 		assertNull(overlay(a));
 		withText(root, "消防救援").performClick();

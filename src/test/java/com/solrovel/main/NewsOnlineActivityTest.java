@@ -22,12 +22,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class NewsOnlineActivityTest extends ServerTest {
-	private static final String NEWS = "20000000-0000-0000-0000-000000000102";
+	private static final String NEWS = "20000000-0000-0000-0000-000000000203";
 
 	private NewsOnlineActivity open() {
 		return open(NewsOnlineActivity.class, new Intent().putExtras(NewsOnlineActivity.getBundle(NEWS, CmdHelper.getNewsUrl(app, NEWS, "2"), null, "在线访谈")));
@@ -74,8 +77,17 @@ public class NewsOnlineActivityTest extends ServerTest {
 		String line = logged("PostType=2");
 		Matcher m = Pattern.compile("PostValue=(\\d{8}/[0-9a-f-]{36}\\.png)\\}").matcher(line);
 		assertTrue(line, m.find());
-		assertTrue(new File(OSSService.ROOT, "football-hz/" + m.group(1)).length() > 0);
+		File stored = new File(OSSService.ROOT, "football-hz/" + m.group(1));
+		assertTrue(stored.length() > 0);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// 访谈页列出两条提问，新的在前：图片（可取）、文字
+		String page = fetch(shadowOf(a.<android.webkit.WebView>findViewById(R.id.wv_web_main)).getLastLoadedUrl());
+		Matcher img = Pattern.compile("<img src=\"([^\"]*oss/football-hz/" + m.group(1) + ")\"").matcher(page);
+		assertTrue(page, img.find() && img.start() < page.indexOf("张三：请问新线路何时开通？"));
+		try (InputStream in = new URL(img.group(1)).openStream()) {
+			assertArrayEquals(Files.readAllBytes(stored.toPath()), in.readAllBytes());
+		}
 
 		shadowOf(a).clickMenuItem(R.id.action_share);
 		Intent chooser = shadowOf(app).getNextStartedActivity();

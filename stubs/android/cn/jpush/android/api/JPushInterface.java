@@ -1,10 +1,12 @@
 /*
  * Stand-in for the JPush push service API (the service is not served here): its intent names,
- * and one registration id per install, kept in the app's preferences.
+ * and one registration id per install, kept in the app's preferences and announced once to the
+ * app's receiver (ACTION_REGISTRATION_ID) when the app's push start first asks for it.
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -25,6 +27,8 @@ public class JPushInterface {
 		if (id == null) {
 			id = UUID.randomUUID().toString().replace("-", "");
 			sp.edit().putString(KEY_ID, id).commit();
+			context.sendBroadcast(new Intent(ACTION_REGISTRATION_ID).setPackage(context.getPackageName())
+					.addCategory(context.getPackageName()).putExtra(EXTRA_REGISTRATION_ID, id));
 		}
 		return id;
 	}
