@@ -313,6 +313,8 @@ public class UserRegActivity extends BasePresenterActivity {
 				// and no toast is shown.
 				try {
 					saveInfo(resultEntity.ResultList);//保存用户信息
+					BizSystem.SetAutoLog(mActivity, "1");
+					mBizGlobal.setUserOid(resultEntity.ResultList);
 					mBizGlobal.setIsLogin(true);//全局变量记录
 					mBizGlobal.setSystemConfig(new BizSystem().GetSystemConfig(mActivity));
 					SimpleToast.showToast(mActivity, resultEntity.ResultStr);//显示成功提示

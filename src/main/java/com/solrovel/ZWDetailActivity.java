@@ -184,9 +184,8 @@ public class ZWDetailActivity extends LoginBaseActvity   implements GestureDetec
 		window_width = (int) getResources().getDimension(R.dimen.window_width);
 		detector=new GestureDetector(this);  
 		
-		 // Both loads run asynchronously. The header pager is built only if arrayTopNews is
-		 // already set when getView draws position 0; otherwise that row shows arrays.get(0) as a
-		 // normal item.
+		 // Both loads run asynchronously, the top pictures first. With arrayTopNews set, position 0
+		 // draws the header pager and row n shows arrays.get(n - 1); otherwise row n shows arrays.get(n).
 		 InitTopPics();//加载头条新闻图片
 		 // The Handler is created on the main thread, so handleMessage runs there and may touch
 		 // the adapter. The first page replaces arrays.
@@ -242,14 +241,15 @@ public class ZWDetailActivity extends LoginBaseActvity   implements GestureDetec
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
-				// position indexes arrays directly, and the row's ViewHolder supplies NewsOid.
+				if (position < headerRows()) return;// 头条图片
+				// Rows read arrays as getView does, and the row's ViewHolder supplies NewsOid.
 				// NewsType "2" marks a list item, while header pictures send "3".
 				Intent newsIntent = new Intent(ZWDetailActivity.this, NewsViewActivity.class);							 
 					ViewHolder vh=(ViewHolder)view.getTag();
 					newsIntent.putExtra("NewsOid",vh.NewsOid);
 					newsIntent.putExtra("NewsType",  "2");
 					newsIntent.putExtra("NewsModelType",1);
-					newsIntent.putExtra("ListNews",JsonHelper.toJSON(arrays.get(position)));
+					newsIntent.putExtra("ListNews",JsonHelper.toJSON(arrays.get(position - headerRows())));
 				startActivity(newsIntent);
 		    }
 		});
@@ -270,6 +270,11 @@ public class ZWDetailActivity extends LoginBaseActvity   implements GestureDetec
 	private int frameheight;
 	int startLeft;
 	
+	/** 1 while the list starts with the top pictures header, else 0. */
+	private int headerRows() {
+		return arrayTopNews == null ? 0 : 1;
+	}
+
 	/**
 	 * Fetches top picture news on a worker thread. The result is only kept in arrayTopNews and the
 	 * callback does nothing, so the list uses it when position 0 is next inflated.
@@ -395,7 +400,7 @@ public class ZWDetailActivity extends LoginBaseActvity   implements GestureDetec
 		}
 		@Override
 		public int getCount() {
-			return arrays==null?0:arrays.size();
+			return arrays==null?0:arrays.size()+headerRows();
 		}
 		@Override
 		public Object getItem(int position) 
@@ -567,7 +572,7 @@ public class ZWDetailActivity extends LoginBaseActvity   implements GestureDetec
 			else{
 				// Ordinary row: a new view stores its ViewHolder as the tag, and a recycled one
 				// reuses it.
-				final NewsEntity model=arrays.get(position);
+				final NewsEntity model=arrays.get(position-headerRows());
 				ViewHolder holder;
 				if(convertView == null)
 				{

@@ -115,24 +115,29 @@ public class OldGovernmentFlowTest extends ServerTest {
 
 		PullDownView pull = (PullDownView) a.findViewById(R.id.pullDownView1);
 		ListView list = pull.getListView();
-		idleUntil(() -> OldMemberFlowTest.rows(pull) == 2);
-		// the first row is the pager of the top pictures; a picture opens its article as type "3"
-		ViewPager pager = (ViewPager) list.getAdapter().getView(0, null, list).findViewById(R.id.zwviewpager);
-		assertEquals(1, pager.getAdapter().getCount());
-		((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
+		idleUntil(() -> OldMemberFlowTest.rows(pull) == 3);
+		// row 0 is the pager of the two top pictures; a picture opens its article as type "3"
+		View head = list.getAdapter().getView(0, null, list);
+		ViewPager pager = (ViewPager) head.findViewById(R.id.zwviewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		((View) pager.getAdapter().instantiateItem(pager, 1)).performClick();
 		Intent pic = shadowOf(a).getNextStartedActivity();
 		assertEquals("3", pic.getStringExtra("NewsType"));
-		assertEquals("20000000-0000-0000-0000-000000000701", pic.getStringExtra("NewsOid"));
-		// "more" appends the next page
-		((ViewGroup) list.getAdapter().getView(2, null, list)).getChildAt(0).performClick();
-		idleUntil(() -> OldMemberFlowTest.rows(pull) == 3);
-
-		View row = list.getAdapter().getView(2, null, list);
-		assertEquals("秋季学期招生工作启动", text(row, R.id.sItemTitle));
-		list.performItemClick(row, 2, 2);
-		Intent news = shadowOf(a).getNextStartedActivity();
-		assertEquals(NewsViewActivity.class.getName(), news.getComponent().getClassName());
-		assertEquals("2", news.getStringExtra("NewsType"));
-		assertEquals("20000000-0000-0000-0000-000000000704", news.getStringExtra("NewsOid"));
+		assertEquals("20000000-0000-0000-0000-000000000704", pic.getStringExtra("NewsOid"));
+		list.performItemClick(head, 0, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		// "more" appends the next page; the rows under the pager show all three news, each opening its own
+		((ViewGroup) list.getAdapter().getView(3, null, list)).getChildAt(0).performClick();
+		idleUntil(() -> OldMemberFlowTest.rows(pull) == 4);
+		String[][] rows = { { "重点项目建设进展通报", "701" }, { "专题：优化营商环境", "702" }, { "秋季学期招生工作启动", "704" } };
+		for (int i = 1; i <= 3; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(rows[i - 1][0], text(row, R.id.sItemTitle));
+			list.performItemClick(row, i, i);
+			Intent news = shadowOf(a).getNextStartedActivity();
+			assertEquals(NewsViewActivity.class.getName(), news.getComponent().getClassName());
+			assertEquals("2", news.getStringExtra("NewsType"));
+			assertEquals("20000000-0000-0000-0000-000000000" + rows[i - 1][1], news.getStringExtra("NewsOid"));
+		}
 	}
 }

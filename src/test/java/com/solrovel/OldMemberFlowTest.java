@@ -78,7 +78,11 @@ public class OldMemberFlowTest extends ServerTest {
 
 	@Test
 	public void registerAndPersonalReturnTheirResults() throws Exception {
-		UserRegActivity g = open(UserRegActivity.class, null);
+		ZWDetailActivity a = OldGovernmentFlowTest.dept();
+		a.findViewById(R.id.tvReg).performClick();
+		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(2, r.requestCode);
+		UserRegActivity g = open(UserRegActivity.class, r.intent);
 		type(g, R.id.txtname, "13900000009");
 		type(g, R.id.txtpwd1, "abc123");
 		type(g, R.id.txtpwd2, "abc123");
@@ -87,9 +91,17 @@ public class OldMemberFlowTest extends ServerTest {
 		g.findViewById(R.id.btnreg).performClick();
 		idleUntil(() -> shadowOf(g).getResultCode() == 1);
 		assertEquals("李四", BizUser.GetUserInfo(app).ExtColumn1);
-		assertTrue(app.getIsLogin());
-		// the new user logs in
-		assertEquals(1, shadowOf(login(null, "13900000009", "abc123")).getResultCode());
+		shadowOf(a).receiveResult(r.intent, 1, null);
+		assertEquals("欢迎您,李四", text(a, R.id.tvUserInfo));
+		assertEquals("注销>>", text(a, R.id.tvReg));
+		// the new user changes the password at once and logs in with the new one
+		ResetPwdActivity reset = open(ResetPwdActivity.class, null);
+		type(reset, R.id.txt_oldPwd, "abc123");
+		type(reset, R.id.txt_NewPwd1, "abc456");
+		type(reset, R.id.txt_NewPwd2, "abc456");
+		reset.findViewById(R.id.tv_actionbar_menu).performClick();
+		idleUntil(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, shadowOf(login(null, "13900000009", "abc456")).getResultCode());
 
 		PersonalActivity p = open(PersonalActivity.class, null);
 		assertEquals("13900000009", text(p, R.id.txt_Num));
