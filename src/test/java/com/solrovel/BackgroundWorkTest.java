@@ -118,5 +118,13 @@ public class BackgroundWorkTest extends ServerTest {
 		assertArrayEquals(Files.readAllBytes(f.toPath()), server.store.files.get("files/upload/report.txt"));
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil(a::isFinishing);
+
+		// 文件不在、地址写错：都报上传失败
+		String[][] bad = { { f.getPath() + ".none", "NewAPI/Upload.ashx" }, { f.getPath(), "NewAPI/Uplaod.ashx" } };
+		for (String[] b : bad) {
+			AsyncUpload u = open(AsyncUpload.class, new Intent().putExtra("FileNameList", b[0]).putExtra("UpLoadUrl", server.baseUrl() + b[1]));
+			idleUntil(() -> "上传完毕！".equals(text(u, R.id.textView1)));
+			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("上传失败"));
+		}
 	}
 }

@@ -82,7 +82,7 @@ public class AsyncUpload extends Activity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					AsyncUpload.this);
 			builder.setTitle("发送结果");
-			builder.setMessage("上传成功！");
+			builder.setMessage(result == null ? "上传成功！" : "上传失败：" + result);
 			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -124,16 +124,18 @@ public class AsyncUpload extends Activity {
 			String recieveMessage = null;
 			DataOutputStream ds = null;
 			FileInputStream fStream = null;
+			HttpURLConnection con = null;
 			try {
 				fStream = new FileInputStream(params[0]);
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return e.getMessage();
 			}
 
 			try {
 				URL url = new URL(params[1]);
-				HttpURLConnection con = (HttpURLConnection) url
+				con = (HttpURLConnection) url
 						.openConnection();
 				con.setDoInput(true);
 				con.setDoOutput(true);
@@ -189,6 +191,9 @@ public class AsyncUpload extends Activity {
 					}
 					if (fStream != null) {
 						fStream.close();
+					}
+					if (con != null) {
+						con.disconnect();
 					}
 				} catch (IOException e3) {
 					e3.printStackTrace();
