@@ -39,8 +39,7 @@ public class UploadByAliyun {
         OSSService ossService = OSSServiceProvider.getService();
         OSSBucket ossBucket = ossService.getOssBucket(OSS_BUCKET);
         final OSSFile file = ossService.getOssFile(ossBucket, fileName);
-        // If the local file cannot be found, the catch only prints the stack trace. Neither
-        // callback is called, so the caller gets no result.
+        // If the local file cannot be found, or the upload fails, callback gets null.
         try {
             file.setUploadFilePath(filepath, fileType);
             file.enableUploadCheckMd5sum();
@@ -67,13 +66,17 @@ public class UploadByAliyun {
 
                 @Override
                 public void onFailure(String objectKey, OSSException ossException) {
-                    // Failure is only logged. Callers get no signal through callback or
-                    // processCallback.
                     LogUtils.printDebug(context, "onFailure: " + objectKey);
+                    if (null != callback) {
+                        callback.execute(null);
+                    }
                 }
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (null != callback) {
+                callback.execute(null);
+            }
         }
     }
 
@@ -93,7 +96,7 @@ public class UploadByAliyun {
         // OSSData uploads in-memory bytes instead of a local file, so this overload has no
         // FileNotFoundException path.
         final OSSData file = ossService.getOssData(ossBucket, fileName);
-        file.setData(BitmapUtils.bitmapToByte(bitmap),"text/txt");
+        file.setData(BitmapUtils.bitmapToByte(bitmap), fileType);
         file.enableUploadCheckMd5sum();
         file.uploadInBackground(new SaveCallback() {
             @Override
@@ -114,6 +117,9 @@ public class UploadByAliyun {
             @Override
             public void onFailure(String objectKey, OSSException ossException) {
                 LogUtils.printDebug(context, "onFailure: " + objectKey);
+                if (null != callback) {
+                    callback.execute(null);
+                }
             }
         });
     }
