@@ -91,7 +91,9 @@ public class JavaScriptObject {
 						UserInfo userInfo = mActivity.mConnectHelper.getData(SymmetricMethod.decryptString(entity.ResultStr),UserInfo.class);
 						saveUserInfo(userInfo);
 						mWebView.loadUrl("javascript:SetUserLogin('" + userInfo.UserId + "')");
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						return;
+					}
 					
 					SimpleToast.showToast(mActivity, mActivity.getString(R.string.login_success));
 				}
