@@ -363,8 +363,11 @@ public class CmdHelper {
                 } 
                 FileOutputStream fos = new FileOutputStream(path + fileName); 
                 // getBytes() uses the platform default charset.
-                fos.write(sb.toString().getBytes()); 
-                fos.close(); 
+                try { 
+                    fos.write(sb.toString().getBytes()); 
+                } finally { 
+                    fos.close(); 
+                } 
             } 
         } catch (Exception e) { 
             fileName = null; 

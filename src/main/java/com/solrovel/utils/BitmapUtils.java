@@ -14,7 +14,6 @@ import com.solrovel.helper.GuidCreator;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -93,6 +92,8 @@ public class BitmapUtils {
 						R.drawable.icon);
 				FileOutputStream fileOut = new FileOutputStream(file);
 				pic.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
+				fileOut.flush();
+				fileOut.close();
 			} catch (IOException e) {
 
 			}
@@ -182,7 +183,8 @@ public class BitmapUtils {
 				System.gc();
 				bitmap = null;
 			}
-		} catch (FileNotFoundException e) {
+			in.close();
+		} catch (IOException e) {
 			return bitmap;
 		}
 

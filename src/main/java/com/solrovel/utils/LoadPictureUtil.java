@@ -188,9 +188,10 @@ public class LoadPictureUtil {
 					new String[] { MediaStore.Images.Media.DATA }, null, null,
 					null);
 			if (cursor != null) {
-				cursor.moveToFirst();
-				path = cursor.getString(cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				if (cursor.moveToFirst()) {
+					path = cursor.getString(cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				}
 				cursor.close();
 			}
 		}
