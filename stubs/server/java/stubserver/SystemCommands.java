@@ -22,12 +22,13 @@ final class SystemCommands {
 		});
 	}
 
-	// 10001 PostMachineId: registers the device by IMEI, issues a token and answers the current version record (the app compares it with AppNo)
+	// 10001 PostMachineId: registers the device by IMEI, issues a token and answers the current version record (the app compares it with AppNo), empty without one
 	static void postMachineId(StubServer.Call c) throws Exception {
 		Map<String, String> device = new LinkedHashMap<String, String>(c.params);
 		c.res.TokenId = UUID.randomUUID().toString();
 		device.put("TokenId", c.res.TokenId);
 		c.store.devices.put(c.param("IMEI"), device);
-		c.res.ResultStr = StubServer.encrypt(c.store.seed.get("version").toString());
+		JsonElement v = c.store.seed.get("version");
+		c.res.ResultStr = v == null ? "" : StubServer.encrypt(v.toString());
 	}
 }

@@ -127,7 +127,7 @@ public class SplashActivity extends Activity {
 			}
 			catch(Exception err)
 			{
-				Log.i("error1", err.getMessage());
+				Log.i("error1", String.valueOf(err.getMessage()));
 			}
 			return null;
 		}
@@ -170,6 +170,8 @@ public class SplashActivity extends Activity {
                         else{
                             OpenMainFrm();
                         }
+					} else {
+						OpenMainFrm();
 					}
 				  }
 					 else {

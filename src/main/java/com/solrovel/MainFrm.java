@@ -47,7 +47,7 @@ public class MainFrm extends LoginBaseActvity implements GestureDetector.OnGestu
 
 	/**
 	 * Back closes the secondary menu if it is open, otherwise it asks before finishing. Menu
-	 * toggles the secondary menu. Every key returns true, so no key reaches the default handling.
+	 * toggles the secondary menu. Other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -83,6 +83,8 @@ public class MainFrm extends LoginBaseActvity implements GestureDetector.OnGestu
 			} else {
 				side_drawer.showSecondaryMenu();
 			}
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

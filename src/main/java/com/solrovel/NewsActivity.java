@@ -56,16 +56,16 @@ public class NewsActivity extends LoginBaseActvity {
 	public static final int TYPE_GOVERNMENT = 1;
 	public static final int TYPE_NEWS = 2;
 	/**
-	 * These fields are static, so they outlive one instance. onCreate resets ModelOid, pageIndex
-	 * and NewActivityType for each launch.
+	 * The static fields outlive one instance. onCreate resets ModelOid and pageIndex for each
+	 * launch.
 	 */
 	private static String ModelOid = ""; // 栏目Id
 	private static int pageIndex = 1; // 列表数据请求的pageindex
 	private static int TextValue = 0;
 	// 屏幕宽度
 	private static int ScreenWidth = 0;
-	private static int NewActivityType = TYPE_NEWS; // 栏目类型，默认为新闻
-	private static String DeptModelOid; // 部门栏目的Oid
+	private int NewActivityType = TYPE_NEWS; // 栏目类型，默认为新闻
+	private String DeptModelOid; // 部门栏目的Oid
 	private static boolean isChange = false;
 	private static boolean isShowTime = true;
 	public static SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
@@ -204,7 +204,7 @@ public class NewsActivity extends LoginBaseActvity {
 			@Override
 			public RealResultEntity call() throws Exception {
 				CmdEntity cmd;			
-				if (NewsActivity.NewActivityType == TYPE_GOVERNMENT) {
+				if (NewActivityType == TYPE_GOVERNMENT) {
 					cmd = BizZW.GetNewsCmd("3", ModelOid,String.valueOf(pageIndex), NewsActivity.this);
 				} else {
 					cmd = BizNews.GetNewsCmd(ModelOid, String.valueOf(pageIndex), NewsActivity.this);
@@ -231,7 +231,7 @@ public class NewsActivity extends LoginBaseActvity {
 			public RealResultEntity[] call() throws Exception {
 				CmdEntity cmd;
 				//首先查询置顶图片新闻
-				if (NewsActivity.NewActivityType == TYPE_GOVERNMENT) {
+				if (NewActivityType == TYPE_GOVERNMENT) {
 					cmd = BizZW.GetPicNewsCmd(NewsActivity.this, "3", ModelOid);
 				} else {
 					cmd = BizNews.GetPicNewsCmd(NewsActivity.this, ModelOid);
@@ -241,7 +241,7 @@ public class NewsActivity extends LoginBaseActvity {
 				rrList[0] = objEntity;
 
 				//获取对应新闻栏目的新闻列表
-				if (NewsActivity.NewActivityType == TYPE_GOVERNMENT) {
+				if (NewActivityType == TYPE_GOVERNMENT) {
 					cmd = BizZW.GetNewsCmd("3", ModelOid,String.valueOf(pageIndex), NewsActivity.this);
 				} else {
 					cmd = BizNews.GetNewsCmd(ModelOid, String.valueOf(pageIndex), NewsActivity.this);

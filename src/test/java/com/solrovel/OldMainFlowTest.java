@@ -84,6 +84,12 @@ public class OldMainFlowTest extends ServerTest {
 		SplashActivity s2 = open(SplashActivity.class, null);
 		idleUntil(s2::isFinishing);
 		assertEquals("com.solrovel.ShowPicsActivity", started(s2));
+
+		// 服务器没有版本记录（成功但结果为空）时也直接进入
+		server.store.seed.remove("version");
+		SplashActivity s3 = open(SplashActivity.class, null);
+		idleUntil(s3::isFinishing);
+		assertEquals("com.solrovel.ShowPicsActivity", started(s3));
 	}
 
 	@Test
@@ -123,6 +129,8 @@ public class OldMainFlowTest extends ServerTest {
 
 		View login = a.findViewById(R.id.btnLogin);
 		assertFalse(login.isShown());
+		// 音量键交给系统处理
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		a.onKeyDown(KeyEvent.KEYCODE_MENU, null);
 		assertTrue(login.isShown());
 		assertEquals("请先登录，才能查看我的收藏", opens(a, R.id.rlsc));
@@ -204,6 +212,14 @@ public class OldMainFlowTest extends ServerTest {
 		ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("com.solrovel.ui.NewsChannelActivity", edit.intent.getComponent().getClassName());
 		assertEquals(NewsActivity.CHANNEL_REQUEST, edit.requestCode);
+
+		// 其间打开并关闭过部门栏目页：编辑完栏目后仍是新闻栏目
+		NewsActivity dept = open(NewsActivity.class, new Intent().putExtra("IsDeptModel", "1").putExtra("DeptModelOid", EDU).putExtra("DeptModelName", "教育局"));
+		assertEquals(3, ((LinearLayout) dept.findViewById(R.id.mRadioGroup_content)).getChildCount());
+		dept.finish();
+		shadowOf(a).receiveResult(edit.intent, android.app.Activity.RESULT_OK, null);
+		assertEquals(4, tabs.getChildCount());
+		assertEquals("要闻", ((TextView) tabs.getChildAt(0)).getText().toString());
 	}
 
 	@Test
