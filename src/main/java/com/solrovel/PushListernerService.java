@@ -178,17 +178,21 @@ public class PushListernerService extends Service {
 		};
 		t2.start();
 
-		// onStart returns only after both threads have finished.
-		try {
-			t1.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		try {
-			t2.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		// Both threads are waited for off the main thread, so onStart does not wait for the network.
+		new Thread() {
+			public void run() {
+				try {
+					t1.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				try {
+					t2.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 
 		super.onStart(intent, startId);
 	}

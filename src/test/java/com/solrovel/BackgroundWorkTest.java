@@ -30,11 +30,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.StubServer;
+
 /** Issue 9: push polling, ad pictures, app update, upload screen. */
 public class BackgroundWorkTest extends ServerTest {
 
 	private <T extends Service> T start(Class<T> c, Intent intent) {
 		return Robolectric.buildService(c, intent).create().startCommand(0, 1).get();
+	}
+
+	/** Starts the push service, waits until its threads are done and answers how long the start took (ms). */
+	private long runPoll(Intent intent) throws InterruptedException {
+		long begun = System.currentTimeMillis();
+		start(PushListernerService.class, intent);
+		long took = System.currentTimeMillis() - begun;
+		idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(PushListernerService.class.getName())));
+		return took;
 	}
 
 	private static byte[] served(String path) throws Exception {
@@ -50,7 +61,10 @@ public class BackgroundWorkTest extends ServerTest {
 		assertEquals(PushListernerService.class.getName(), poll.getComponent().getClassName());
 
 		// Run 1 stores both messages (its notice thread may run before they arrive); each run shows at most one.
-		for (int i = 0; i < 3; i++) start(PushListernerService.class, poll);
+		// The server is slow; the service's start does not wait for it.
+		StubServer.Command slow = server.commands.get(80006);
+		server.commands.put(80006, c -> { Thread.sleep(2000); slow.run(c); });
+		for (int i = 0; i < 3; i++) assertTrue(runPoll(poll) < 1500);
 		Map<String, Intent> shown = new HashMap<String, Intent>();
 		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
 			shown.put(n.extras.getString(Notification.EXTRA_TITLE), shadowOf(n.contentIntent).getSavedIntent());
@@ -72,7 +86,7 @@ public class BackgroundWorkTest extends ServerTest {
 	public void messagesSwitchedOffMeansNoPoll() throws Exception {
 		BizSystem.SetSystemisReceiveMsg(app, "0");
 		app.setSystemConfig(new BizSystem().GetSystemConfig(app));
-		start(PushListernerService.class, new Intent(app, PushListernerService.class));
+		runPoll(new Intent(app, PushListernerService.class));
 		assertEquals(0, calls(80006));
 		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 	}
