@@ -24,8 +24,8 @@ import java.net.URL;
 public class SyncImageLoader<T>{
 	
 	private Object lock=new Object();// 锁对象
-	private boolean mAllowLoad=true;// 设置应许加载
-	private boolean firstLoad=true;// 第一次加载
+	private volatile boolean mAllowLoad=true;// 设置应许加载
+	private volatile boolean firstLoad=true;// 第一次加载
 	private int mStartLoadLimit=0; // 开始加载限制
 	private int mStopLoadLimit=0;// 停止加载限制
 	
@@ -97,7 +97,7 @@ public class SyncImageLoader<T>{
 				if(!mAllowLoad){// 如果不允许加载图片
 					synchronized (lock) {
 						try {
-							lock.wait();
+							while(!mAllowLoad) lock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -106,9 +106,7 @@ public class SyncImageLoader<T>{
 				
 				if(mAllowLoad&&firstLoad){// 如果允许加载第一次
 					loadImage(context,mImageUrl, mt,mvh, mListener);
-				}
-				
-				if(mAllowLoad&&t<=mStopLoadLimit&&t>=mStartLoadLimit){
+				}else if(mAllowLoad&&t<=mStopLoadLimit&&t>=mStartLoadLimit){
 					loadImage(context,mImageUrl, mt,mvh, mListener);
 				}
 				
@@ -134,7 +132,7 @@ public class SyncImageLoader<T>{
 				if(!mAllowLoad){// 如果不允许加载图片
 					synchronized (lock) {
 						try {
-							lock.wait();
+							while(!mAllowLoad) lock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -143,9 +141,7 @@ public class SyncImageLoader<T>{
 				
 				if(mAllowLoad&&firstLoad){// 如果允许加载第一次
 					loadImagezw(context,mImageUrl, mt,mvh, mListener);
-				}
-				
-				if(mAllowLoad&&t<=mStopLoadLimit&&t>=mStartLoadLimit){
+				}else if(mAllowLoad&&t<=mStopLoadLimit&&t>=mStartLoadLimit){
 					loadImagezw(context,mImageUrl, mt,mvh, mListener);
 				}
 				
@@ -238,14 +234,23 @@ public class SyncImageLoader<T>{
 				InputStream i=(InputStream)m.getContent();
 
 				DataInputStream in = new DataInputStream(i);
-				FileOutputStream out = new FileOutputStream(f);
+				File tmp=new File(f.getPath()+"."+Thread.currentThread().getId());// 先写临时文件，写完再改名
+				FileOutputStream out = new FileOutputStream(tmp);
 				byte[] buffer = new byte[1024];
 				int byteread = 0; 
-				while ((byteread = in.read(buffer)) != -1) {
-					out.write(buffer, 0, byteread);
+				try {
+					while ((byteread = in.read(buffer)) != -1) {
+						out.write(buffer, 0, byteread);
+					}
+				} catch (IOException e) {// 下载中断时不留下不完整的文件
+					in.close();
+					out.close();
+					tmp.delete();
+					throw e;
 				}
 				in.close();
 				out.close();
+				tmp.renameTo(f);
 
 
 				return loadImageFromUrl(context,url);// 递归
@@ -269,6 +274,7 @@ public class SyncImageLoader<T>{
 					d=new BitmapDrawable(bmp);
 					
 				}
+				fis.close();
 
 			}
 		}else{
@@ -292,6 +298,7 @@ public class SyncImageLoader<T>{
 				d=new BitmapDrawable(bmp);
 				
 			}
+			i.close();
 		}
 
 
@@ -321,14 +328,23 @@ public class SyncImageLoader<T>{
 				InputStream i=(InputStream)m.getContent();
 
 				DataInputStream in = new DataInputStream(i);
-				FileOutputStream out = new FileOutputStream(f);
+				File tmp=new File(f.getPath()+"."+Thread.currentThread().getId());// 先写临时文件，写完再改名
+				FileOutputStream out = new FileOutputStream(tmp);
 				byte[] buffer = new byte[1024];
 				int byteread = 0; 
-				while ((byteread = in.read(buffer)) != -1) {
-					out.write(buffer, 0, byteread);
+				try {
+					while ((byteread = in.read(buffer)) != -1) {
+						out.write(buffer, 0, byteread);
+					}
+				} catch (IOException e) {// 下载中断时不留下不完整的文件
+					in.close();
+					out.close();
+					tmp.delete();
+					throw e;
 				}
 				in.close();
 				out.close();
+				tmp.renameTo(f);
 
 				Drawable.createFromStream(i, "src");
 
@@ -342,6 +358,7 @@ public class SyncImageLoader<T>{
 				opts.inPurgeable=true;
 				opts.inInputShareable=true;
 				d=new BitmapDrawable(BitmapFactory.decodeStream(fis,null,opts));
+				fis.close();
 
 			}
 		}else{
@@ -357,6 +374,7 @@ public class SyncImageLoader<T>{
 			opts.inPurgeable=true;
 			opts.inInputShareable=true;
 			d=new BitmapDrawable(BitmapFactory.decodeStream(i,null,opts));
+			i.close();
 		}
 
 
