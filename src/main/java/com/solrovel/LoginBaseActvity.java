@@ -240,7 +240,7 @@ public class LoginBaseActvity extends BaseActivity{
 						public void run() {
 							// If the result is null, empty or an error, the previously stored user
 							// info is kept and used below.
-							RealResultEntity resu =CmdHelper.GetResult(BizUser.GetUpdateLoaclUserInfo(LoginBaseActvity.this, userOid),LoginBaseActvity.this);
+							final RealResultEntity resu =CmdHelper.GetResult(BizUser.GetUpdateLoaclUserInfo(LoginBaseActvity.this, userOid),LoginBaseActvity.this);
 							if (resu != null&&resu.resultEntity!=null&& resu.resultEntity.ResultStr != "") {
 								if (resu.resultEntity.isError == false) {
 									try {
@@ -249,10 +249,19 @@ public class LoginBaseActvity extends BaseActivity{
 										UserInfo objEntity = JsonHelper.parseObject(SymmetricMethod.decryptString(resu.resultEntity.ResultStr),UserInfo.class);
 										BizUser.SaveUserInfo(LoginBaseActvity.this, objEntity);
 									} catch (Exception e) {
-										Toast.makeText(LoginBaseActvity.this, "自动登录出现异常",Toast.LENGTH_LONG).show();
+										//提示在界面线程显示（本线程没有 Looper）
+										runOnUiThread(new Runnable() {
+											public void run() {
+												Toast.makeText(LoginBaseActvity.this, "自动登录出现异常",Toast.LENGTH_LONG).show();
+											}
+										});
 									}
 								} else {//登录出错
-									Toast.makeText(LoginBaseActvity.this, resu.resultEntity.ResultStr,Toast.LENGTH_LONG).show();
+									runOnUiThread(new Runnable() {
+										public void run() {
+											Toast.makeText(LoginBaseActvity.this, resu.resultEntity.ResultStr,Toast.LENGTH_LONG).show();
+										}
+									});
 								}
 							}
 						}

@@ -86,8 +86,8 @@ public class ResetPwdActivity extends BaseActivity {
 				@Override
 				public String call() throws Exception {
 					String s;
-					// An exception's message is returned instead of a code. It matches none of the
-					// branches below, so no toast appears.
+					// A failed request or an exception answers "5", the server's own error code, so
+					// the error toast below appears.
 					try {
 						BizGlobal bizglobal = (BizGlobal) getApplicationContext();
 						String oldPwd = ((EditText) findViewById(R.id.txt_oldPwd))
@@ -97,9 +97,9 @@ public class ResetPwdActivity extends BaseActivity {
 								oldPwd, newPwd1, newPwd2);
 						RealResultEntity objEntity = CmdHelper.GetResult(
 								strParm, ResetPwdActivity.this);
-						s = objEntity.resultEntity.ResultStr;
+						s = objEntity.resultEntity.isError ? "5" : objEntity.resultEntity.ResultStr;
 					} catch (Exception err) {
-						s = err.getMessage();
+						s = "5";
 					}
 					return s;
 				}

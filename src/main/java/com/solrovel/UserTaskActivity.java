@@ -31,6 +31,7 @@ import com.solrovel.helper.RealResultEntity;
 import com.solrovel.helper.SysTools;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -47,7 +48,7 @@ public class UserTaskActivity extends BaseActivity {
 	 * tasks can be filtered by date range.
 	 */
 	private ScrollOverListView listView;
-	private List<MyTaskEntity> arrays;
+	private List<MyTaskEntity> arrays = new ArrayList<MyTaskEntity>();
 	private Button btnBack;
 	private Button btnSearch;
 	private Button btnHis;
@@ -209,7 +210,7 @@ public class UserTaskActivity extends BaseActivity {
 							}
 						}
 						adapter.notifyDataSetChanged();
-						pullDownView.notifyDidLoadMore(arrays.isEmpty());// 是否还要加载
+						pullDownView.notifyDidLoadMore(msg.obj != null && ((List<MyTaskEntity>) msg.obj).isEmpty());// 本页为空则不再加载
 					}
 				});
 			}

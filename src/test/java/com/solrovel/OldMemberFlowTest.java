@@ -11,9 +11,12 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.solrovel.biz.BizUser;
+import com.solrovel.config.Config;
 import com.solrovel.controls.PullDownView;
+import com.solrovel.entity.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+
+import stubserver.StubServer;
 
 /** Older flow: the member rows of the department page, login, register, personal, change password, my tasks. */
 public class OldMemberFlowTest extends ServerTest {
@@ -74,6 +79,13 @@ public class OldMemberFlowTest extends ServerTest {
 		assertFalse(app.getIsLogin());
 		assertEquals("马上注册>>", text(a, R.id.tvReg));
 		assertEquals("com.solrovel.UserRegActivity", opens(a, R.id.tvReg));
+
+		// auto-login of a stored user the server no longer knows shows the server's message
+		UserInfo gone = BizUser.GetUserInfo(app);
+		gone.UserId = "60000000-0000-0000-0000-000000000099";
+		remember(gone);
+		OldGovernmentFlowTest.dept();
+		idleUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -137,6 +149,10 @@ public class OldMemberFlowTest extends ServerTest {
 		assertEquals("手机号码或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(l.isFinishing());
 		assertEquals(1, shadowOf(login(null, "13800000001", "654321")).getResultCode());
+		// with the server out of reach the error is shown
+		server.stop();
+		a.findViewById(R.id.tv_actionbar_menu).performClick();
+		idleUntil(() -> "修改密码出错，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static int rows(PullDownView v) {
@@ -183,5 +199,19 @@ public class OldMemberFlowTest extends ServerTest {
 		long n = calls(80002);
 		shadowOf(t).receiveResult(d.intent, 0, null);
 		idleUntil(() -> calls(80002) > n);
+
+		// the first load fails while the server is out of reach; once it is back, more adds the next
+		// page, and an empty page ends the list
+		server.stop();
+		PullDownView p = (PullDownView) open(UserTaskActivity.class, null).findViewById(R.id.pulldownview);
+		View more = ((ViewGroup) p.getListView().getAdapter().getView(0, null, p.getListView())).getChildAt(0);
+		idleUntil(() -> more.getVisibility() == View.VISIBLE);
+		server = StubServer.start(0);
+		app.getSharedPreferences(Config.PREFERENCES_CONFIG, 0).edit().putString(Config.KEY_SERVER_BASE, server.baseUrl()).commit();
+		more.performClick();
+		idleUntil(() -> rows(p) == 1);
+		more.performClick();
+		idleUntil(() -> calls(80002) == 2 && "更多".equals(((TextView) more).getText().toString()));
+		assertEquals(View.GONE, more.getVisibility());
 	}
 }
