@@ -127,7 +127,7 @@ public class SystemSetActivity extends BaseActivity {
 					doAsync(new Callable<String>() {
 						@Override
 						public String call() throws Exception {
-							String s = "";
+							String s = null; // 请求出错时为 null
 							try {
 								RealResultEntity obj = CmdHelper.GetResult(
 										BizUser.GetVersionCmd(SystemSetActivity.this),
@@ -142,7 +142,11 @@ public class SystemSetActivity extends BaseActivity {
 						@Override
 						public void onCallback(String resu) {
 							try {
-								if (resu == null || resu.equals("")) {
+								if (resu == null) {
+									Toast.makeText(SystemSetActivity.this,
+											"更新检查出错，请稍候再试",
+											Toast.LENGTH_LONG).show();
+								} else if (resu.equals("")) {
 									Toast.makeText(
 											SystemSetActivity.this,
 											"当前无版本可以更新",

@@ -101,6 +101,10 @@ public class MemberScreensTest extends ServerTest {
 		assertTrue(((SwitchButton) b.findViewById(R.id.switchButton1)).isChecked());
 		b.findViewById(R.id.button2).performClick();
 		idleUntil(() -> "您的版本为最新版本，无需更新".equals(ShadowToast.getTextOfLatestToast()));
+		// with the server out of reach the check reports an error, not "no update"
+		server.stop();
+		b.findViewById(R.id.button2).performClick();
+		idleUntil(() -> "更新检查出错，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
