@@ -58,7 +58,7 @@ public class MyReplyActivity extends BaseActivity{
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage("信息读取中...，请稍候！");
-		// Message 0 shows the loading spinner and message 1 hides it.
+		// Message 0 shows the loading spinner and message 1 closes it.
 		handle = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -68,7 +68,7 @@ public class MyReplyActivity extends BaseActivity{
 							pd.show();
 							break;
 						case 1:
-							pd.hide();
+							pd.dismiss();
 							break;
 					}
 				}
@@ -157,10 +157,14 @@ public class MyReplyActivity extends BaseActivity{
 		new Thread() {
 			@Override
 			public void run() {
-				// The spinner is requested through the handler, so it is shown on the handler's
-				// thread rather than this one.
+				// The spinner and the page are requested through the handler, so both run on the
+				// handler's (UI) thread rather than this one; a WebView is used on that thread only.
 				handle.sendEmptyMessage(0);
-				webView.loadUrl(url);
+				handle.post(new Runnable() {
+					public void run() {
+						webView.loadUrl(url);
+					}
+				});
 			}
 		}.start();
 	}
