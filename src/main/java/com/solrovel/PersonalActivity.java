@@ -175,9 +175,9 @@ public class PersonalActivity extends BaseActivity {
 								return objEntity.resultEntity.ResultStr;
 
 							} catch (Exception e) {
-								// An exception's message is returned instead of a result code, and
-								// the callback treats it as a generic failure.
-								return e.getMessage();
+								// An exception's message ("null" when it has none) is returned instead
+								// of a result code, and the callback treats it as a generic failure.
+								return String.valueOf(e.getMessage());
 							}
 						}
 					}, new Callback<String>() {
@@ -374,10 +374,14 @@ public class PersonalActivity extends BaseActivity {
 			try {
 				headphoto.createNewFile();
 				FileOutputStream fOut = new FileOutputStream(headphoto);
-				photo.compress(Bitmap.CompressFormat.PNG, 100, fOut); // 把Bitmap对象解析成流
-				fOut.flush();
-				fOut.close();
+				try {
+					photo.compress(Bitmap.CompressFormat.PNG, 100, fOut); // 把Bitmap对象解析成流
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 			} catch (Exception e) {
+				return; // 图片未能保存，头像不作更改
 			}
 			faceImage.setImageDrawable(drawable);
 			// The tag holds the file path read at save time. It is set together with imgIsChange,
