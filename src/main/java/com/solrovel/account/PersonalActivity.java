@@ -525,7 +525,7 @@ public class PersonalActivity extends BasePresenterActivity
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         final EditText editText = new EditText(mActivity);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_PHONETIC);
+        editText.setInputType(InputType.TYPE_CLASS_PHONE);
         builder.setTitle(R.string.news_recommend_enter);
         builder.setIcon(android.R.drawable.ic_dialog_info);
         builder.setView(editText);
@@ -834,7 +834,7 @@ public class PersonalActivity extends BasePresenterActivity
     private class PersonalAdapter extends CommonAdapter<Parameter>
     {
         //推荐数量
-        private String mRecommandContent = null;
+        private String mRecommandContent = "";
         
         public PersonalAdapter()
         {
@@ -847,6 +847,7 @@ public class PersonalActivity extends BasePresenterActivity
         public void setRecommandContent(String content)
         {
             this.mRecommandContent = content;
+            notifyDataSetChanged();
         }
 
         @Override
@@ -873,8 +874,8 @@ public class PersonalActivity extends BasePresenterActivity
             if (param.equals(Parameter.ITEM_RECOMMENDER))
             {
                 // Only the recommender row gets the count suffix, joined by one space: label "L"
-                // and content "C" give "L C". setRecommandContent only stores the value, so new
-                // text appears the next time this row is drawn.
+                // and content "C" give "L C". setRecommandContent redraws the list with the new
+                // text.
                 conent += " " + mRecommandContent;
             }
             

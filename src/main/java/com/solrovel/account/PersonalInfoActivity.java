@@ -226,7 +226,10 @@ public class PersonalInfoActivity extends BasePresenterActivity {
     private void requestSavePersonalInfo() {
 		final UserInfo userInfo = BizUser.GetUserInfo(mActivity);
 		userInfo.ExtColumn1 = mNickView.getText().toString();
-        userInfo.UserMobile = mPhoneView.getText().toString();
+		// With no bound number the field shows the bind prompt, which is no number.
+		if (!TextUtils.isEmpty(userInfo.UserMobile)) {
+			userInfo.UserMobile = mPhoneView.getText().toString();
+		}
 		// Saving the photo and uploading it block, so they run off the UI thread, followed by the
 		// update request.
 		new Thread(new Runnable() {
@@ -250,6 +253,15 @@ public class PersonalInfoActivity extends BasePresenterActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Without the uploaded picture the new avatar would be lost, so nothing is saved.
+						runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
+								SimpleToast.showToast(mActivity, getString(R.string.send_picture_failed));
+							}
+						});
+						return;
 					}
 				}
 				mConnectHelper.requestData(BizUser.GetUpdateUser(mActivity, userInfo),

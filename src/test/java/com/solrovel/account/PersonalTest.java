@@ -8,6 +8,7 @@ import android.content.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.InputType;
 import android.view.View;
 import android.widget.*;
 
@@ -30,8 +31,11 @@ public class PersonalTest extends ServerTest {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 	}
 
+	/** The text the list shows in a row, scrolled into view. */
 	private static String rowText(ListView lv, int position) {
-		return text(lv.getAdapter().getView(position, null, lv), R.id.tv_personal_item_content);
+		lv.setSelection(position);
+		idle();
+		return text(lv.getChildAt(position - lv.getFirstVisiblePosition()), R.id.tv_personal_item_content);
 	}
 
 	@Test
@@ -76,13 +80,18 @@ public class PersonalTest extends ServerTest {
 	@Test
 	public void recommenderThenLogOut() throws Exception {
 		logIn("13800000002", "123456");
-		PersonalActivity a = open(PersonalActivity.class, null);
+		PersonalActivity a;
+		String label = app.getString(R.string.news_recommend_person);
+		synchronized (server.log) { // the server answers no count (90003) yet
+			a = open(PersonalActivity.class, null);
+			assertEquals(label + " ", rowText(rows(a), 7));
+		}
 		ListView lv = rows(a);
-		String label = a.getString(R.string.news_recommend_person);
 		idleUntil(() -> rowText(lv, 7).equals(label + " （0）"));
 		click(lv, 7);
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(InputType.TYPE_CLASS_PHONE, ((EditText) shadowOf(input).getView()).getInputType());
 		((EditText) shadowOf(input).getView()).setText("13800000001");
 		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -138,5 +147,15 @@ public class PersonalTest extends ServerTest {
 			assertEquals(nick, text(hub, R.id.tv_personal_name));
 			idleUntil(() -> logged("GET UserHeadImages/" + u.UserImgUrl) != null);
 		}
+
+		// a user with no bound number: the field shows the bind prompt, which is no number to save
+		UserInfo u = logIn("13800000001", "123456");
+		u.UserMobile = "";
+		remember(u);
+		PersonalInfoActivity a = open(PersonalInfoActivity.class, null);
+		assertEquals(a.getString(R.string.bind_phone), text(a, R.id.tv_personal_phone));
+		a.findViewById(R.id.btn_save).performClick();
+		idleUntil(a::isFinishing);
+		assertEquals("", BizUser.GetUserInfo(app).UserMobile);
 	}
 }
