@@ -80,6 +80,11 @@ public class ForgetPasswordActivity extends BasePresenterActivity {
         initView();
     }
 
+    @Override
+    protected void beforeDestroy() {
+        mTimer.cancel();
+    }
+
     /**
      * 初始化View
      */

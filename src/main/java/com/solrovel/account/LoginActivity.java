@@ -112,13 +112,18 @@ public class LoginActivity extends BasePresenterActivity {
                                 String decryptStr = SymmetricMethod.decryptString(resultEntity.ResultStr);
                                 userInfo = mConnectHelper.getData(decryptStr, UserInfo.class);
                                 if (userInfo == null) {
+                                    SimpleToast.showToast(getApplicationContext(), getString(R.string.connection_error_no_result));
                                     return;
                                 }
                                 saveUserInfo(userInfo);
                             } catch (Exception e) {
+                                SimpleToast.showToast(getApplicationContext(), getString(R.string.connection_error_no_result));
                                 return;
                             }
                             SimpleToast.showToast(getApplicationContext(), getString(R.string.login_success));
+                        } else {
+                            SimpleToast.showToast(getApplicationContext(), getString(R.string.connection_error_no_result));
+                            return;
                         }
                         startActivity(mActivity, PersonalActivity.class, null, Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         finish();

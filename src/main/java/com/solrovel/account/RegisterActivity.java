@@ -81,6 +81,11 @@ public class RegisterActivity extends BasePresenterActivity {
 		initView();
 	}
 
+	@Override
+	protected void beforeDestroy() {
+		mTimer.cancel();
+	}
+
 	/**
 	 * 初始化View
 	 * 
@@ -223,13 +228,14 @@ public class RegisterActivity extends BasePresenterActivity {
 				
 				ResultEntity entity = ConnectHelper.getInstance(mActivity).getData(body, ResultEntity.class);
 				// Without a ResultStr, nothing is saved and no toast is shown, but the screen
-				// still moves on. A decrypt or parse failure is swallowed, and the success toast
-				// still shows.
+				// still moves on. A decrypt or parse failure is shown, and the screen stays.
 				if (entity != null && !TextUtils.isEmpty(entity.ResultStr)) {
 					try {
 						UserInfo userInfo = mConnectHelper.getData(SymmetricMethod.decryptString(entity.ResultStr), UserInfo.class);
 						saveUserInfo(userInfo);
-					} catch (Exception e) {	
+					} catch (Exception e) {
+						SimpleToast.showToast(getApplicationContext(), getString(R.string.connection_error_no_result));
+						return;
 					}
 					SimpleToast.showToast(getApplicationContext(), getString(R.string.register_success));
 				}

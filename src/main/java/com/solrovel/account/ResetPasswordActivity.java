@@ -143,12 +143,14 @@ public class ResetPasswordActivity extends BasePresenterActivity {
 			public void onSuccess(String body) {
 				ResultEntity entity = ConnectHelper.getInstance(mActivity).getData(body, ResultEntity.class);
 				// Same handling as registration. A missing ResultStr skips saving and the toast,
-				// and a swallowed parse error still shows success.
+				// and a decrypt or parse failure is shown while the screen stays.
 				if (entity != null && !TextUtils.isEmpty(entity.ResultStr)) {
 					try {
 						UserInfo userInfo = mConnectHelper.getData(SymmetricMethod.decryptString(entity.ResultStr), UserInfo.class);
 						saveUserInfo(userInfo);
-					} catch (Exception e) {	
+					} catch (Exception e) {
+						SimpleToast.showToast(getApplicationContext(), getString(R.string.connection_error_no_result));
+						return;
 					}
 					SimpleToast.showToast(getApplicationContext(), mIsBindPhone ?
 									getString(R.string.set_password_success) : 

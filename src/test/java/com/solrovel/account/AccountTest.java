@@ -11,6 +11,8 @@ import com.solrovel.ServerTest;
 import com.solrovel.biz.BizUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in, register, forgotten password / bind phone and reset, against the stand-in server. */
@@ -140,6 +142,25 @@ public class AccountTest extends ServerTest {
 		assertEquals(r.getString(R.string.password_differ_error), error(r, R.id.et_input_password_again));
 		Thread.sleep(200);
 		assertNull(logged("cmd 19007"));
+	}
+
+	@Test
+	public void countdownEndsWithTheScreen() throws Exception {
+		ActivityController<RegisterActivity> r = Robolectric.buildActivity(RegisterActivity.class).setup();
+		type(r.get(), R.id.et_input_phone, "13900000003");
+		r.get().getVerificationCode(null);
+		ActivityController<ForgetPasswordActivity> f = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+		type(f.get(), R.id.et_input_phone, "13800000001");
+		f.get().getVerificationCode(null);
+		idleUntil(() -> !f.get().findViewById(R.id.tv_get_verification_code).isEnabled());
+		r.destroy();
+		f.destroy();
+		idle();
+		String[] shown = { text(r.get(), R.id.tv_get_verification_code), text(f.get(), R.id.tv_get_verification_code) };
+		Thread.sleep(1500);
+		idle();
+		assertEquals(shown[0], text(r.get(), R.id.tv_get_verification_code));
+		assertEquals(shown[1], text(f.get(), R.id.tv_get_verification_code));
 	}
 
 	@Test
