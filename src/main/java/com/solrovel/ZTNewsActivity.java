@@ -54,11 +54,8 @@ public class ZTNewsActivity extends BaseActivity {
 	private String ZTNewsTitle = "";
 	private String ZTNewsInfo = "";
 	private String ZTNewsPicPath = "";
-	/**
-	 * Static, so it is shared by every instance; the most recent onCreate decides which command
-	 * every instance's later requests use.
-	 */
-	private static int mNewsType = 0;
+	/** Set in onCreate from the intent; picks the command of this screen's requests. */
+	private int mNewsType = 0;
 
 	@Override
 	@SuppressWarnings("unchecked")
@@ -148,8 +145,8 @@ public class ZTNewsActivity extends BaseActivity {
 							arrays.add(obj);
 						}
 						adapter.notifyDataSetChanged();
-						// Passes whether the whole list is empty, not whether this page was.
-						pullDownView.notifyDidLoadMore(arrays.isEmpty());
+						// An empty page means there is no more to load.
+						pullDownView.notifyDidLoadMore(((List<NewsEntity>) msg.obj).isEmpty());
 					}
 				});
 			}

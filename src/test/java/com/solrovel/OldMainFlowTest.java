@@ -197,6 +197,13 @@ public class OldMainFlowTest extends ServerTest {
 		assertEquals("老城区街巷整治启动", title(zl, 1));
 		zl.performItemClick(zl.getAdapter().getView(2, null, zl), 2, 2);
 		assertEquals("20000000-0000-0000-0000-000000000602", shadowOf(z).getNextStartedActivity().getStringExtra("NewsOid"));
+		zl.performItemClick(zl.getAdapter().getView(0, null, zl), 0, 0);
+		assertNull(shadowOf(z).getNextStartedActivity());// 头部不打开新闻
+		// 第二页为空："更多"隐去，不再取页
+		TextView zmore = (TextView) ((ViewGroup) zl.getAdapter().getView(3, null, zl)).getChildAt(0);
+		zmore.performClick();
+		idleUntil(() -> "更多".equals(zmore.getText().toString()));
+		assertEquals(View.GONE, zmore.getVisibility());
 
 		a.findViewById(R.id.userbtn1).performClick();
 		assertTrue(a.findViewById(R.id.btnLogin).isShown());
