@@ -135,11 +135,18 @@ public class ZWDetailActivity extends LoginBaseActvity   implements GestureDetec
 				{
 					try
 					{
-						Drawable dd=SyncImageLoader.loadImageFromUrl(ZWDetailActivity.this, BizZW.GetZWPicUrl(ZWDetailActivity.this, objEntity.ModelPicPath));
-							if(dd!=null)
-								btnView.setBackgroundDrawable(dd);
-							else
-								btnView.setBackgroundResource(R.drawable.newsdefaulticon); 
+						final Drawable dd=SyncImageLoader.loadImageFromUrl(ZWDetailActivity.this, BizZW.GetZWPicUrl(ZWDetailActivity.this, objEntity.ModelPicPath));
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								if(dd!=null)
+									btnView.setBackgroundDrawable(dd);
+								else
+									btnView.setBackgroundResource(R.drawable.newsdefaulticon); 
+							}
+						});
 					} 
 					catch (Exception e) 
 					{			
@@ -231,7 +238,7 @@ public class ZWDetailActivity extends LoginBaseActvity   implements GestureDetec
 										  arrays.add(obj);
 									  }
 										adapter.notifyDataSetChanged(); 
-										pullDownView.notifyDidLoadMore(arrays.isEmpty());
+										pullDownView.notifyDidLoadMore(_arrays.isEmpty());
 									}
 								 });
 			}
@@ -512,11 +519,22 @@ public class ZWDetailActivity extends LoginBaseActvity   implements GestureDetec
 									try {
 										if(bizglobal.getSystemConfig().IsShowPic.equals("1"))
 										{
-											imageView.setImageDrawable(SyncImageLoader.loadImageFromUrl(ZWDetailActivity.this, arrayTopNews.get(indexId).NewsImgPath));
+											final Drawable dd=SyncImageLoader.loadImageFromUrl(ZWDetailActivity.this, arrayTopNews.get(indexId).NewsImgPath);
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													imageView.setImageDrawable(dd);
+												}
+											});
 										}
 										else
 										{
-											imageView.setBackgroundResource(R.drawable.newsdefaulticon);
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													imageView.setBackgroundResource(R.drawable.newsdefaulticon);
+												}
+											});
 										}
 									} catch (IOException e) {
 										e.printStackTrace();
@@ -524,11 +542,6 @@ public class ZWDetailActivity extends LoginBaseActvity   implements GestureDetec
 								}
 							});
 							t.start();
-							try {
-								t.join();
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
 							imageView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solrovel.biz.BizZW;
 import com.solrovel.controls.PullDownView;
@@ -139,5 +140,10 @@ public class OldGovernmentFlowTest extends ServerTest {
 			assertEquals("2", news.getStringExtra("NewsType"));
 			assertEquals("20000000-0000-0000-0000-000000000" + rows[i - 1][1], news.getStringExtra("NewsOid"));
 		}
+		// the next page is empty: "more" goes away, so no further pages are asked for
+		TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(4, null, list)).getChildAt(0);
+		more.performClick();
+		idleUntil(() -> "更多".equals(more.getText().toString()));
+		assertEquals(View.GONE, more.getVisibility());
 	}
 }
