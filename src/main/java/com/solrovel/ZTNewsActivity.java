@@ -30,6 +30,7 @@ import com.solrovel.helper.CmdHelper;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.RealResultEntity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -198,7 +199,8 @@ public class ZTNewsActivity extends BaseActivity {
 
 			@Override
 			public void onCallback(com.solrovel.helper.RealResultEntity resu) {
-				handler.obtainMessage(0, resu.resultList).sendToTarget();
+				// A failed request (no list) hands on an empty page.
+				handler.obtainMessage(0, resu.resultList == null ? new ArrayList<NewsEntity>() : resu.resultList).sendToTarget();
 			}
 		});
 	}

@@ -307,7 +307,7 @@ public class ZWDetailActivity extends LoginBaseActvity   implements GestureDetec
 	
 	/**
 	 * Loads the page named by pageIndex at the time call() runs, not when initArrays is called,
-	 * and hands resultList to the given handler as message what 0.
+	 * and hands resultList (an empty page when the request failed) to the given handler as message what 0.
 	 */
 	private void initArrays(final Handler handler){
 		doAsync(new Callable<RealResultEntity>(){
@@ -322,7 +322,7 @@ public class ZWDetailActivity extends LoginBaseActvity   implements GestureDetec
 			@Override
 			public void onCallback(RealResultEntity resu) 
 			{
-				handler.obtainMessage(0, resu.resultList).sendToTarget();
+				handler.obtainMessage(0, resu.resultList==null?new ArrayList<NewsEntity>():resu.resultList).sendToTarget();
 			}
 
 		});

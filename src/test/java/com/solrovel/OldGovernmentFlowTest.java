@@ -145,5 +145,7 @@ public class OldGovernmentFlowTest extends ServerTest {
 		more.performClick();
 		idleUntil(() -> "更多".equals(more.getText().toString()));
 		assertEquals(View.GONE, more.getVisibility());
+		// a refresh while the server can't be reached ends without a crash
+		refreshOffline(pull);
 	}
 }

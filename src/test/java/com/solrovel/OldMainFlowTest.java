@@ -204,6 +204,7 @@ public class OldMainFlowTest extends ServerTest {
 		zmore.performClick();
 		idleUntil(() -> "更多".equals(zmore.getText().toString()));
 		assertEquals(View.GONE, zmore.getVisibility());
+		refreshOffline((PullDownView) z.findViewById(R.id.pullDownView1));// 断网刷新不崩溃
 
 		a.findViewById(R.id.userbtn1).performClick();
 		assertTrue(a.findViewById(R.id.btnLogin).isShown());

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.solrovel.biz.BizUser;
 import com.solrovel.biz.BizZW;
 import com.solrovel.config.Config;
 import com.solrovel.connection.ConnectHelper;
+import com.solrovel.controls.PullDownView;
 import com.solrovel.entity.UserInfo;
 import com.solrovel.entity.ZWModelEntity;
 import com.solrovel.helper.CmdEntity;
@@ -109,6 +111,16 @@ public abstract class ServerTest {
 
 	protected static MainActivity main(int tab) {
 		return open(MainActivity.class, new Intent().putExtras(MainActivity.getBundle(tab)));
+	}
+
+	/** Pulls an older-flow list down to refresh while the server can't be reached, until the refresh ends. */
+	protected void refreshOffline(PullDownView p) throws InterruptedException {
+		app.getSharedPreferences(Config.PREFERENCES_CONFIG, Context.MODE_PRIVATE).edit().putString(Config.KEY_SERVER_BASE, "http://127.0.0.1:1/").commit();
+		p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 500, 0));
+		org.junit.Assert.assertEquals(View.VISIBLE, p.getChildAt(0).getVisibility());
+		idleUntil(() -> p.getChildAt(0).getVisibility() == View.GONE);
+		app.getSharedPreferences(Config.PREFERENCES_CONFIG, Context.MODE_PRIVATE).edit().putString(Config.KEY_SERVER_BASE, server.baseUrl()).commit();
 	}
 
 	/** The welcome screen, until it has cached the news columns and government units. */
