@@ -30,6 +30,7 @@ import com.solrovel.helper.CmdHelper;
 import com.solrovel.helper.JsonHelper;
 import com.solrovel.helper.RealResultEntity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -54,11 +55,8 @@ public class ZTNewsActivity extends BaseActivity {
 	private String ZTNewsTitle = "";
 	private String ZTNewsInfo = "";
 	private String ZTNewsPicPath = "";
-	/**
-	 * Static, so it is shared by every instance; the most recent onCreate decides which command
-	 * every instance's later requests use.
-	 */
-	private static int mNewsType = 0;
+	/** Set in onCreate from the intent; picks the command of this screen's requests. */
+	private int mNewsType = 0;
 
 	@Override
 	@SuppressWarnings("unchecked")
@@ -148,8 +146,8 @@ public class ZTNewsActivity extends BaseActivity {
 							arrays.add(obj);
 						}
 						adapter.notifyDataSetChanged();
-						// Passes whether the whole list is empty, not whether this page was.
-						pullDownView.notifyDidLoadMore(arrays.isEmpty());
+						// An empty page means there is no more to load.
+						pullDownView.notifyDidLoadMore(((List<NewsEntity>) msg.obj).isEmpty());
 					}
 				});
 			}
@@ -201,7 +199,8 @@ public class ZTNewsActivity extends BaseActivity {
 
 			@Override
 			public void onCallback(com.solrovel.helper.RealResultEntity resu) {
-				handler.obtainMessage(0, resu.resultList).sendToTarget();
+				// A failed request (no list) hands on an empty page.
+				handler.obtainMessage(0, resu.resultList == null ? new ArrayList<NewsEntity>() : resu.resultList).sendToTarget();
 			}
 		});
 	}
