@@ -292,6 +292,7 @@ public class RebellionFragment extends BasePresenterFragment {
             Toast.makeText(getActivity(), "报料内容不能为空，且不长超过500个字", Toast.LENGTH_SHORT).show();
         } else {
             // 上传照片是网络操作，不能在主线程进行；请求结果仍回到主线程
+            final Activity activity = getActivity();
             new Thread() { @Override public void run() {
             try {
                 PostInfoEntity parmEntity = new PostInfoEntity();
@@ -342,9 +343,15 @@ public class RebellionFragment extends BasePresenterFragment {
                     }
                 });
             } catch (Exception e) {
-                // Any exception from building the post or uploading pictures ends here with only a
-                // stack trace; the user sees no message.
+                // Any exception from building the post or uploading pictures ends the submission;
+                // the user is told so on the UI thread.
                 e.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "提交失败，请稍候再试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             }}.start();
 

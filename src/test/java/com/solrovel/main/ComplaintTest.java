@@ -19,6 +19,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
+import stubserver.StubServer;
+
 public class ComplaintTest extends ServerTest {
 
 	private RebellionActivity open() {
@@ -61,6 +65,14 @@ public class ComplaintTest extends ServerTest {
 		assertEquals(2, images.getChildCount());
 		images.getChildAt(0).performLongClick();
 		assertEquals(1, images.getChildCount());
+
+		// 照片上传失败：提示提交失败，不发出报料；再提交一次成功
+		StubServer.Route upload = server.routes.get("UploadInfo.ashx");
+		server.routes.put("UploadInfo.ashx", r -> { throw new IOException("磁盘已满"); });
+		a.findViewById(R.id.tv_actionbar_menu).performClick();
+		idleUntil(() -> "提交失败，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, calls(30004));
+		server.routes.put("UploadInfo.ashx", upload);
 
 		a.findViewById(R.id.tv_actionbar_menu).performClick();
 		idleUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
