@@ -243,7 +243,13 @@ public class NewsNormalActivity extends BasePresenterActivity{
 				if(isWifiConnect()){
 					BasePresenterActivity.startActivity(mActivity, VideoPlayerActivity.class, VideoPlayerActivity.getBundle(params));
 				}else{
-					showTipDialog(params);
+					// Bridge calls come on WebView's own thread; the dialog is built on the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showTipDialog(params);
+						}
+					});
 				}
 			}
 			

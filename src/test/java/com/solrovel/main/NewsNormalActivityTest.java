@@ -107,7 +107,18 @@ public class NewsNormalActivityTest extends ServerTest {
 		assertEquals("城市公园改造工程完工", ((NewsEntity) next.getSerializableExtra(NewsNormalActivity.EXTRA_NEWS_ENTITY)).NewsTitle);
 		Intent special = bridge(a, web, "doLink", "", "2");
 		assertEquals(SpecialListActivity.class.getName(), special.getComponent().getClassName());
-		assertEquals(null, bridge(a, web, "PlayVideo", "http://127.0.0.1/v.mp4"));
+		// WebView 在它自己的线程上调用 ZgyWeb；不在 Wi-Fi 下先弹出提示
+		Thread js = new Thread(() -> {
+			try {
+				bridge(a, web, "PlayVideo", "http://127.0.0.1/v.mp4");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		js.start();
+		js.join();
+		idle();
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(VideoPlayerActivity.class.getName(), started(a));
