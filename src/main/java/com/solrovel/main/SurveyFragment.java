@@ -243,6 +243,11 @@ public class SurveyFragment extends BasePresenterFragment{
                             , null);
                     }
                 } else {
+                    // A failed load-more steps the page back, so the next pull asks for it again.
+                    if (requestType == 2) {
+                        mCurrentPage = String.valueOf(ConvertUtils.stringToInt(mCurrentPage, 1) - 1);
+                    }
+                    mListView.onRefreshComplete();
                     SimpleToast.showToast(getActivity(), failure.getFailureDesc());
                 }
             }

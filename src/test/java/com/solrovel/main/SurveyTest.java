@@ -24,6 +24,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
+import stubserver.StubServer;
+
 public class SurveyTest extends ServerTest {
 	private MainActivity main;
 	private ListView list;
@@ -84,7 +88,14 @@ public class SurveyTest extends ServerTest {
 	public void columnPagesSortAndFilter() throws Exception {
 		openSurveyColumn();
 		idleUntil(() -> titles().equals("关于公交线路调整的意见征集;社区服务满意度调查;"));
-		((PullToRefreshListView) survey().getView().findViewById(R.id.prlv_main_fragment)).pull(Mode.PULL_FROM_END);
+		PullToRefreshListView pull = (PullToRefreshListView) survey().getView().findViewById(R.id.prlv_main_fragment);
+		// 加载更多失败：提示后还能再拉，再拉取的仍是第 2 页
+		StubServer.Command surveys = server.commands.get(20011);
+		server.commands.put(20011, c -> { throw new IOException("数据库忙"); });
+		pull.pull(Mode.PULL_FROM_END);
+		idleUntil(() -> main.getString(R.string.connection_error_no_response).equals(ShadowToast.getTextOfLatestToast()));
+		server.commands.put(20011, surveys);
+		pull.pull(Mode.PULL_FROM_END);
 		idleUntil(() -> titles().endsWith("社区服务满意度调查;老旧小区改造方案民意调查;"));
 		choose(R.id.tv_opinion_survey_tab_sort, 1, "老旧小区改造方案民意调查;关于公交线路调整的意见征集;");
 		choose(R.id.tv_opinion_survey_tab_filter, 2, "老旧小区改造方案民意调查;");
