@@ -83,6 +83,7 @@ public class MainFragment extends BasePresenterFragment {
 			.showImageForEmptyUri(R.drawable.bg_welcome).showImageOnFail(R.drawable.bg_welcome).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 			.build();
 	private static final int REQUEST_CODE_CHANNEL = 10001;
+	private Handler mHandler = new Handler();
 
 	/**
 	 * 
@@ -177,7 +178,7 @@ public class MainFragment extends BasePresenterFragment {
 			// after the 3000 ms delay, when the image is hidden again.
 			mGuidView.setVisibility(View.VISIBLE);
 			mImageLoader.displayImage(BizZW.GetZWPicUrl(getActivity(), mGovernmentGuidPath), mGuidView, mImageOptions);
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					mGuidView.setVisibility(View.GONE);
@@ -361,6 +362,12 @@ public class MainFragment extends BasePresenterFragment {
 	 */
 	private ArrayList<NewsModel> getGovernmentTabContents(String category) {
 		return BizZW.getNewsModel(getActivity(), category, mBizGlobal.getIsLogin(), 1);
+	}
+
+	@Override
+	protected void beforeDestroy() {
+		// The delayed tab build must not run once this fragment has left its screen.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,9 @@ import com.solrovel.adapter.CommonNavigationAdapter;
 import com.solrovel.ui.NewsChannelActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -59,5 +63,19 @@ public class MainFragmentTest extends ServerTest {
 
 		shadowOf(a).receiveResult(channel, Activity.RESULT_OK, null);
 		assertEquals("要闻 本地 民意调查(调查) 文化", titles(pager));
+	}
+
+	@Test
+	public void leavingAUnitDuringItsGuidePicture() throws Exception {
+		cacheUnits();
+		ActivityController<GovernmentActivity> c = Robolectric.buildActivity(GovernmentActivity.class, new Intent()
+				.putExtras(GovernmentActivity.getBundle("政务公开", "30000000-0000-0000-0000-000000000001", "files/images/units/unit-teal.png"))).setup();
+		// 引导图显示的 3 秒内退出，之后不再建栏目
+		c.get().onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 }
