@@ -143,11 +143,13 @@ public class NewsPictureActivity extends BasePresenterActivity {
 												}.getType());
 								// ViewPager does not call onPageSelected for the first page, so
 								// the header text is filled here for page 0. On a decrypt or parse
-								// failure the adapter keeps its previous data.
+								// failure the adapter keeps its previous data; that failure and an
+								// empty list (no page 0) both end in the toast below.
 								mAdapter.setDatas(datas);
 								updateInfo(0);
 							} catch (Exception e) {
 								e.printStackTrace();
+								SimpleToast.showToast(mActivity, getString(R.string.sevice_exception));
 							}
 						}
 					}

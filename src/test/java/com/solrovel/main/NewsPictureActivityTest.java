@@ -9,6 +9,7 @@ import com.solrovel.R;
 import com.solrovel.ServerTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class NewsPictureActivityTest extends ServerTest {
 
@@ -36,5 +37,9 @@ public class NewsPictureActivityTest extends ServerTest {
 		NewsPictureActivity b = open("20000000-0000-0000-0000-000000000202");
 		idleUntil(() -> text(b, R.id.tv_news_picture_index).equals("1/4"));
 		assertEquals("社区食堂正式开张", text(b, R.id.tv_news_picture_title));
+
+		// 没有图片的新闻：给出提示，不是一页空白
+		NewsPictureActivity c = open("20000000-0000-0000-0000-000000000101");
+		idleUntil(() -> c.getString(R.string.sevice_exception).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
