@@ -144,6 +144,10 @@ public class VoteActivity extends BaseActivity implements OnItemClickListener {
 			
 			@Override
 			public void onClick(View view) {
+				// 投票数据未加载时不响应
+				if (mVoteEntity == null) {
+					return;
+				}
 				NewsViewActivity.startActivity(VoteActivity.this, SHOW_TYPE_IMAGE,
 						2, mVoteEntity.showType, mVoteEntity.newsOid,
 						mVoteEntity.headNewsEntity);
@@ -275,31 +279,31 @@ public class VoteActivity extends BaseActivity implements OnItemClickListener {
 				RealResultEntity obj = (RealResultEntity) msg.obj;
 
 				// Each result code picks its own toast. "1" also reloads the data so counts and
-				// total show the new vote. A value other than 1, 2, 7, 8, 9 or one containing
-				// "Error" shows nothing.
-				if (obj.resultEntity.ResultStr.equals("1")) {
+				// total show the new vote. A failed request (no result string), 9 or a value
+				// containing "Error" shows the failure toast; any other value shows nothing.
+				if ("1".equals(obj.resultEntity.ResultStr)) {
 					Toast
 							.makeText(
 									VoteActivity.this,
 									getString(R.string.news_vote_success),
 									Toast.LENGTH_LONG).show();
 					requestData(mNewsOid);
-				} else if (obj.resultEntity.ResultStr.equals("2")) {
+				} else if ("2".equals(obj.resultEntity.ResultStr)) {
 					Toast.makeText(
 							VoteActivity.this,
 							getString(R.string.news_vote_overtime),
 							Toast.LENGTH_LONG).show();
-				} else if (obj.resultEntity.ResultStr.equals("7")) {
+				} else if ("7".equals(obj.resultEntity.ResultStr)) {
 					Toast.makeText(
 							VoteActivity.this,
 							getString(R.string.news_vote_overtimes),
 							Toast.LENGTH_LONG).show();
-				} else if (obj.resultEntity.ResultStr.equals("8")) {
+				} else if ("8".equals(obj.resultEntity.ResultStr)) {
 					Toast.makeText(
 							VoteActivity.this,
 							getString(R.string.news_vote_register),
 							Toast.LENGTH_LONG).show();
-				} else if (obj.resultEntity.ResultStr.equals("9")
+				} else if (obj.resultEntity.isError || "9".equals(obj.resultEntity.ResultStr)
 						|| obj.resultEntity.ResultStr.contains("Error")) {
 					Toast.makeText(
 							VoteActivity.this,
