@@ -158,14 +158,11 @@ public class NewsNormalHeaderWidget {
 
         @Override
         public View instantiateItem(ViewGroup container, int index) {
-            // This reuses the container's child at this position when one exists. Otherwise it
-            // creates a FIT_XY image and appends it.
-            ImageView imageView = (ImageView) container.getChildAt(index);
-            if (imageView == null)  {
-                imageView = new ImageView(mActivity);
-                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                container.addView(imageView);
-            }
+            // Each page gets its own FIT_XY image, appended to the container; destroyItem removes
+            // it again, so the container's children do not follow the page positions.
+            ImageView imageView = new ImageView(mActivity);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            container.addView(imageView);
             final TopPicNews data = mDatas.get(index);
             mImageLoader.displayImage(data.NewsImgPath, imageView, mImageOptions);
             imageView.setOnClickListener(new View.OnClickListener() {

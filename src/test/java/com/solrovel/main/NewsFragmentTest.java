@@ -17,10 +17,15 @@ import com.solrovel.entity.NewsEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Set;
+import java.util.TreeSet;
 
 public class NewsFragmentTest extends ServerTest {
 
@@ -40,6 +45,12 @@ public class NewsFragmentTest extends ServerTest {
 
 	@Test
 	public void columnNewsPagesAndOpensEachType() throws Exception {
+		JsonArray pics = server.store.list("topPicNews");
+		for (int i = 3; i <= 5; i++) {
+			JsonObject p = pics.get(0).getAsJsonObject().deepCopy();
+			p.addProperty("NewsTitle", "头图" + i);
+			pics.add(p);
+		}
 		startAtWelcome();
 		MainActivity a = main(0);
 		ViewPager pager = (ViewPager) a.findViewById(R.id.vp_main_frame);
@@ -47,6 +58,19 @@ public class NewsFragmentTest extends ServerTest {
 		PullToRefreshListView list = list(news);
 		idleUntil(() -> rows(list) == 2 && rows(list(local)) == 2 && news.findViewById(R.id.rl_news_list_top_container).getVisibility() == View.VISIBLE);
 		assertEquals("市区新增三条公交线路", text(news, R.id.tv_news_list_top_title));
+		// 五张头图翻到第四张再翻回第二张：留下的三页各有自己的图，点开各是自己的新闻
+		ViewPager top = (ViewPager) news.findViewById(R.id.vp_news_list_top);
+		for (int p : new int[] { 1, 2, 3, 2, 1 }) {
+			top.setCurrentItem(p);
+			idle();
+		}
+		assertEquals("城市公园改造工程完工", text(news, R.id.tv_news_list_top_title));
+		Set<String> opened = new TreeSet<String>();
+		for (int i = 0; i < top.getChildCount(); i++) {
+			top.getChildAt(i).performClick();
+			opened.add(((NewsEntity) shadowOf(a).getNextStartedActivity().getSerializableExtra(NewsNormalActivity.EXTRA_NEWS_ENTITY)).NewsTitle);
+		}
+		assertEquals("[城市公园改造工程完工, 头图3, 市区新增三条公交线路]", opened.toString());
 
 		list.pull(Mode.PULL_FROM_END);
 		idleUntil(() -> rows(list) == 4);
