@@ -43,7 +43,7 @@ public class NewsChannelActivity extends BasePresenterActivity implements Adapte
 	ArrayList<NewsModel> otherChannelList = new ArrayList<NewsModel>(); //Original data
 	ArrayList<NewsModel> userChannelList = new ArrayList<NewsModel>();
 	/**
-	 * True while a move animation runs; clicks are ignored during that time.
+	 * True from a move's click until its animation ends; clicks are ignored during that time.
 	 */
 	boolean isMove = false;
 
@@ -157,6 +157,8 @@ public class NewsChannelActivity extends BasePresenterActivity implements Adapte
 						otherAdapter.setVisible(false);
 						//Adds a click on the end of the ListView channel to complete the source data update operations
 						otherAdapter.addItem(channel);
+						// Clicks are ignored from here on, not only once the animation starts.
+						isMove = true;
 						// The 50 ms delay lets the grid lay out the added item before its location
 						// is read.
 						new Handler().postDelayed(new Runnable() {
@@ -171,6 +173,7 @@ public class NewsChannelActivity extends BasePresenterActivity implements Adapte
 									// it.
 									userAdapter.setRemove(position);
 								} catch (Exception localException) {
+									isMove = false;
 								}
 							}
 						}, 50L);
@@ -187,6 +190,7 @@ public class NewsChannelActivity extends BasePresenterActivity implements Adapte
 					userAdapter.setVisible(false);
 					//Add the end of the GridView item, complete the data update source
 					userAdapter.addItem(channel);
+					isMove = true;
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							try {
@@ -198,6 +202,7 @@ public class NewsChannelActivity extends BasePresenterActivity implements Adapte
 										channel, otherGridView);
 								otherAdapter.setRemove(position);
 							} catch (Exception localException) {
+								isMove = false;
 							}
 						}
 					}, 50L);

@@ -49,8 +49,12 @@ public class MainFragmentTest extends ServerTest {
 		GridView others = (GridView) c.findViewById(R.id.otherGridView);
 		assertEquals(4, mine.getCount());
 		assertEquals(1, others.getCount());
+		// 动画开始前再点一次不算数
+		mine.performItemClick(mine.getChildAt(2), 2, 0);
 		mine.performItemClick(mine.getChildAt(2), 2, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(3, mine.getCount());
+		assertEquals(2, others.getCount());
 		others.performItemClick(others.getChildAt(0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		c.onBackPressed();
