@@ -218,7 +218,14 @@ public class WelcomeActivity extends BasePresenterActivity {
     private void requestUpdate(){
         try {
             TelephonyManager  telephonemanage =(TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            CmdEntity cm= BizUser.PostMachineId(mBizGlobal.getMachineIMEI(),Build.VERSION.SDK,Build.VERSION.RELEASE,"android",Build.MODEL, mBizGlobal.getAppVervionCode(),telephonemanage.getNetworkOperatorName(), telephonemanage.getSimOperatorName(), telephonemanage.getSimSerialNumber(), mBizGlobal.getAppNo(), getApplicationContext());
+            // 无权读取SIM卡序列号时不带序列号，照样检查更新
+            String simSerial = null;
+            try {
+                simSerial = telephonemanage.getSimSerialNumber();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+            CmdEntity cm= BizUser.PostMachineId(mBizGlobal.getMachineIMEI(),Build.VERSION.SDK,Build.VERSION.RELEASE,"android",Build.MODEL, mBizGlobal.getAppVervionCode(),telephonemanage.getNetworkOperatorName(), telephonemanage.getSimOperatorName(), simSerial, mBizGlobal.getAppNo(), getApplicationContext());
             ConnectHelper.getInstance(getApplicationContext()).requestData(cm, new ResponseCallback() {
                 @Override
                 public void onSuccess(String body) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -90,5 +92,12 @@ public class WelcomeActivityTest extends ServerTest {
 		idle();
 		assertSame(exit, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, ShadowToast.shownToastCount());
+
+		// 无权读取SIM卡序列号时照样提示升级
+		server.store.seed.getAsJsonObject("version").addProperty("versionCode", 2);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		open(WelcomeActivity.class, null);
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != exit);
+		assertEquals("掌门户版本升级(1.1)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 }
