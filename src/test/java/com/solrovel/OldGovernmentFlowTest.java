@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -94,7 +96,12 @@ public class OldGovernmentFlowTest extends ServerTest {
 		View row = units.getAdapter().getView(3, null, units);
 		assertEquals("东部街镇", text(row, R.id.textView1));
 		((CompoundButton) row.findViewById(R.id.switchButton1)).setChecked(false);
-		dlg.dismiss();
+		// 点对话框下方的空白处关闭对话框
+		idle();
+		Rect screen = new Rect();
+		dlg.findViewById(R.id.newsmodelwindow).getWindowVisibleDisplayFrame(screen);
+		dlg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, screen.centerX(), screen.bottom - 1, 0));
+		assertFalse(dlg.isShowing());
 		idle();
 		assertEquals(4, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("0", BizZW.GetZWModel(app, "00000000-0000-0000-0000-000000000000").get(3).IsShow);

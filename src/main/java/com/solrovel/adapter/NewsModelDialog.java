@@ -34,7 +34,7 @@ public class NewsModelDialog  extends Dialog{
 
 	    // The bounds are built in raw screen coordinates from that view, to match getRawX/getRawY.
 	    // A touch outside them dismisses the dialog and is consumed.
-	    Rect rect2 = new Rect((rect.right - decorView.getRight())/2,(rect.bottom - decorView.getBottom())/2, (rect.right - decorView.getRight())/2+decorView.getRight(),(rect.bottom - decorView.getBottom())+decorView.getBottom());
+	    Rect rect2 = new Rect((rect.right - decorView.getRight())/2,(rect.bottom - decorView.getBottom())/2, (rect.right - decorView.getRight())/2+decorView.getRight(),(rect.bottom - decorView.getBottom())/2+decorView.getBottom());
 
 	    // 点击对话框区域之外时关闭
 	    if(!rect2.contains((int) event.getRawX(), (int) event.getRawY()))
