@@ -93,10 +93,12 @@ public class NewsModelAdapter extends BaseAdapter {
 			final NewsModelSelectObj wrapper = (NewsModelSelectObj) view
 					.getTag();
 			// A recycled row is rebound to the model now at this position, and its listener is
-			// replaced so toggles save that model.
+			// replaced so toggles save that model. The old listener is dropped before the switch
+			// is set, so setting it saves nothing to the row's earlier model.
 			wrapper.ModelObj = objList.get(position);
 			wrapper.textView.setText(wrapper.ModelObj.ModelName);
 			wrapper.textView.setTextColor(Color.BLACK);
+			wrapper.btnView.setOnCheckedChangeListener(null);
 			wrapper.btnView.setChecked(wrapper.ModelObj.IsChecked.equals("1"));
 			wrapper.btnView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
