@@ -157,6 +157,10 @@ public class OldMainFlowTest extends ServerTest {
 
 	@Test
 	public void newsColumnsPicturesMoreAndTaps() throws Exception {
+		// 第二条是三图新闻，但只有两张图
+		com.google.gson.JsonObject strip = server.store.find("news", "NewsTitle", "城市公园改造工程完工");
+		strip.addProperty("NewsType", "4");
+		strip.addProperty("NewsImages", "files/images/news/pic-redsmall.png,files/images/news/pic-greensmall.png");
 		cacheColumns();
 		NewsActivity a = open(NewsActivity.class, null);
 		LinearLayout tabs = (LinearLayout) a.findViewById(R.id.mRadioGroup_content);
@@ -165,6 +169,9 @@ public class OldMainFlowTest extends ServerTest {
 		ListView l = page(a);
 		idleUntil(() -> l.getAdapter().getCount() == 3);// 两条新闻和"更多"
 		assertEquals("市区新增三条公交线路", title(l, 0));
+		// 缺的第三格显示默认图
+		ImageView third = (ImageView) l.getAdapter().getView(1, null, l).findViewById(R.id.img03);
+		idleUntil(() -> third.getBackground() != null);
 		ViewGroup head = (ViewGroup) ((ViewGroup) l.getParent()).getChildAt(0);
 		assertEquals(View.VISIBLE, head.getVisibility());
 		assertEquals("市区新增三条公交线路", text(head, R.id.zwtextView1));

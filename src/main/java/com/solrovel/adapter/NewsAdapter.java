@@ -167,11 +167,11 @@ public class NewsAdapter extends BaseAdapter {
 			holder.sItemTitle.setText(model.NewsTitle);
 			if(model.NewsType.equals("4")){
 				// NewsImages is comma-separated. Its first three entries fill the three image
-				// slots in order.
+				// slots in order; a slot with no entry gets an empty address and so the default icon.
 				String[] newsImages = model.NewsImages.split(",");
 				syncImageLoader.loadImage(mActivity,position, holder,newsImages[0], image01LoadListener);
-				syncImageLoader.loadImage(mActivity,position, holder,newsImages[1], image02LoadListener);
-				syncImageLoader.loadImage(mActivity,position, holder,newsImages[2], image03LoadListener);				
+				syncImageLoader.loadImage(mActivity,position, holder,newsImages.length > 1 ? newsImages[1] : "", image02LoadListener);
+				syncImageLoader.loadImage(mActivity,position, holder,newsImages.length > 2 ? newsImages[2] : "", image03LoadListener);				
 			}
 			else{
 				// Images show only when the system config exists and IsShowPic is "1". Otherwise
