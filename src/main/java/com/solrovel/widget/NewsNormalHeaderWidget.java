@@ -181,6 +181,12 @@ public class NewsNormalHeaderWidget {
         public void destroyItem(ViewGroup container, int index, Object object) {
             container.removeView((View) object);
         }
+
+        // A new bind rebuilds every page, so no page keeps the picture and click of the old data.
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
     }
 
     /**

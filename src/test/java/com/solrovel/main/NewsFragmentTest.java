@@ -37,6 +37,16 @@ public class NewsFragmentTest extends ServerTest {
 		return (PullToRefreshListView) page.findViewById(R.id.prlv_main_fragment);
 	}
 
+	/** The titles of the news that the top pictures' pages now in the pager open. */
+	private static String opened(android.app.Activity a, ViewPager top) {
+		Set<String> titles = new TreeSet<String>();
+		for (int i = 0; i < top.getChildCount(); i++) {
+			top.getChildAt(i).performClick();
+			titles.add(((NewsEntity) shadowOf(a).getNextStartedActivity().getSerializableExtra(NewsNormalActivity.EXTRA_NEWS_ENTITY)).NewsTitle);
+		}
+		return titles.toString();
+	}
+
 	/** Taps row i and returns the screen it opened. */
 	private static Intent tap(android.app.Activity a, PullToRefreshListView list, int i) {
 		list.getRefreshableView().performItemClick(null, i + list.getRefreshableView().getHeaderViewsCount(), 0);
@@ -65,12 +75,7 @@ public class NewsFragmentTest extends ServerTest {
 			idle();
 		}
 		assertEquals("城市公园改造工程完工", text(news, R.id.tv_news_list_top_title));
-		Set<String> opened = new TreeSet<String>();
-		for (int i = 0; i < top.getChildCount(); i++) {
-			top.getChildAt(i).performClick();
-			opened.add(((NewsEntity) shadowOf(a).getNextStartedActivity().getSerializableExtra(NewsNormalActivity.EXTRA_NEWS_ENTITY)).NewsTitle);
-		}
-		assertEquals("[城市公园改造工程完工, 头图3, 市区新增三条公交线路]", opened.toString());
+		assertEquals("[城市公园改造工程完工, 头图3, 市区新增三条公交线路]", opened(a, top));
 
 		list.pull(Mode.PULL_FROM_END);
 		idleUntil(() -> rows(list) == 4);
@@ -92,10 +97,14 @@ public class NewsFragmentTest extends ServerTest {
 		assertEquals(NewsOnlineActivity.class.getName(), tap(a, list(local), 2).getComponent().getClassName());
 		assertEquals(SurveyActivity.class.getName(), tap(a, list(local), 3).getComponent().getClassName());
 
+		// 刷新时第一张头图已换：各页点开的是新的数据
+		pics.get(0).getAsJsonObject().addProperty("NewsTitle", "新的头图");
 		list.pull(Mode.PULL_FROM_START);
 		idleUntil(() -> rows(list) == 2);
 		((ViewPager) news.findViewById(R.id.vp_news_list_top)).getChildAt(0).performClick();
 		assertEquals(NewsNormalActivity.class.getName(), started(a));
+		assertEquals("新的头图", text(news, R.id.tv_news_list_top_title));
+		assertEquals("[城市公园改造工程完工, 新的头图]", opened(a, top));
 
 		// 专题：专题图片作头部，列出专题下的新闻
 		SpecialListActivity s = open(SpecialListActivity.class, special);
