@@ -97,7 +97,7 @@ public class NewsOnlineActivity extends BasePresenterActivity{
 				if (result.toString().startsWith("content")) {
 					// content 地址需查询文件路径
 					Cursor cursor = managedQuery(result, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst()) return;
 					url = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				} else {
 					// file:/// 地址直接去掉前缀
@@ -112,7 +112,12 @@ public class NewsOnlineActivity extends BasePresenterActivity{
 						// An empty upload result counts as failure. The progress dialog closes
 						// either way.
 						if(TextUtils.isEmpty(result)){
-							SimpleToast.showToast(mActivity, getString(R.string.send_picture_failed));
+							mProcessHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									SimpleToast.showToast(mActivity, getString(R.string.send_picture_failed));
+								}
+							});
 						}else{
 							requestReply(TYPE_SEND_MEDIA, result);
 						}
