@@ -43,11 +43,10 @@ public class RatioLayout extends RelativeLayout {
 		super(context, attrs);
 		if(attrs!=null){
 			
-			// styleable indices: 0 = width ratio, 1 = height ratio, 2 = reference
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioLayout);
-			mRatioReference = a.getInt(2,PROPERTION_REFERENCE_HORIZONTAL);
-			mWidthRatio = a.getFloat(0, 1);
-			mHeightRatio = a.getFloat(1, 1);
+			mRatioReference = a.getInt(R.styleable.RatioLayout_ratioReference,PROPERTION_REFERENCE_HORIZONTAL);
+			mWidthRatio = a.getFloat(R.styleable.RatioLayout_widthRatio, 1);
+			mHeightRatio = a.getFloat(R.styleable.RatioLayout_heightRatio, 1);
 			a.recycle();
 		}
 		
