@@ -54,7 +54,7 @@ public class ConnectHelper {
 	private static ConnectHelper sConnectHelper = null;
 	private static Object mLock = new Object();
 	private LocationManager mLocationManager = null;
-	private String mLan = null;
+	private String mLng = null;
 	private String mLat = null;
 
 	private ConnectHelper(Context context) {
@@ -94,7 +94,7 @@ public class ConnectHelper {
           @Override  
           public void onLocationChanged(Location location) {  
         	  mLat = String.valueOf(location.getLatitude());  
-          	  mLan = String.valueOf(location.getLongitude());
+          	  mLng = String.valueOf(location.getLongitude());
           	mLocationManager.removeUpdates(this);
           }  
 
@@ -114,8 +114,8 @@ public class ConnectHelper {
 		}  
       };
 
-    public String getLan() {
-  		return mLan;
+    public String getLng() {
+  		return mLng;
   	}
   
   	public String getLat() {
@@ -216,7 +216,7 @@ public class ConnectHelper {
 			BizGlobal bizglobal =(BizGlobal) context.getApplicationContext();
 			request.AreaToken = bizglobal.getSystemConfig().AreaToken;
 			request.lat=mLat;
-			request.lng=mLan;
+			request.lng=mLng;
 			request.DeviceId = bizglobal.getMachineIMEI();
 			request.ClientId = bizglobal.getUserOid();
 			request.ReqTime = SysTools.getSysDate();

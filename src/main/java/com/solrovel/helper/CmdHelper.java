@@ -58,7 +58,7 @@ public class CmdHelper {
 		BizGlobal bizglobal = (BizGlobal) context.getApplicationContext();
 		objEntity.AreaToken=bizglobal.getSystemConfig().AreaToken;
 		objEntity.lat=ConnectHelper.getInstance(context.getApplicationContext()).getLat();
-		objEntity.lng=ConnectHelper.getInstance(context.getApplicationContext()).getLan();
+		objEntity.lng=ConnectHelper.getInstance(context.getApplicationContext()).getLng();
 		objEntity.DeviceId=bizglobal.getMachineIMEI();
 		objEntity.ClientId=bizglobal.getUserOid();
 		// This is created before the request so the catch blocks always have an object to flag.
