@@ -71,7 +71,7 @@ public class CmdHelper {
 			try {
 				String resultStr = InternetHelper.httpPost(bizglobal.getServerIP()+"GyCmdService.ashx",list);
 				resultStr=SymmetricMethod.decryptString(resultStr);
-				ResultEntity baseEntity=(ResultEntity)JsonHelper.parseObject(resultStr,ResultEntity.class);
+				ResultEntity baseEntity=JsonHelper.parseObject(resultStr,ResultEntity.class);
 				// The token from each decoded reply replaces the stored global token.
 				bizglobal.setTokenId(baseEntity.TokenId);
 				reObjEntity.resultEntity=baseEntity;
@@ -175,7 +175,7 @@ public class CmdHelper {
 			if(resultStr!=null && !resultStr.equals(""))
 			{
 				resultStr=SymmetricMethod.decryptString(resultStr);
-				reObjEntity=(ResultEntity)JsonHelper.parseObject(resultStr,ResultEntity.class);
+				reObjEntity=JsonHelper.parseObject(resultStr,ResultEntity.class);
 			}
 			
 		} catch (Exception e) {
