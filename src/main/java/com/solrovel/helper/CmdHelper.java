@@ -201,8 +201,7 @@ public class CmdHelper {
 		PackageManager packageManager = context.getPackageManager();
 		//getPackageName()是当前应用的包名，0代表不附加标志
 		PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(),0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	
 	/**
@@ -216,8 +215,7 @@ public class CmdHelper {
 		PackageManager packageManager = context.getPackageManager();
 		//getPackageName()是当前应用的包名，0代表不附加标志
 		PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(),0);
-		int version = packInfo.versionCode;
-		return version;
+		return packInfo.versionCode;
 	}
 	
 	/**

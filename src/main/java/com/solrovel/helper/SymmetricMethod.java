@@ -55,8 +55,7 @@ public class SymmetricMethod {
 		// 正式执行加密操作
 		byte[] result = cipher.doFinal(data);//加密开始
 		// 输出加密后的字符
-		String str = Base64.encodeToString(result, 0).trim();
-		return str;
+		return Base64.encodeToString(result, 0).trim();
 	}
 
 	/**

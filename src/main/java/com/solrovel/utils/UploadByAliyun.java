@@ -128,9 +128,8 @@ public class UploadByAliyun {
         * e.g. "<yyyyMMdd>/<uuid>.png".
         */
        public static String getFileName(){
-           String  fileName = DateFormatUtils.getFormatCurrentTime("yyyyMMdd") +
+           return DateFormatUtils.getFormatCurrentTime("yyyyMMdd") +
                    "/" + UUID.randomUUID() + ".png";
-           return  fileName;
        }
 
 }
