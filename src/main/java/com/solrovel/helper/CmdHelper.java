@@ -58,7 +58,7 @@ public class CmdHelper {
 		BizGlobal bizglobal = (BizGlobal) context.getApplicationContext();
 		objEntity.AreaToken=bizglobal.getSystemConfig().AreaToken;
 		objEntity.lat=ConnectHelper.getInstance(context.getApplicationContext()).getLat();
-		objEntity.lng=ConnectHelper.getInstance(context.getApplicationContext()).getLan();
+		objEntity.lng=ConnectHelper.getInstance(context.getApplicationContext()).getLng();
 		objEntity.DeviceId=bizglobal.getMachineIMEI();
 		objEntity.ClientId=bizglobal.getUserOid();
 		// This is created before the request so the catch blocks always have an object to flag.
@@ -71,7 +71,7 @@ public class CmdHelper {
 			try {
 				String resultStr = InternetHelper.httpPost(bizglobal.getServerIP()+"GyCmdService.ashx",list);
 				resultStr=SymmetricMethod.decryptString(resultStr);
-				ResultEntity baseEntity=(ResultEntity)JsonHelper.parseObject(resultStr,ResultEntity.class);
+				ResultEntity baseEntity=JsonHelper.parseObject(resultStr,ResultEntity.class);
 				// The token from each decoded reply replaces the stored global token.
 				bizglobal.setTokenId(baseEntity.TokenId);
 				reObjEntity.resultEntity=baseEntity;
@@ -175,7 +175,7 @@ public class CmdHelper {
 			if(resultStr!=null && !resultStr.equals(""))
 			{
 				resultStr=SymmetricMethod.decryptString(resultStr);
-				reObjEntity=(ResultEntity)JsonHelper.parseObject(resultStr,ResultEntity.class);
+				reObjEntity=JsonHelper.parseObject(resultStr,ResultEntity.class);
 			}
 			
 		} catch (Exception e) {
@@ -201,8 +201,7 @@ public class CmdHelper {
 		PackageManager packageManager = context.getPackageManager();
 		//getPackageName()是当前应用的包名，0代表不附加标志
 		PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(),0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	
 	/**
@@ -216,8 +215,7 @@ public class CmdHelper {
 		PackageManager packageManager = context.getPackageManager();
 		//getPackageName()是当前应用的包名，0代表不附加标志
 		PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(),0);
-		int version = packInfo.versionCode;
-		return version;
+		return packInfo.versionCode;
 	}
 	
 	/**
