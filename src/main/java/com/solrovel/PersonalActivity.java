@@ -184,7 +184,7 @@ public class PersonalActivity extends BaseActivity {
 						@Override
 						public void onCallback(String resu) {
 							if (resu.equals("OK")) {
-								Toast.makeText(PersonalActivity.this, "信息修改成功", 0)
+								Toast.makeText(PersonalActivity.this, "信息修改成功", Toast.LENGTH_SHORT)
 										.show();
 								// Clearing the flag stops the next save from uploading the same
 								// image again.
@@ -192,18 +192,18 @@ public class PersonalActivity extends BaseActivity {
 								setResult(901);
 							} else if (resu.equals("EXISTS")) {
 								Toast.makeText(PersonalActivity.this,
-										"手机号已经被他人使用，不能修改，请重试" + resu, 0)
+										"手机号已经被他人使用，不能修改，请重试" + resu, Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								Toast.makeText(PersonalActivity.this,
-										"信息修改失败，请稍候再试", 0).show();
+										"信息修改失败，请稍候再试", Toast.LENGTH_SHORT).show();
 							}
 
 						}
 					});
 
 				} catch (Exception e) {
-					Toast.makeText(PersonalActivity.this, "信息修改失败，请稍候再试", 0)
+					Toast.makeText(PersonalActivity.this, "信息修改失败，请稍候再试", Toast.LENGTH_SHORT)
 							.show();
 				}
 

@@ -76,8 +76,7 @@ public class ResetPwdActivity extends BaseActivity {
 		// Mismatched new passwords are rejected before any request is sent. The server checks
 		// again and answers "3".
 		if (!newPwd1.equals(newPwd2)) {
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(ResetPwdActivity.this, "两次输入的密码不一致", 0).show();
+			Toast.makeText(ResetPwdActivity.this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
@@ -112,29 +111,29 @@ public class ResetPwdActivity extends BaseActivity {
 					}
 					// Code "0" closes the screen; every other code leaves it open.
 					if (resu.equals("0")) {
-						Toast.makeText(ResetPwdActivity.this, "无此用户，密码修改失败", 0)
+						Toast.makeText(ResetPwdActivity.this, "无此用户，密码修改失败", Toast.LENGTH_SHORT)
 								.show();
 						ResetPwdActivity.this.finish();
 					} else if (resu.equals("1")) {
 						Toast.makeText(ResetPwdActivity.this, "用户账户已停用，密码修改失败",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if (resu.equals("2")) {
 						Toast.makeText(ResetPwdActivity.this, "原密码输入错误，密码修改失败",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if (resu.equals("3")) {
 						Toast.makeText(ResetPwdActivity.this, "两次密码输入不一致，密码修改失败",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if (resu.equals("4")) {
-						Toast.makeText(ResetPwdActivity.this, "密码修改成功", 0).show();
+						Toast.makeText(ResetPwdActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();
 					} else if (resu.equals("5")) {
 						Toast.makeText(ResetPwdActivity.this, "修改密码出错，请稍候再试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
 		} catch (Exception err) {
 			// Reached only if doAsync itself throws.
-			Toast.makeText(ResetPwdActivity.this, "修改密码出错，请稍候再试", 0).show();
+			Toast.makeText(ResetPwdActivity.this, "修改密码出错，请稍候再试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
