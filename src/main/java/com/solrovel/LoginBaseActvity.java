@@ -166,7 +166,7 @@ public class LoginBaseActvity extends BaseActivity{
 		
 		//----------------------------初始化我的任务栏------------------------------------------
 		scMyTask=(RelativeLayout)findViewById(R.id.wdrw);
-		scTaskLine=(View)findViewById(R.id.line01);
+		scTaskLine=findViewById(R.id.line01);
 		scMyTask.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				if(bizglobal.getIsLogin()){

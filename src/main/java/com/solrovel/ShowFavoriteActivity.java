@@ -65,7 +65,7 @@ public class ShowFavoriteActivity extends BaseActivity implements
 
 				// The position is the row's index in the adapter data, read back as the stored
 				// TopPicNews.
-				TopPicNews objEntity = (TopPicNews) adapter.getItem(arg2);
+				TopPicNews objEntity = adapter.getItem(arg2);
 
 				// "2" fills the slot where the push path passes IncludeVideo as text.
 				BasePresenterActivity.startActivity(ShowFavoriteActivity.this,

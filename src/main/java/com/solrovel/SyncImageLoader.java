@@ -222,7 +222,7 @@ public class SyncImageLoader<T>{
 		Drawable d=null;	
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File f=new File(FileHelper.GetSavedCachePath()+"ImgTemp/"+MD5.getMD5(url)+"");// 生成文件的路径
+			File f=new File(FileHelper.GetSavedCachePath()+"ImgTemp/"+MD5.getMD5(url));// 生成文件的路径
 			File dir=new File(FileHelper.GetSavedCachePath()+"ImgTemp/");
 			if(!dir.exists()){
 				dir.mkdir();
@@ -316,7 +316,7 @@ public class SyncImageLoader<T>{
 		Drawable d=null;	
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File f=new File(FileHelper.GetSavedCachePath()+"ImgTemp/"+MD5.getMD5(url)+"");// 生成文件的路径
+			File f=new File(FileHelper.GetSavedCachePath()+"ImgTemp/"+MD5.getMD5(url));// 生成文件的路径
 			File dir=new File(FileHelper.GetSavedCachePath()+"ImgTemp/");
 			if(!dir.exists()){
 				dir.mkdir();
