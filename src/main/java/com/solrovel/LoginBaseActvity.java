@@ -304,8 +304,7 @@ public class LoginBaseActvity extends BaseActivity{
 				   new Callable<Drawable>(){
 				  	public Drawable call() throws Exception{
 				  		BizGlobal bizglobal=(BizGlobal)getApplicationContext();
-				  		Drawable drawable = SyncImageLoader.loadImageFromUrl(LoginBaseActvity.this, bizglobal.getServerIP()+ "UserHeadImages/"+ url);
-						return drawable;
+				  		return SyncImageLoader.loadImageFromUrl(LoginBaseActvity.this, bizglobal.getServerIP()+ "UserHeadImages/"+ url);
 				  	}
 				  }, 
 				  new com.solrovel.base.Callback<Drawable>(){

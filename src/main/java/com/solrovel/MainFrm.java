@@ -114,8 +114,7 @@ public class MainFrm extends LoginBaseActvity implements GestureDetector.OnGestu
 			doAsync(
 					   new Callable<Drawable>(){
 					  	public Drawable call() throws Exception{
-							Drawable drawable = SyncImageLoader.loadImageFromUrl(MainFrm.this, bizglobal.getSystemConfig().Ext1);
-							return drawable;
+							return SyncImageLoader.loadImageFromUrl(MainFrm.this, bizglobal.getSystemConfig().Ext1);
 					  	}
 					  }, 
 					  new com.solrovel.base.Callback<Drawable>(){
@@ -139,8 +138,7 @@ public class MainFrm extends LoginBaseActvity implements GestureDetector.OnGestu
 					  		RealResultEntity objEntity = CmdHelper.GetResult(BizSystem.GetSystemBgCmd(MainFrm.this),MainFrm.this);
 							// ResultStr from the server is used directly as the background image
 							// URL.
-							Drawable drawable = SyncImageLoader.loadImageFromUrl(MainFrm.this.getBaseContext(),objEntity.resultEntity.ResultStr);							
-							return drawable;
+							return SyncImageLoader.loadImageFromUrl(MainFrm.this.getBaseContext(),objEntity.resultEntity.ResultStr);
 					  	}
 					  }, 
 					  new com.solrovel.base.Callback<Drawable>(){

@@ -209,8 +209,7 @@ public class NewsActivity extends LoginBaseActvity {
 				} else {
 					cmd = BizNews.GetNewsCmd(ModelOid, String.valueOf(pageIndex), NewsActivity.this);
 				}
-				RealResultEntity objEntity = CmdHelper.GetResult(cmd, NewsActivity.this);
-				return objEntity;
+				return CmdHelper.GetResult(cmd, NewsActivity.this);
 			}
 		}, new com.solrovel.base.Callback<RealResultEntity>() {
 			@Override

@@ -278,8 +278,7 @@ public class UserTaskActivity extends BaseActivity {
 		doAsync(new Callable<RealResultEntity>() {
 			public RealResultEntity call() throws Exception {
 			
-				RealResultEntity objEntity = CmdHelper.GetResult(BizPush.GetMyTaskCmd(UserTaskActivity.this,String.valueOf(pageIndex), blnNowTask,BeginDate,EndDate),UserTaskActivity.this);
-				return objEntity;
+				return CmdHelper.GetResult(BizPush.GetMyTaskCmd(UserTaskActivity.this,String.valueOf(pageIndex), blnNowTask,BeginDate,EndDate),UserTaskActivity.this);
 			}
 		}, new Callback<RealResultEntity>() {
 			public void onCallback(RealResultEntity result) {

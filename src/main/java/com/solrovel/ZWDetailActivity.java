@@ -315,8 +315,7 @@ public class ZWDetailActivity extends LoginBaseActvity   implements GestureDetec
 			@Override
 			public RealResultEntity call() throws Exception
 			{
-				RealResultEntity objEntity=CmdHelper.GetResult(BizZW.GetNewsCmd("1",ModelOid,String.valueOf(pageIndex),ZWDetailActivity.this),ZWDetailActivity.this);
-				return objEntity;
+				return CmdHelper.GetResult(BizZW.GetNewsCmd("1",ModelOid,String.valueOf(pageIndex),ZWDetailActivity.this),ZWDetailActivity.this);
 			}
 		},new Callback<RealResultEntity>(){
 			@Override
