@@ -127,9 +127,9 @@ public class MainFrm extends LoginBaseActvity implements GestureDetector.OnGestu
   //=============启动广告下载服务=========================================================     
 		Log.i("info","开始启动广告下载线程");
 		// The ad download service is started each time this activity is created.
-		Intent rfIntentPush =new Intent(MainFrm.this,DownAdService.class);
-		rfIntentPush.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		MainFrm.this.startService(rfIntentPush);	
+		Intent adServiceIntent =new Intent(MainFrm.this,DownAdService.class);
+		adServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		MainFrm.this.startService(adServiceIntent);	
 	    //更新首页背景
         try {
 			doAsync(

@@ -96,7 +96,7 @@ public class MyReplyActivity extends BaseActivity{
 		try {
 			
 			// The user oid is encrypted and then URL-encoded before it goes into the request URL.
-			String NewsOid = URLEncoder.encode(SymmetricMethod.encryptString(strUserOid));
+			String encryptedUserOid = URLEncoder.encode(SymmetricMethod.encryptString(strUserOid));
 			
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
@@ -118,7 +118,7 @@ public class MyReplyActivity extends BaseActivity{
 				}
 			});
 			
-			String strURL = CmdHelper.getMyReplyUrl(this,NewsOid);
+			String strURL = CmdHelper.getMyReplyUrl(this,encryptedUserOid);
 			LoadUrl(strURL);
 		} catch (Exception e) {
 			e.printStackTrace();

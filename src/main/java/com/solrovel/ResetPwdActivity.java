@@ -91,11 +91,11 @@ public class ResetPwdActivity extends BaseActivity {
 						BizGlobal bizglobal = (BizGlobal) getApplicationContext();
 						String oldPwd = ((EditText) findViewById(R.id.txt_oldPwd))
 								.getText().toString();
-						com.solrovel.helper.CmdEntity strParm = BizUser.ReSetUserPwd(
+						com.solrovel.helper.CmdEntity cmd = BizUser.ReSetUserPwd(
 								ResetPwdActivity.this, bizglobal.getUserOid(),
 								oldPwd, newPwd1, newPwd2);
 						RealResultEntity objEntity = CmdHelper.GetResult(
-								strParm, ResetPwdActivity.this);
+								cmd, ResetPwdActivity.this);
 						s = objEntity.resultEntity.isError ? "5" : objEntity.resultEntity.ResultStr;
 					} catch (Exception err) {
 						s = "5";

@@ -295,10 +295,9 @@ public class UserRegActivity extends BasePresenterActivity {
 		String strMobile = txtMobile.getText().toString();
 		String strName = txtNickName.getText().toString();
 		String strPwd = txtPwd1.getText().toString();
-		// The mail text is passed as the fourth argument of RegUser.
-		String strReason = txtMail.getText().toString();
+		String strMail = txtMail.getText().toString();
 
-		CmdEntity request = BizUser.RegUser(mActivity, strMobile, strName,strPwd, strReason);
+		CmdEntity request = BizUser.RegUser(mActivity, strMobile, strName,strPwd, strMail);
 		mConnectHelper.requestData(request, new ResponseCallback() {
 
 			@Override public void onSuccess(String response) {

@@ -114,8 +114,8 @@ public class UserTaskActivity extends BaseActivity {
 					// Calendar.MONTH and DatePicker months are both 0-based, so no adjustment is
 					// needed here.
 					dtBeginDate.init(ca1.get(Calendar.YEAR), ca1.get(Calendar.MONTH),ca1.get(Calendar.DAY_OF_MONTH), null);
-					final DatePicker dtDateDate = (DatePicker) window.findViewById(R.id.datePicker2);
-					dtDateDate.init(ca2.get(Calendar.YEAR), ca2.get(Calendar.MONTH),ca2.get(Calendar.DAY_OF_MONTH), null);
+					final DatePicker dtEndDate = (DatePicker) window.findViewById(R.id.datePicker2);
+					dtEndDate.init(ca2.get(Calendar.YEAR), ca2.get(Calendar.MONTH),ca2.get(Calendar.DAY_OF_MONTH), null);
 
 
 					Button btnS = (Button) window.findViewById(R.id.button1);
@@ -126,7 +126,7 @@ public class UserTaskActivity extends BaseActivity {
 							// The picker month is 0-based, hence the +1. The text is not
 							// zero-padded: month index 2 with day 5 becomes "-3-5".
 							BeginDate=String.valueOf(dtBeginDate.getYear())+"-"+String.valueOf(dtBeginDate.getMonth()+1)+"-"+String.valueOf(dtBeginDate.getDayOfMonth());
-							EndDate=String.valueOf(dtDateDate.getYear())+"-"+String.valueOf(dtDateDate.getMonth()+1)+"-"+String.valueOf(dtDateDate.getDayOfMonth());
+							EndDate=String.valueOf(dtEndDate.getYear())+"-"+String.valueOf(dtEndDate.getMonth()+1)+"-"+String.valueOf(dtEndDate.getDayOfMonth());
 							dlg.dismiss();
 							BindGrid();
 						}
