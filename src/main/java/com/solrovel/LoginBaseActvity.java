@@ -166,7 +166,7 @@ public class LoginBaseActvity extends BaseActivity{
 		
 		//----------------------------初始化我的任务栏------------------------------------------
 		scMyTask=(RelativeLayout)findViewById(R.id.wdrw);
-		scTaskLine=(View)findViewById(R.id.line01);
+		scTaskLine=findViewById(R.id.line01);
 		scMyTask.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				if(bizglobal.getIsLogin()){
@@ -304,8 +304,7 @@ public class LoginBaseActvity extends BaseActivity{
 				   new Callable<Drawable>(){
 				  	public Drawable call() throws Exception{
 				  		BizGlobal bizglobal=(BizGlobal)getApplicationContext();
-				  		Drawable drawable = SyncImageLoader.loadImageFromUrl(LoginBaseActvity.this, bizglobal.getServerIP()+ "UserHeadImages/"+ url);
-						return drawable;
+				  		return SyncImageLoader.loadImageFromUrl(LoginBaseActvity.this, bizglobal.getServerIP()+ "UserHeadImages/"+ url);
 				  	}
 				  }, 
 				  new com.solrovel.base.Callback<Drawable>(){

@@ -114,8 +114,7 @@ public class MainFrm extends LoginBaseActvity implements GestureDetector.OnGestu
 			doAsync(
 					   new Callable<Drawable>(){
 					  	public Drawable call() throws Exception{
-							Drawable drawable = SyncImageLoader.loadImageFromUrl(MainFrm.this, bizglobal.getSystemConfig().Ext1);
-							return drawable;
+							return SyncImageLoader.loadImageFromUrl(MainFrm.this, bizglobal.getSystemConfig().Ext1);
 					  	}
 					  }, 
 					  new com.solrovel.base.Callback<Drawable>(){
@@ -128,9 +127,9 @@ public class MainFrm extends LoginBaseActvity implements GestureDetector.OnGestu
   //=============启动广告下载服务=========================================================     
 		Log.i("info","开始启动广告下载线程");
 		// The ad download service is started each time this activity is created.
-		Intent rfIntentPush =new Intent(MainFrm.this,DownAdService.class);
-		rfIntentPush.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		MainFrm.this.startService(rfIntentPush);	
+		Intent adServiceIntent =new Intent(MainFrm.this,DownAdService.class);
+		adServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		MainFrm.this.startService(adServiceIntent);	
 	    //更新首页背景
         try {
 			doAsync(
@@ -139,8 +138,7 @@ public class MainFrm extends LoginBaseActvity implements GestureDetector.OnGestu
 					  		RealResultEntity objEntity = CmdHelper.GetResult(BizSystem.GetSystemBgCmd(MainFrm.this),MainFrm.this);
 							// ResultStr from the server is used directly as the background image
 							// URL.
-							Drawable drawable = SyncImageLoader.loadImageFromUrl(MainFrm.this.getBaseContext(),objEntity.resultEntity.ResultStr);							
-							return drawable;
+							return SyncImageLoader.loadImageFromUrl(MainFrm.this.getBaseContext(),objEntity.resultEntity.ResultStr);
 					  	}
 					  }, 
 					  new com.solrovel.base.Callback<Drawable>(){
