@@ -79,8 +79,9 @@ public class StubServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
+	/** Stops listening; a request already being answered gets its whole reply (waits at most 1 s). */
 	public void stop() {
-		http.stop(0);
+		http.stop(1);
 	}
 
 	public static void main(String[] args) {
