@@ -92,31 +92,31 @@ public class WelcomeActivity extends BasePresenterActivity {
         mBtnNews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(WelcomeActivity.this.mActivity, MainActivity.class, MainActivity.getBundle(0));
+                startActivity(WelcomeActivity.this.mActivity, MainActivity.class, MainActivity.getBundle(MainActivity.TAB_NEWS));
             }
         });
         mBtnGovernment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(WelcomeActivity.this.mActivity, MainActivity.class, MainActivity.getBundle(1));
+                startActivity(WelcomeActivity.this.mActivity, MainActivity.class, MainActivity.getBundle(MainActivity.TAB_GOVERNMENT));
             }
         });
         mBtnComplaint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(WelcomeActivity.this.mActivity, MainActivity.class, MainActivity.getBundle(5));
+                startActivity(WelcomeActivity.this.mActivity, MainActivity.class, MainActivity.getBundle(MainActivity.TAB_TOUSHU));
             }
         });
         mBtnConvenience.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(WelcomeActivity.this.mActivity, MainActivity.class, MainActivity.getBundle(3));
+                startActivity(WelcomeActivity.this.mActivity, MainActivity.class, MainActivity.getBundle(MainActivity.TAB_CONVENIENCE));
             }
         });
         mBtnXiangZhen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(WelcomeActivity.this.mActivity, MainActivity.class, MainActivity.getBundle(2));
+                startActivity(WelcomeActivity.this.mActivity, MainActivity.class, MainActivity.getBundle(MainActivity.TAB_XIANGZHENG));
             }
         });
     }
@@ -175,7 +175,7 @@ public class WelcomeActivity extends BasePresenterActivity {
                             mBackgroundView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Bundle bd = MainActivity.getBundle(0);
+                                    Bundle bd = MainActivity.getBundle(MainActivity.TAB_NEWS);
                                     bd.putString("TabOid", array[2].trim());
                                     startActivity(WelcomeActivity.this.mActivity, MainActivity.class, bd);
                                 }

@@ -49,9 +49,9 @@ public class GovernmentActivity extends BasePresenterActivity {
 		setContentView(R.layout.government_activity);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		MainFragment f = new MainFragment();
-		// Passes 1 as the last argument, where GovernmentChannelFragment passes 0 when it opens
-		// the same fragment.
-		f.setArguments(MainFragment.getBundle("1", mTitle, mGovernmentOid, mGovernmentGuidPath, 1));
+		// Passes FROM_PAGE_GOVENMENT_ACTIVITY, where GovernmentChannelFragment passes
+		// FROM_PAGE_OTHERS when it opens the same fragment.
+		f.setArguments(MainFragment.getBundle("1", mTitle, mGovernmentOid, mGovernmentGuidPath, MainFragment.FROM_PAGE_GOVENMENT_ACTIVITY));
 		
 		ft.replace(R.id.fl_fragment_container, f);
 		ft.addToBackStack(null);

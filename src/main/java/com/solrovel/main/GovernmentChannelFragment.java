@@ -91,7 +91,7 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
 		MainFragment mainFragment = new MainFragment();
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		Bundle bundle = MainFragment.getBundle("1",title,oid,guidPath,0);
+		Bundle bundle = MainFragment.getBundle("1",title,oid,guidPath,MainFragment.FROM_PAGE_OTHERS);
 		bundle.putString("url", "http://203.0.113.10/NewAPI/H5/XZ01.aspx?Id=" + oid);
 		mainFragment.setArguments(bundle);
 		ft.replace(R.id.fl_fragment_container, mainFragment);
@@ -109,7 +109,7 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
 		MainFragment_xzIndex mainFragment = new MainFragment_xzIndex();
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		Bundle bundle = MainFragment.getBundle("1",title,oid,guidPath,0);
+		Bundle bundle = MainFragment.getBundle("1",title,oid,guidPath,MainFragment.FROM_PAGE_OTHERS);
 		bundle.putString("url", mBizGlobal.getServerIP() + "H5/XZ01.aspx?Id=" + oid);
 		mainFragment.setArguments(bundle);
 		ft.replace(R.id.fl_fragment_container, mainFragment);

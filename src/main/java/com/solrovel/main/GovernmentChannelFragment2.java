@@ -92,7 +92,7 @@ public class GovernmentChannelFragment2 extends BasePresenterFragment {
 		MainFragment mainFragment = new MainFragment();
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		Bundle bundle = MainFragment.getBundle("1",title,oid,guidPath,0);
+		Bundle bundle = MainFragment.getBundle("1",title,oid,guidPath,MainFragment.FROM_PAGE_OTHERS);
 		mainFragment.setArguments(bundle);
 		ft.replace(R.id.fl_fragment_container, mainFragment);
 		ft.addToBackStack(null);
@@ -157,7 +157,7 @@ public class GovernmentChannelFragment2 extends BasePresenterFragment {
 		MainFragment_gov mainFragment = new MainFragment_gov();
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		Bundle bundle = MainFragment.getBundle("1",oid.ModelName,oid.ModelGuid,oid.ModelPicPath,0);
+		Bundle bundle = MainFragment.getBundle("1",oid.ModelName,oid.ModelGuid,oid.ModelPicPath,MainFragment.FROM_PAGE_OTHERS);
 		bundle.putString("url", mBizGlobal.getServerIP() + "H5/ZW01.aspx?Id=" + oid.ModelGuid);
 		mainFragment.setArguments(bundle);
 		ft.replace(R.id.fl_fragment_container, mainFragment);

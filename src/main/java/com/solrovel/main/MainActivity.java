@@ -57,9 +57,9 @@ public class MainActivity extends BasePresenterActivity {
 	protected void initBundle() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			// A missing extra reads as 0, so the news tab shows. Index 5 or more opens
+			// A missing extra reads as 0, so the news tab shows. TAB_TOUSHU or more opens
 			// RebellionActivity and falls back to the first tab.
-			if(bundle.getInt(EXTRA_TAB_INDEX)<5){
+			if(bundle.getInt(EXTRA_TAB_INDEX)<TAB_TOUSHU){
 				mTabIndex = bundle.getInt(EXTRA_TAB_INDEX);
 			}else{
 				mTabIndex = 0;

@@ -77,7 +77,7 @@ public class WebFragment2 extends BasePresenterFragment {
 			@Override
 			public void run() {
 				MainFragment mainFragment = new MainFragment();
-				mainFragment.setArguments(MainFragment.getBundle("1", mTitle, modelOid, mGuidPath, 0));
+				mainFragment.setArguments(MainFragment.getBundle("1", mTitle, modelOid, mGuidPath, MainFragment.FROM_PAGE_OTHERS));
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				ft.replace(R.id.fl_fragment_container, mainFragment);
 				ft.addToBackStack(null);
