@@ -117,7 +117,7 @@ public class NewsPictureActivity extends BasePresenterActivity {
 		mPageView.setAdapter(mAdapter);
 		mPageView.addOnPageChangeListener(mPageChangeListener);
 
-		requestData(0);
+		requestData(REQUEST_TYPE_NORMAL);
 	}
 
 	@Override

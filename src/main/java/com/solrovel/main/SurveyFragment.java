@@ -135,14 +135,14 @@ public class SurveyFragment extends BasePresenterFragment{
                 if(refreshView.getCurrentMode().equals(Mode.PULL_FROM_START)){
                     mCurrentPage = "1";
                     // pull to refresh
-                    requestData(1);
+                    requestData(REQUEST_TYPE_REFRESH);
                 }else if(refreshView.getCurrentMode().equals(Mode.PULL_FROM_END)){
                     // An unparsable page falls back to 0, so the next page becomes "1"; "3"
                     // becomes "4".
                     int page = ConvertUtils.stringToInt(mCurrentPage, 0);
                     mCurrentPage = String.valueOf(page + 1);
                     // load more
-                    requestData(2);
+                    requestData(REQUEST_TYPE_MORE);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class SurveyFragment extends BasePresenterFragment{
             public void onClick(View v) {
                 // Retry restarts from page 1 as a first load.
                 mCurrentPage = "1";
-                requestData(0);
+                requestData(REQUEST_TYPE_NORMAL);
             }
             
         });
@@ -186,7 +186,7 @@ public class SurveyFragment extends BasePresenterFragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mCurrentPage = "1";
-        requestData(0);
+        requestData(REQUEST_TYPE_NORMAL);
         // Sort and filter options load alongside the first page; until they arrive, tapping the
         // tabs does nothing.
         getSortData();
@@ -198,9 +198,9 @@ public class SurveyFragment extends BasePresenterFragment{
         CmdEntity request = BizNews.getSurveyDataWithConditionCmd(getActivity()
             , mColumnOid, mCurrentPage, mSortType, mFilterType);
 
-        // 0: initial load, 3: sort/filter changed
-        boolean isShowLoading = (requestType == 0
-            || requestType == 3);
+        // initial load, or sort/filter changed
+        boolean isShowLoading = (requestType == REQUEST_TYPE_NORMAL
+            || requestType == REQUEST_TYPE_FILTER);
         if (isShowLoading) {
             showLoadingLayout();
         }
@@ -215,10 +215,11 @@ public class SurveyFragment extends BasePresenterFragment{
                         mConnectHelper.getData(entity.ResultList
                             , new TypeToken<ArrayList<NewsEntity>>(){}.getType());
                     datas = removeEmpty(datas);
-                    // The second argument is 1 only for load-more (type 2) and 0 for every other
-                    // type.
+                    // The rows are added only for load-more (REQUEST_TYPE_MORE); every other type
+                    // replaces them.
                     mAdapter.setDatas(datas
-                        , (isShowLoading || requestType == 1) ? 0 : 1);
+                        , (isShowLoading || requestType == REQUEST_TYPE_REFRESH)
+                            ? CommonAdapter.TYPE_COVER : CommonAdapter.TYPE_ADD);
 
                     showDataLayout();
                 } else {
@@ -231,9 +232,9 @@ public class SurveyFragment extends BasePresenterFragment{
             @Override
             public void onFailure(ResponseFailure failure) {
                 if (isShowLoading) {
-                    // Only failure type 0 gets retry text; the empty layout button calls
-                    // requestData(0).
-                    if (failure.getFailureType() == 0) {
+                    // Only a no-network failure gets retry text; the empty layout button calls
+                    // requestData(REQUEST_TYPE_NORMAL).
+                    if (failure.getFailureType() == ResponseFailure.RESPONSE_FAILURE_NO_NET) {
                         showErrorLayout(R.drawable.ic_launcher
                             , failure.getFailureDesc()
                             , getString(R.string.retry));
@@ -244,7 +245,7 @@ public class SurveyFragment extends BasePresenterFragment{
                     }
                 } else {
                     // A failed load-more steps the page back, so the next pull asks for it again.
-                    if (requestType == 2) {
+                    if (requestType == REQUEST_TYPE_MORE) {
                         mCurrentPage = String.valueOf(ConvertUtils.stringToInt(mCurrentPage, 1) - 1);
                     }
                     mListView.onRefreshComplete();
@@ -488,10 +489,10 @@ public class SurveyFragment extends BasePresenterFragment{
                 }else{
                     mFilterType = list.get(which).KeyValue;
                 }
-                // A new sort or filter starts again from page 1, and type 3 shows the loading
-                // layout.
+                // A new sort or filter starts again from page 1, and REQUEST_TYPE_FILTER shows the
+                // loading layout.
                 mCurrentPage = "1";
-                requestData(3);
+                requestData(REQUEST_TYPE_FILTER);
             }
         }).show();
     }

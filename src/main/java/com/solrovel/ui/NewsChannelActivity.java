@@ -95,9 +95,9 @@ public class NewsChannelActivity extends BasePresenterActivity implements Adapte
 		initView();
 		initData();
 
-		// The default result is RESULT_CANCELED (0); handleBackPressed() changes it to RESULT_OK
-		// (-1) only after a save.
-		setResult(0);
+		// The default result is RESULT_CANCELED; handleBackPressed() changes it to RESULT_OK only
+		// after a save.
+		setResult(RESULT_CANCELED);
 	}
 
 	private void initData() {
@@ -368,7 +368,7 @@ public class NewsChannelActivity extends BasePresenterActivity implements Adapte
 		// Saves only when the user list reports a change.
 		if (userAdapter.isListChanged()) { //Whether has been modified
 			saveChannel();
-			setResult(-1);
+			setResult(RESULT_OK);
 		}
 
 		// Both back paths come here. Returning false lets the base class finish the activity with
