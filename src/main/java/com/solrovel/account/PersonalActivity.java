@@ -172,7 +172,7 @@ public class PersonalActivity extends BasePresenterActivity
                 // Clicks are routed by the item's own id, not by its list position, so inserting
                 // or removing the recommender row never changes which screen a row opens. The
                 // ITEM_ID values must stay distinct.
-                switch (((Parameter) mAdapter.getItem(position)).getId())
+                switch (mAdapter.getItem(position).getId())
                 {
                     //收藏
                     case ITEM_ID_COLLECTION:

@@ -74,8 +74,7 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mUnitAdapter.setSelectPosition(position);
-				// The cast holds because this adapter only ever holds ZWModelEntity items.
-				ZWModelEntity entity = (ZWModelEntity) mUnitAdapter.getItem(position);
+				ZWModelEntity entity = mUnitAdapter.getItem(position);
 				goToNextFragment2(entity.ModelName,entity.ModelGuid,entity.ModelPicPath);
 			}
 		});
@@ -167,7 +166,7 @@ public class GovernmentChannelFragment extends BasePresenterFragment {
 		// 首次启动时单位还没有缓存，没有等级可选
 		if (mLevelAdapter.getCount() == 0) return;
 		// levelPosition must lie within the level list; its GUID picks which units load.
-		ArrayList<ZWModelEntity> unitList = getGovernmentUnit(((ZWModelEntity)mLevelAdapter.getItem(levelPosition)).ModelGuid);
+		ArrayList<ZWModelEntity> unitList = getGovernmentUnit(mLevelAdapter.getItem(levelPosition).ModelGuid);
 		mUnitAdapter.setDatas(unitList);
 
 		// With no units, the old selection positions are left as they were.

@@ -159,7 +159,7 @@ public class SurveyFragment extends BasePresenterFragment{
                 if(position >= headerCount){
                     position -= headerCount;
                     startActivityForResult(mFragment, SurveyActivity.class
-                        , SurveyActivity.getBundle((NewsEntity)mAdapter.getItem(position))
+                        , SurveyActivity.getBundle(mAdapter.getItem(position))
                         , REQUEST_CODE_VOTE);
                     // Saved for onActivityResult, which writes the vote reply back into this item.
                     mSelectPosition = position;
@@ -367,7 +367,7 @@ public class SurveyFragment extends BasePresenterFragment{
         
         @Override
         public int getItemViewType(int position) {
-            NewsEntity obj = (NewsEntity) getItem(position);
+            NewsEntity obj = getItem(position);
             // The image layout is used only when IncludeVideo is 2 and an image path exists; all
             // else uses the text layout.
             return (obj.IncludeVideo == 2 && !TextUtils.isEmpty(obj.NewsImgPath))
