@@ -107,8 +107,8 @@ public class PersonalInfoActivity extends BasePresenterActivity {
 			}
 		});
 		
-		TextView mPersonalView = (TextView) findViewById(R.id.tv_actionbar_menu);
-		mPersonalView.setOnClickListener(new View.OnClickListener() {
+		TextView menuView = (TextView) findViewById(R.id.tv_actionbar_menu);
+		menuView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -150,15 +150,15 @@ public class GovernmentChannelFragment2 extends BasePresenterFragment {
 	/**
 	 * Opens the government page for a tapped unit, with its GUID as the Id in the page URL.
 	 */
-	private void goToNextFragment(ZWModelEntity oid) {
+	private void goToNextFragment(ZWModelEntity unit) {
 		/**
 		 * 进入下级部门的服务指南，在办中心
 		 */
 		MainFragment_gov mainFragment = new MainFragment_gov();
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		Bundle bundle = MainFragment.getBundle("1",oid.ModelName,oid.ModelGuid,oid.ModelPicPath,MainFragment.FROM_PAGE_OTHERS);
-		bundle.putString("url", mBizGlobal.getServerIP() + "H5/ZW01.aspx?Id=" + oid.ModelGuid);
+		Bundle bundle = MainFragment.getBundle("1",unit.ModelName,unit.ModelGuid,unit.ModelPicPath,MainFragment.FROM_PAGE_OTHERS);
+		bundle.putString("url", mBizGlobal.getServerIP() + "H5/ZW01.aspx?Id=" + unit.ModelGuid);
 		mainFragment.setArguments(bundle);
 		ft.replace(R.id.fl_fragment_container, mainFragment);
 		ft.addToBackStack(null);

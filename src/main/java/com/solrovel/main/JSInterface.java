@@ -7,27 +7,27 @@ import com.solrovel.presenter.BasePresenterFragment;
 
 public class JSInterface {
 	final Handler handler = new Handler();
-	private BasePresenterFragment context;
+	private BasePresenterFragment fragment;
 
-	public JSInterface(BasePresenterFragment context) {
-		this.context = context;
+	public JSInterface(BasePresenterFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
-	 * 查看圈子详细
+	 * 在本页打开另一单位的页面
 	 */
 	@JavascriptInterface
-	public void OpenDetail(final String circleOid) {
-		if (context != null && context instanceof BasePresenterFragment) {
+	public void OpenDetail(final String oid) {
+		if (fragment != null && fragment instanceof BasePresenterFragment) {
 			// Bridge calls arrive off the UI thread. Each call starts its own thread, so calls can
 			// reach WebFragment2 at the same time and in any order.
 			new Thread() {
 				@Override
 				public void run() {
-					// Requires the context to be a WebFragment2; any other fragment type throws
+					// Requires the fragment to be a WebFragment2; any other fragment type throws
 					// inside the new thread.
-					WebFragment2 sitesWapPageActivity = (WebFragment2) context;
-					sitesWapPageActivity.OpenDetail(circleOid);
+					WebFragment2 webFragment = (WebFragment2) fragment;
+					webFragment.OpenDetail(oid);
 				}
 
 			}.start();
@@ -35,16 +35,16 @@ public class JSInterface {
 	}
 
 	/**
-	 * 查看用户名片
+	 * 打开单位的新闻栏目
 	 */
 	@JavascriptInterface
-	public void OpenModel(final String userOid) {
-		if (context != null && context instanceof BasePresenterFragment) {
+	public void OpenModel(final String modelOid) {
+		if (fragment != null && fragment instanceof BasePresenterFragment) {
 			new Thread() {
 				@Override
 				public void run() {
-					WebFragment2 sitesWapPageActivity = (WebFragment2) context;
-					sitesWapPageActivity.OpenModel(userOid);
+					WebFragment2 webFragment = (WebFragment2) fragment;
+					webFragment.OpenModel(modelOid);
 				}
 
 			}.start();

@@ -357,11 +357,8 @@ public class MainFragment extends BasePresenterFragment {
 		return BizNews.getNewsModel(getActivity(), mBizGlobal.getIsLogin(), 1);
 	}
 
-	/**
-	 * Receives mGovernmentOid from initView despite the parameter name.
-	 */
-	private ArrayList<NewsModel> getGovernmentTabContents(String category) {
-		return BizZW.getNewsModel(getActivity(), category, mBizGlobal.getIsLogin(), 1);
+	private ArrayList<NewsModel> getGovernmentTabContents(String governmentOid) {
+		return BizZW.getNewsModel(getActivity(), governmentOid, mBizGlobal.getIsLogin(), 1);
 	}
 
 	@Override

@@ -88,11 +88,11 @@ public class SurveyFragment extends BasePresenterFragment{
 /** Static method under this line**/
     /**
     * Get bundle for forwarding.
-    * @param newsOid column oid.
+    * @param columnOid column oid.
     */
-    public static Bundle getBundle(String newsOid){
+    public static Bundle getBundle(String columnOid){
         Bundle bundle = new Bundle();
-        bundle.putString(EXTRA_COLUMN_OID, newsOid);
+        bundle.putString(EXTRA_COLUMN_OID, columnOid);
         return bundle;
     }
 
