@@ -150,8 +150,7 @@ public class LoginActivity extends BasePresenterActivity {
             BizUser.SaveUserInfo(mActivity, userInfo);
             BizSystem.SetUserReged(mActivity);
             BizSystem.SetAutoLog(mActivity, "1");
-            BizSystem bizSysConfig = new BizSystem();
-            mBizGlobal.setSystemConfig(bizSysConfig.GetSystemConfig(mActivity));
+            mBizGlobal.setSystemConfig(new BizSystem().GetSystemConfig(mActivity));
             mBizGlobal.setUserOid(userInfo.UserId);
             mBizGlobal.setIsLogin(true);
         } catch (Exception e) {

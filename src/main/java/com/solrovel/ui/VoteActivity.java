@@ -251,9 +251,7 @@ public class VoteActivity extends BaseActivity implements OnItemClickListener {
 			@Override
 			public RealResultEntity call() throws Exception {
 				CmdEntity cmd = BizNews.getVoteInfoCmd(VoteActivity.this,newsOid);
-				RealResultEntity objEntity = CmdHelper.GetResult(cmd,VoteActivity.this);
-
-				return objEntity;
+				return CmdHelper.GetResult(cmd,VoteActivity.this);
 			}
 		}, new Callback<RealResultEntity>() {
 
@@ -317,9 +315,7 @@ public class VoteActivity extends BaseActivity implements OnItemClickListener {
 			@Override
 			public RealResultEntity call() throws Exception {
 				CmdEntity cmd = BizNews.getVoteCmd(VoteActivity.this,newsOid);
-				RealResultEntity objEntity = CmdHelper.GetResult(cmd,VoteActivity.this);
-
-				return objEntity;
+				return CmdHelper.GetResult(cmd,VoteActivity.this);
 			}
 		}, new Callback<RealResultEntity>() {
 
