@@ -117,10 +117,10 @@ public class SplashActivity extends Activity {
 			{
 				TelephonyManager  telephonemanage =(TelephonyManager) SplashActivity.this.getWindow().getContext().getSystemService(TELEPHONY_SERVICE);
 				bizglobal.setMachineIMEI(telephonemanage.getDeviceId());
-				bizglobal.setAppVervionCode(CmdHelper.getAppVersionName(SplashActivity.this));
+				bizglobal.setAppVersionName(CmdHelper.getAppVersionName(SplashActivity.this));
 				bizglobal.setAppNo(CmdHelper.getAppVersionNo(SplashActivity.this));
 				bizglobal.setClienId(bizglobal.getMachineIMEI());
-				CmdEntity cm= BizUser.PostMachineId(bizglobal.getMachineIMEI(),Build.VERSION.SDK,Build.VERSION.RELEASE,"android",Build.MODEL,bizglobal.getAppVervionCode(),telephonemanage.getNetworkOperatorName(),telephonemanage.getSimOperatorName(),telephonemanage.getSimSerialNumber(),bizglobal.getAppNo(),SplashActivity.this);
+				CmdEntity cm= BizUser.PostMachineId(bizglobal.getMachineIMEI(),Build.VERSION.SDK,Build.VERSION.RELEASE,"android",Build.MODEL,bizglobal.getAppVersionName(),telephonemanage.getNetworkOperatorName(),telephonemanage.getSimOperatorName(),telephonemanage.getSimSerialNumber(),bizglobal.getAppNo(),SplashActivity.this);
 				RealResultEntity resultEntity= CmdHelper.GetResult(cm,SplashActivity.this);	
 				bizglobal.setTokenId( resultEntity.resultEntity.TokenId);
 				return resultEntity;

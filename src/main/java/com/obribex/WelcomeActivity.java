@@ -225,7 +225,7 @@ public class WelcomeActivity extends BasePresenterActivity {
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
-            CmdEntity cm= BizUser.PostMachineId(mBizGlobal.getMachineIMEI(),Build.VERSION.SDK,Build.VERSION.RELEASE,"android",Build.MODEL, mBizGlobal.getAppVervionCode(),telephonemanage.getNetworkOperatorName(), telephonemanage.getSimOperatorName(), simSerial, mBizGlobal.getAppNo(), getApplicationContext());
+            CmdEntity cm= BizUser.PostMachineId(mBizGlobal.getMachineIMEI(),Build.VERSION.SDK,Build.VERSION.RELEASE,"android",Build.MODEL, mBizGlobal.getAppVersionName(),telephonemanage.getNetworkOperatorName(), telephonemanage.getSimOperatorName(), simSerial, mBizGlobal.getAppNo(), getApplicationContext());
             ConnectHelper.getInstance(getApplicationContext()).requestData(cm, new ResponseCallback() {
                 @Override
                 public void onSuccess(String body) {

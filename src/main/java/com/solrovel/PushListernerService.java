@@ -64,7 +64,7 @@ public class PushListernerService extends Service {
 			bizglobal.setMachineIMEI(telephonemanage.getDeviceId());
 
 			try {
-				bizglobal.setAppVervionCode(CmdHelper
+				bizglobal.setAppVersionName(CmdHelper
 						.getAppVersionName(getBaseContext()));
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();

@@ -70,7 +70,7 @@ public class OldMainFlowTest extends ServerTest {
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("com.solrovel.RootTimerService", shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(app.getTokenId(), server.store.devices.get(app.getMachineIMEI()).get("TokenId"));
-		assertEquals("1.0", app.getAppVervionCode());
+		assertEquals("1.0", app.getAppVersionName());
 		AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("掌门户版本升级(1.1)", shadowOf(update).getTitle().toString());
 		update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -383,7 +383,7 @@ public class PersonalActivity extends BasePresenterActivity
                         Build.VERSION.RELEASE,//
                         "android",//
                         Build.MODEL,//
-                        mBizGlobal.getAppVervionCode(),//
+                        mBizGlobal.getAppVersionName(),//
                         telephonemanage.getNetworkOperatorName(),//
                         telephonemanage.getSimOperatorName(),//
                         telephonemanage.getSimSerialNumber(),//

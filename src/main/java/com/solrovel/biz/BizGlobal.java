@@ -26,7 +26,7 @@ public class BizGlobal extends Application {
 	private String ClienId;
 	private String TokenId;
 	private String MachineIMEI;
-	private String AppVervionCode;//版本名称
+	private String AppVersionName;//版本名称
 	private int AppNo;//版本号
 	private String FromInfo;
 
@@ -49,7 +49,7 @@ public class BizGlobal extends Application {
 		setMachineIMEI(deviceId);
 		setClienId(deviceId);
 		try {
-			setAppVervionCode(CmdHelper.getAppVersionName(this));
+			setAppVersionName(CmdHelper.getAppVersionName(this));
 			setAppNo(CmdHelper.getAppVersionNo(this));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -132,12 +132,12 @@ public class BizGlobal extends Application {
 		MachineIMEI = machineIMEI;
 	}
 
-	public String getAppVervionCode() {
-		return AppVervionCode;
+	public String getAppVersionName() {
+		return AppVersionName;
 	}
 
-	public void setAppVervionCode(String appVervionCode) {
-		AppVervionCode = appVervionCode;
+	public void setAppVersionName(String appVersionName) {
+		AppVersionName = appVersionName;
 	}
 
 	public int getAppNo() {
