@@ -14,7 +14,7 @@ public class JSInterface {
 	}
 
 	/**
-	 * 在本页打开另一单位的页面
+	 * 查看圈子详细
 	 */
 	@JavascriptInterface
 	public void OpenDetail(final String oid) {
@@ -35,7 +35,7 @@ public class JSInterface {
 	}
 
 	/**
-	 * 打开单位的新闻栏目
+	 * 查看用户名片
 	 */
 	@JavascriptInterface
 	public void OpenModel(final String modelOid) {
